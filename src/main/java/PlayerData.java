@@ -1,0 +1,437 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public final class PlayerData
+{
+    public boolean dirty           = false;
+    public boolean soundEnabled    = true;
+    public boolean vibrationEnabled= true;
+    public boolean paused          = false;
+    public int     coins           = -1;
+    public int     lives           = -1;
+    public int     stage           = -1;
+
+    public int[][] skillLevels     = new int[6][3];
+    public int     kills, deaths, hits, misses, combo;
+
+    public boolean[] unlocked      = new boolean[32];
+    private int    timer;
+    public int     health, attack, defense, speed, luck;
+    public int     exp, gold, maxHp, maxMp = 10;
+    public char[]  playerName      = new char[10];
+    public int     weaponId        = -1, armorId = -1, shieldId = -1, accessoryId = -1;
+    public int     stageLevel;
+    public boolean menuOpen, shopOpen;
+    public int     difficulty;
+    public boolean flagG, flagH, flagI, flagJ;
+    public int     target          = -1;
+    public int     selected        = -1;
+    public boolean hasProfile, firstRun = true;
+    public int     lastSlot        = -1;
+
+    // Конструктор
+    public PlayerData()
+    {
+        initDefaults();
+    }
+
+    private void initDefaults()
+    {
+        kills = deaths = hits = misses = combo = 0;
+        timer = health = attack = defense = speed = luck = exp = gold = maxHp = 0;
+        maxMp = 10;
+        weaponId = armorId = shieldId = accessoryId = -1;
+        hasProfile      = false;
+        firstRun        = true;
+        lastSlot        = selected = -1;
+        menuOpen        = shopOpen = false;
+        difficulty      = 2;
+        flagG           = flagH = flagI = flagJ = false;
+        target          = -1;
+        selected        = -1;
+        for ( int i = 0; i < 6; i++ )
+            for ( int j = 0; j < 3; j++ )
+                skillLevels[i][j] = 0;
+        for ( int i = 0; i < playerName.length; i++ )
+            playerName[i] = '\0';
+        playerName[0] = 'B';
+        playerName[1] = 'R';
+        playerName[2] = 'U';
+        playerName[3] = 'N';
+        playerName[4] = 'O';
+        for ( int i = 0; i < unlocked.length; i++ )
+            unlocked[i] = false;
+    }
+
+    public final void newGame()
+    {
+        soundEnabled    = true;
+        vibrationEnabled= true;
+        paused          = false;
+        target          = -1;
+        coins = lives = stage = -1;
+        for ( int i = 0; i < 6; i++ )
+            for ( int j = 0; j < 3; j++ )
+                skillLevels[i][j] = 0;
+        kills = deaths = 0;
+        setStats( 0x1B, 0x1B, 0x1B, 0x1B, 0x1B, 0, 0, 0, 0, 999 );
+        char[] name = {};
+        for ( int i = 0; i < 5; i++ )
+            playerName[i] = name[i];
+    }
+
+    public final void setStats( int health, int attack, int speed,
+            int luck, int defense, int weapon, int armor, int shield,
+            int accessory, int maxHp )
+    {
+        this.health    = health;
+        this.attack    = attack;
+        this.defense   = defense;
+        this.speed     = speed;
+        this.luck      = luck;
+        this.exp       = 0;
+        this.gold      = 0;
+        this.maxHp     = maxHp;
+        this.timer     = 1000;
+        this.weaponId  = weapon;
+        this.armorId   = armor;
+        this.shieldId  = shield;
+        this.accessoryId = accessory;
+        this.menuOpen  = false;
+        this.shopOpen  = false;
+        this.lastSlot  = -1;
+        for ( int i = 0; i < 6; i++ )
+            for ( int j = 0; j < 3; j++ )
+                skillLevels[i][j] = 0;
+        this.kills     = 0;
+        this.deaths    = 0;
+        this.hits      = 0;
+        this.misses    = 0;
+        this.combo     = 0;
+        hasProfile     = true;
+        firstRun       = true;
+        difficulty     = 2;
+        flagG = flagH = flagI = flagJ = false;
+        this.selected  = -1;
+        for ( int i = 0; i < unlocked.length; i++ )
+            unlocked[i] = false;
+    }
+
+    public final void addStats( int health, int attack, int speed,
+                              int luck, int defense )
+    {
+        this.health += health;
+        if ( this.health > 100 )
+            this.health = 100;
+        this.attack += attack;
+        if ( this.attack > 100 )
+            this.attack = 100;
+        this.defense += defense;
+        if ( this.defense > 100 )
+            this.defense = 100;
+        this.speed += speed;
+        if ( this.speed > 100 )
+            this.speed = 100;
+        this.luck += luck;
+        if ( this.luck > 100 )
+            this.luck = 100;
+    }
+
+    public final void addSkills( int[][] arr )
+    {
+        for ( int i = 0; i < 6; i++ )
+            for ( int j = 0; j < 3; j++ )
+                skillLevels[i][j] += arr[i][j];
+    }
+
+    public final void addTime( int mult )
+    {
+        timer += mult;
+        if ( timer > 999999999 )
+            timer = 999999999;
+    }
+
+    public final void save()
+    {
+        dirty = false;
+        RecordStore rs = null;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream( baos );
+        try
+        {
+            dos.writeBoolean( soundEnabled );
+            dos.writeBoolean( vibrationEnabled );
+            dos.writeBoolean( paused );
+            dos.writeInt( coins );
+            dos.writeInt( lives );
+            dos.writeInt( stage );
+            for ( int i = 0; i < skillLevels.length; i++ )
+                for ( int j = 0; j < skillLevels[i].length; j++ )
+                    dos.writeInt( skillLevels[i][j] );
+            dos.writeInt( kills );
+            dos.writeInt( deaths );
+            dos.writeInt( hits );
+            dos.writeInt( misses );
+            dos.writeInt( combo );
+            for ( int i = 0; i < unlocked.length; i++ )
+                dos.writeBoolean( unlocked[i] );
+            dos.writeInt( timer );
+            dos.writeInt( health );
+            dos.writeInt( attack );
+            dos.writeInt( defense );
+            dos.writeInt( speed );
+            dos.writeInt( luck );
+            dos.writeInt( exp );
+            dos.writeInt( gold );
+            dos.writeInt( maxHp );
+            dos.writeInt( maxMp );
+            for ( int i = 0; i < playerName.length; i++ )
+                dos.writeChar( playerName[i] );
+            dos.writeInt( weaponId );
+            dos.writeInt( armorId );
+            dos.writeInt( shieldId );
+            dos.writeInt( accessoryId );
+            dos.writeInt( lastSlot );
+            dos.writeBoolean( menuOpen );
+            dos.writeBoolean( shopOpen );
+            dos.writeInt( difficulty );
+            dos.writeBoolean( flagG );
+            dos.writeBoolean( flagH );
+            dos.writeBoolean( flagI );
+            dos.writeBoolean( flagJ );
+            dos.writeInt( selected );
+            dos.writeBoolean( hasProfile );
+            dos.writeBoolean( firstRun );
+            byte[] data = baos.toByteArray();
+            rs = RecordStore.openRecordStore( "gamedata", true );
+            if ( rs.getNumRecords() == 0 )
+            {
+                dirty = true;
+                rs.addRecord( data, 0, data.length );
+            }
+            else
+                rs.setRecord( 1, data, 0, data.length );
+        }
+        catch ( Exception e )
+        {
+        }
+        try
+        {
+            dos.close();
+        }
+        catch ( Exception e )
+        {
+        }
+        try
+        {
+            baos.close();
+        }
+        catch ( Exception e )
+        {
+        }
+        if ( rs != null )
+            try
+            {
+                rs.closeRecordStore();
+            }
+            catch ( Exception e )
+            {
+            }
+    }
+
+    public final void load()
+    {
+        dirty = false;
+        RecordStore rs = null;
+        ByteArrayInputStream bais = null;
+        DataInputStream dis = null;
+        try
+        {
+            rs = RecordStore.openRecordStore( "gamedata", true );
+            byte[] data = rs.getRecord( 1 );
+            bais = new ByteArrayInputStream( data );
+            dis  = new DataInputStream( bais );
+            soundEnabled    = dis.readBoolean();
+            vibrationEnabled= dis.readBoolean();
+            paused          = dis.readBoolean();
+            coins           = dis.readInt();
+            lives           = dis.readInt();
+            stage           = dis.readInt();
+            for ( int i = 0; i < skillLevels.length; i++ )
+                for ( int j = 0; j < skillLevels[i].length; j++ )
+                    skillLevels[i][j] = dis.readInt();
+            kills       = dis.readInt();
+            deaths      = dis.readInt();
+            hits        = dis.readInt();
+            misses      = dis.readInt();
+            combo       = dis.readInt();
+            for ( int i = 0; i < unlocked.length; i++ )
+                unlocked[i] = dis.readBoolean();
+            timer       = dis.readInt();
+            health      = dis.readInt();
+            attack      = dis.readInt();
+            defense     = dis.readInt();
+            speed       = dis.readInt();
+            luck        = dis.readInt();
+            exp         = dis.readInt();
+            gold        = dis.readInt();
+            maxHp       = dis.readInt();
+            maxMp       = dis.readInt();
+            for ( int i = 0; i < playerName.length; i++ )
+                playerName[i] = dis.readChar();
+            weaponId    = dis.readInt();
+            armorId     = dis.readInt();
+            shieldId    = dis.readInt();
+            accessoryId = dis.readInt();
+            lastSlot    = dis.readInt();
+            menuOpen    = dis.readBoolean();
+            shopOpen    = dis.readBoolean();
+            difficulty  = dis.readInt();
+            flagG       = dis.readBoolean();
+            flagH       = dis.readBoolean();
+            flagI       = dis.readBoolean();
+            flagJ       = dis.readBoolean();
+            selected    = dis.readInt();
+            hasProfile  = dis.readBoolean();
+            firstRun    = dis.readBoolean();
+        }
+        catch ( RecordStoreNotFoundException e )
+        {
+            newGame();
+            save();
+        }
+        catch ( Exception e )
+        {
+        }
+        try
+        {
+            dis.close();
+        }
+        catch ( Exception e )
+        {
+        }
+        try
+        {
+            bais.close();
+        }
+        catch ( Exception e )
+        {
+        }
+        if ( rs != null )
+            try
+            {
+                rs.closeRecordStore();
+            }
+            catch ( Exception e )
+            {
+            }
+    }
+
+    public final void clearUnlocks()
+    {
+        for ( int i = 0; i < unlocked.length; i++ )
+            unlocked[i] = false;
+    }
+
+    public final void unlock( int index )
+    {
+        unlocked[index] = true;
+    }
+
+    public final boolean isUnlocked( int index )
+    {
+        return unlocked[index];
+    }
+
+    public final void clearFlags()
+    {
+        menuOpen = shopOpen = false;
+        selected = lastSlot = -1;
+    }
+
+    public final boolean fillProfile( LabeledText t )
+    {
+        if ( hasProfile )
+        {
+            t.setLabel( "" );
+            t.setText( playerName );
+            t.heightHint = (short) health;
+            t.color      = attack;
+            t.left       = (short) defense;
+            t.widthHint  = (short) speed;
+            t.top        = (short) luck;
+            t.value      = 0x00038000;
+            t.flags      = 0x00028000;
+            t.right      = 50;
+            t.bottom     = 50;
+            t.padding    = 50;
+            t.spacing    = 250;
+            t.index      = 50;
+            t.frames     = 163840;
+            t.duration   = 327680;
+            t.fontSlot   = (byte) weaponId;
+            t.iconSlot   = (byte) armorId;
+            t.soundSlot  = (byte) shieldId;
+            t.animSlot   = (byte) accessoryId;
+            return true;
+        }
+        return false;
+    }
+
+    public final LabeledText toProfile()
+    {
+        LabeledText t = new LabeledText();
+        if ( hasProfile )
+        {
+            t.setLabel( "" );
+            t.setText( playerName );
+            t.heightHint = (short) health;
+            t.color     = attack;
+            t.left      = (short) defense;
+            t.widthHint = (short) speed;
+            t.top       = (short) luck;
+            t.value     = 0x00038000;
+            t.flags     = 0x00028000;
+            t.right     = 50;
+            t.bottom    = 50;
+            t.padding   = 50;
+            t.spacing   = 250;
+            t.index     = 50;
+            t.frames    = 163840;
+            t.duration  = 327680;
+            t.fontSlot  = (byte) weaponId;
+            t.iconSlot  = (byte) armorId;
+            t.soundSlot = (byte) shieldId;
+            t.animSlot  = (byte) accessoryId;
+        }
+        else
+        {
+            t.setLabel( "" );
+            t.setString( "Bruno" );
+            t.heightHint = 30;
+            t.color     = 30;
+            t.left      = 30;
+            t.widthHint = 30;
+            t.top       = 30;
+            t.value     = 0x00030000;
+            t.flags     = 0x00024CCD;
+            t.right     = 50;
+            t.bottom    = 50;
+            t.padding   = 50;
+            t.spacing   = 250;
+            t.index     = 50;
+            t.frames    = 163840;
+            t.duration  = 327680;
+            t.fontSlot  = 3;
+            t.iconSlot  = 5;
+            t.soundSlot = 0;
+            t.animSlot  = 3;
+        }
+        return t;
+    }
+}

@@ -1,0 +1,146 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class ResourceLoader {
+	private LabeledText[] entries;
+	public static short[] highlightIds;
+	public static short[] normalIds;
+	public static short[] pressedIds;
+	public static short[] defaultIds;
+
+	/**
+	 * Fills the shared static id tables, so each new instance writes the same values again.
+	 */
+	public ResourceLoader() {
+		highlightIds[0] = 1075;
+		highlightIds[1] = 1076;
+		highlightIds[2] = 1077;
+		highlightIds[3] = 1078;
+		highlightIds[4] = 1079;
+		highlightIds[5] = 1080;
+		normalIds[0] = 1037;
+		normalIds[1] = 1038;
+		normalIds[2] = 1039;
+		normalIds[3] = 1040;
+		normalIds[4] = 1041;
+		normalIds[5] = 1042;
+		pressedIds[0] = 1069;
+		pressedIds[1] = 1070;
+		pressedIds[2] = 1071;
+		pressedIds[3] = 1072;
+		pressedIds[4] = 1073;
+		pressedIds[5] = 1074;
+		defaultIds[0] = 1004;
+		defaultIds[1] = 1005;
+		defaultIds[2] = 1006;
+		defaultIds[3] = 1007;
+		defaultIds[4] = 1008;
+		defaultIds[5] = 1009;
+	}
+
+	public final boolean load(InputStream in) {
+		try {
+			// Reads once into a 4 KB buffer; a single read may return fewer bytes, and data past
+			// 4096 bytes causes an index error, not a false result.
+			byte[] data = new byte[4096];
+			in.read(data);
+			int pos = 0;
+			// little-endian 16-bit values
+			short count = (short)((data[0] & 255) + ((data[1] & 255) << 8));
+			pos += 2;
+			this.entries = new LabeledText[count];
+
+			for(int i = 0; i < this.entries.length; ++i) {
+				this.entries[i] = new LabeledText();
+				short labelLen = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				StringBuffer labelBuf = new StringBuffer(labelLen);
+
+				for(int j = 0; j < labelLen; ++j) {
+					// Each byte becomes one char from 0 to 255, with no multi-byte decoding.
+					labelBuf.append((char)(data[pos] & 255));
+					++pos;
+				}
+
+				this.entries[i].setLabel(labelBuf.toString());
+				labelLen = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				labelBuf = new StringBuffer(labelLen);
+
+				for(int j = 0; j < labelLen; ++j) {
+					labelBuf.append((char)(data[pos] & 255));
+					++pos;
+				}
+
+				this.entries[i].setText(labelBuf.toString());
+				this.entries[i].widthHint = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				this.entries[i].heightHint = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				this.entries[i].color = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				this.entries[i].left = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				short raw = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				// Raw values are scaled by 6554, e.g. a raw 5 gives 32770.
+				this.entries[i].flags = raw * 6554;
+				raw = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				this.entries[i].value = raw * 6554;
+				this.entries[i].top = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				this.entries[i].right = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				this.entries[i].bottom = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				this.entries[i].padding = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				this.entries[i].spacing = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				this.entries[i].offset = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				this.entries[i].index = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				raw = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				this.entries[i].frames = raw * 6554;
+				raw = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				pos += 2;
+				this.entries[i].duration = raw * 6554;
+				this.entries[i].fontSlot = (byte)(data[pos] & 255);
+				++pos;
+				this.entries[i].iconSlot = (byte)(data[pos] & 255);
+				++pos;
+				this.entries[i].soundSlot = (byte)(data[pos] & 255);
+				++pos;
+				this.entries[i].animSlot = (byte)(data[pos] & 255);
+				++pos;
+			}
+
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	public final short getLastIndex() {
+		return (short)(this.entries.length - 1);
+	}
+
+	public final LabeledText getEntry(int index) {
+		// Hands out a copy each time, so callers cannot change the loaded entries.
+		return this.entries[index].copy();
+	}
+
+	public final LabeledText getLastEntry() {
+		return this.entries[this.entries.length - 1].copy();
+	}
+
+	static {
+		highlightIds = new short[6];
+		normalIds = new short[6];
+		pressedIds = new short[6];
+		defaultIds = new short[6];
+	}
+}
