@@ -45,7 +45,7 @@ public class BitmapFont implements TextRenderer, LocaleCodes, GameCallbacks
 	}
 
 	/**
-	 * Returns the slot id to pass to setCurrentFont. The metadata holds a signed byte height, a
+	 * Returns the slot id to pass to setFont. The metadata holds a signed byte height, a
 	 * signed byte baseline, an unsigned count from 0 to 255, then one 64-bit record per glyph in
 	 * ascending char order. The slot is used up and its id returned even if reading stops on an
 	 * IOException.
@@ -57,7 +57,7 @@ public class BitmapFont implements TextRenderer, LocaleCodes, GameCallbacks
 			try
 			{
 				// Element 0 is the glyph sheet image stream and element 1 is the metadata stream.
-				Object[] stc=(Object[]) GameMidlet.instance.resourceStore.openStreams(key, noCache);
+				Object[] stc=(Object[]) GameMidlet.instance.resourceStore.getResource(key, noCache);
 				spriteStream=new DataInputStream((ByteArrayInputStream) stc[0]);
 				metaStream=new DataInputStream((ByteArrayInputStream)stc[1]);
 
@@ -68,7 +68,7 @@ public class BitmapFont implements TextRenderer, LocaleCodes, GameCallbacks
 		}
 		try
 		{
-			byte[] bytes = GameMidlet.instance.resourceStore.readBytes(spriteStream);
+			byte[] bytes = GameMidlet.instance.resourceStore.readAll(spriteStream);
 			glyphImages[nextIndex]=Image.createImage(bytes,0,bytes.length);
 			heights[nextIndex]=metaStream.readByte();
 			baselines[nextIndex]=metaStream.readByte();
@@ -105,7 +105,7 @@ public class BitmapFont implements TextRenderer, LocaleCodes, GameCallbacks
 		{
 			try
 			{
-				Object[] stc=(Object[]) GameMidlet.instance.resourceStore.openStreams(key, noCache);
+				Object[] stc=(Object[]) GameMidlet.instance.resourceStore.getResource(key, noCache);
 				spriteStream=(ByteArrayInputStream) stc[0];
 				metaStream=new DataInputStream((ByteArrayInputStream)stc[1]);
 
@@ -263,7 +263,7 @@ public class BitmapFont implements TextRenderer, LocaleCodes, GameCallbacks
 		bytes[pos + 0] = (byte) ((crc >> 24) & 0xFF);
 	}
 
-	public void setCurrentFont(byte id)
+	public void setFont(byte id)
 	{
 		currentFont=id;
 	}
@@ -342,7 +342,7 @@ public class BitmapFont implements TextRenderer, LocaleCodes, GameCallbacks
 		}
 	}
 
-	public int getHeight()
+	public int getLineHeight()
 	{
 		if(currentFont==0)
 		{
@@ -418,12 +418,13 @@ public class BitmapFont implements TextRenderer, LocaleCodes, GameCallbacks
 	{
 		int first=0;
 		int last=glyphs[currentFont].length-1;
+		int center;
 		if(ch>=glyphCode(glyphs[currentFont][first]) && ch<=glyphCode(glyphs[currentFont][last]))
 		{
 			if(glyphCode(glyphs[currentFont][last])!=ch)
 			{
 				// first is 0 here, so the midpoint is last/2.
-				int center=last/2;
+				center=last/2;
 				while(glyphCode(glyphs[currentFont][center])!=ch)
 				{
 					if(glyphCode(glyphs[currentFont][center])>ch)

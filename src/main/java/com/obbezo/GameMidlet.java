@@ -113,7 +113,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								try {
 												// Any failure to load or build the class yields
 												// null; callers must check the result.
-												v = (GameView) Class.forName(className).newInstance();
+												v = (GameView) Class.forName("com.obbezo" + className.substring(BASE_PACKAGE.length())).newInstance();
 								} catch (ClassNotFoundException cnfe) {
 								} catch (InstantiationException ie) {
 								} catch (IllegalAccessException iae) {
@@ -125,12 +125,12 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								// Lifecycle callbacks only reach the game state once startGame has
 								// set running; before that they do nothing.
 								if (running && gameState != null) {
-												gameState.start();
+												gameState.startApp();
 								}
 				}
 				public void pauseApp() {
 								if (running && gameState != null) {
-												gameState.stop();
+												gameState.pauseApp();
 								}
 				}
 				public void destroyApp(boolean unconditional) {
@@ -144,7 +144,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								// Only the filled slots are scanned, so null entries past
 								// moduleCount are never dereferenced.
 								for (int i = 0; i < moduleCount; i++) {
-												if (modules[i].getId().equals(id)) {
+												if (modules[i].getScreenId().equals(id)) {
 																return i;
 												}
 								}
@@ -204,8 +204,13 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 												if (idx >= 0) {
 																return modules[idx];
 												}
+												// Rebuilt here because startGame and destroyApp set it to null,
+												// and a module reads it while it is built.
+												if (resourceStore == null) {
+																resourceStore = new ResourceStore();
+												}
 												// Dynamically load class by name
-												Class c = Class.forName("com.spl." + id);
+												Class c = Class.forName("com.obbezo." + id);
 												Object o = c.newInstance();
 												if (!(o instanceof GameModule)) {
 																return null;
@@ -238,7 +243,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								Displayable s = getDisplay().getCurrent();
 								// Returns null while the current view's own screen is shown;
 								// currentView must not be null here.
-								return (s == currentView.getScreen() ? null : s);
+								return (s == currentView.getDisplayable() ? null : s);
 				}
 
 				public void showScreen(Displayable d) {
@@ -277,8 +282,8 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 				}
 
 				public void refreshView() {
-								currentView.unload();
-								currentView.load();
+								currentView.onDismiss();
+								currentView.reset();
 				}
 
 				public void switchView(String className) {
@@ -295,7 +300,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 												}
 								}
 								if (targetView != null) {
-												targetView.attach(getDisplay());
+												targetView.show(getDisplay());
 												currentView = targetView;
 								}
 								// Runs even when no switch happened, so the current view is always
@@ -324,7 +329,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 				}
 
 				private void removeModule(GameModule m) {
-								int idx = indexOfModule(m.getId());
+								int idx = indexOfModule(m.getScreenId());
 								// Shifts the later entries left over the removed slot. This reads
 								// modules[i + 1], so it relies on the entry after the last filled
 								// slot existing.
@@ -333,7 +338,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								}
 								modules[moduleCount - 1] = null;
 								moduleCount--;
-								m.release();
+								m.releaseImages();
 				}
 
 				private void activateModule(GameModule m, Object[] p, boolean replace) {
@@ -342,26 +347,22 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								// and released before the new one starts, so memory is freed
 								// before new views are built.
 								if (currentModule != null && replace) {
-												i = indexOfModule(currentModule.getId());
+												i = indexOfModule(currentModule.getScreenId());
 												for (; i < moduleCount; i++) {
 																modules[i] = modules[i + 1];
 												}
 												modules[moduleCount - 1] = null;
 												moduleCount--;
-												currentModule.release();
-								}
-								// Rebuilt here because startGame and destroyApp set it to null.
-								if (resourceStore == null) {
-												resourceStore = new ResourceStore();
+												currentModule.releaseImages();
 								}
 								System.gc();
 								try {Thread.sleep(100);} catch (InterruptedException e) {}
 								// Dialog and overlay views are made lazily, only for modules that
 								// ask for them, and then kept for later modules.
-								if (dialogView == null && m.needsDialog()) {
+								if (dialogView == null && m.isMenuScreen()) {
 												dialogView = instantiateView("com.spl.f");
 								}
-								if (overlayView == null && m.needsOverlay()) {
+								if (overlayView == null && m.isGameScreen()) {
 												overlayView = instantiateView("com.spl.g");
 								}
 								System.gc();
@@ -375,17 +376,17 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
             
 								// The view must be switched before start() so the module begins
 								// with its view attached.
-								instance.switchView(m.getViewName());
-								m.start(p);
+								instance.switchView(m.getScreenClassName());
+								m.loadData(p);
 								// Mark the first run as done once a modal module has started
-								if (currentModule.isModal() && firstRun) {
+								if (currentModule.isPersistent() && firstRun) {
 												firstRun = false;
 								}
 				}
 
 				public boolean shouldShowIntro() {
 								// Throws if called before any module has been activated.
-								return currentModule.isModal() && firstRun;
+								return currentModule.isPersistent() && firstRun;
 				}
 
 				public GameModule getCurrentModule() {
@@ -416,8 +417,8 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								try {
 												Thread.sleep(1000);
 												skipPastMarker();
-												currentView.unload();
-												currentView.load();
+												currentView.onDismiss();
+												currentView.reset();
 												if (overlayView != null) {
 																overlayView.dispose();
 												}
@@ -426,14 +427,14 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 																dialogView.dispose();
 												}
 												dialogView = null;
-												resourceStore.clear();
+												resourceStore.release();
 												resourceStore = null;
 												// removeModule compacts the array while this loop
 												// goes forward, so the entry shifted into slot i is
 												// not checked on this pass.
 												for (int i = 0; i < moduleCount; i++) {
 																if (modules[i] != null && 
-																				!modules[i].getId().equals("j")) {
+																				!modules[i].getScreenId().equals("j")) {
 																				removeModule(modules[i]);
 																}
 												}
@@ -447,7 +448,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 												// null checks.
 												running = true;
 												if (gameState != null) {
-																gameState.start();
+																gameState.startApp();
 												}
 												Thread.sleep(50);
 								} catch (InterruptedException e) {}
@@ -457,7 +458,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								if (running) {
 												running = false;
 												try {
-																gameState.destroy(false);
+																gameState.destroyApp(false);
 												} catch (Exception e) {}
 								}
 								// Runs even when running was false; gameState must not be null or
@@ -568,7 +569,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								if (mod == null) {
 												return null;
 								}
-								return mod.getValue(idx);
+								return mod.getItem(idx);
 				}
 
 				public String getGameAttribute(String outAttrName) {
@@ -577,7 +578,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 												// needs an active current module.
 												return "Adrenaline Pack";
 								}
-								return currentModule.getAttribute(outAttrName);
+								return currentModule.translate(outAttrName);
 				}
 
 				// Look up locale index from system property and app override
@@ -647,13 +648,13 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 
 				public void pauseGame() {
 								if (gameState != null) {
-												gameState.pause();
+												gameState.pauseApp();
 								}
 				}
 
 				public void resumeGame() {
 								if (gameState != null) {
-												gameState.resume();
+												gameState.startApp();
 								}
 				}
         

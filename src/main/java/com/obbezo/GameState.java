@@ -8,11 +8,11 @@ public abstract class GameState implements LocaleCodes
 {
 	private boolean shutdownDone;
 
-	public abstract void onEnter();
+	public abstract void startApp();
 
-	public abstract void onExit();
+	public abstract void pauseApp();
 
-	public abstract void setActive(boolean active);
+	public abstract void destroyApp(boolean unconditional);
 	
 	public GameState()
 	{
@@ -37,7 +37,7 @@ public abstract class GameState implements LocaleCodes
 		}
 	}
 
-	protected abstract void tick();
+	protected abstract void hook();
 
 	public void endBusy()
 	{

@@ -25,5 +25,5 @@ public interface GameView
 	public int getCanvasHeight();
 	public void dispose();
 	public void repaintNow();
-	public TextRenderer getTextRenderer();
+	public TextRenderer getFontRenderer();
 }

@@ -81,7 +81,7 @@ public interface LocaleCodes {
      * "/resources_<code>.bin" from the code, and LanguageScreen uses the array length as its row
      * count, so both arrays must keep the same order and length.
      */
-    String[] LANGUAGE_CODES = {
+    String[] codes = {
         "en", "fr", "it", "de", "es"
     };
     String[] LANGUAGE_NAMES = {

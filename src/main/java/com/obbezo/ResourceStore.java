@@ -43,11 +43,11 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
     }
 
     public void loadLocale(byte langIndex) {
-        // langIndex must index LANGUAGE_CODES, e.g. index 2 opens "/resources_it.bin".
+        // langIndex must index codes, e.g. index 2 opens "/resources_it.bin".
         localeData = readAll(this.getClass().getResourceAsStream(new StringBuffer()
                 .append(RESOURCE_PATH)
                 .append("_")
-                .append(LANGUAGE_CODES[langIndex])
+                .append(codes[langIndex])
                 .append(".")
                 .append(EXT_BIN).toString()));
     }
@@ -194,7 +194,7 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
     private Object readResource(boolean isPrimary, int byteOffset) {
         String filePath = isPrimary
                 ? (new StringBuffer().append(RESOURCE_PATH).append(".").append(EXT_BIN).toString())
-                : (new StringBuffer().append(RESOURCE_PATH).append("_").append(LANGUAGE_CODES[CODE_0]).append(".").append(EXT_BIN).toString());
+                : (new StringBuffer().append(RESOURCE_PATH).append("_").append(codes[CODE_0]).append(".").append(EXT_BIN).toString());
         InputStream is = this.getClass().getResourceAsStream(filePath);
         DataInputStream dis = new DataInputStream(is);
         try {

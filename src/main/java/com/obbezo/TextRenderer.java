@@ -10,10 +10,10 @@ public interface TextRenderer
 	public final byte DEFAULT_KIND=0;
 	
 	public void drawString(Graphics g, String text, int x, int y, int viewportWidth, int anchor);
-	public int getHeight();
+	public int getLineHeight();
 	public int getBaseline();
 	public int getStringWidth(String text);
-	public void setCurrentFont(byte fontId);
+	public void setFont(byte fontId);
 	public byte getCurrentFont();
 	public byte loadGlyphs(int key,boolean noCache);
 	public byte loadGlyphsRecolored(int key, boolean noCache, int oldColor, int newColor);

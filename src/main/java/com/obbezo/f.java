@@ -196,7 +196,7 @@ public class f extends FullCanvas implements GameView,LocaleCodes,GameCallbacks
 	public void reset() {
 	}
 	
-	public TextRenderer getTextRenderer(){
+	public TextRenderer getFontRenderer(){
             return textRenderer;
 	}
 }

@@ -59,7 +59,7 @@ public class j extends GameModule
 			if(message==null)
 			{
 				// Loaded once and kept on later entries.
-				message=(String) GameMidlet.instance.resourceStore.getResource(5);
+				message=(String) GameMidlet.instance.resourceStore.getResourceDefault(5);
 			}
 			//Run loading task in separate thread:
 			Thread loadingThread=new Thread(new LoadTask(this));
@@ -81,12 +81,12 @@ public class j extends GameModule
 				fillBackground(g, screenWidth, screenHeight);
 				String text=message;
 				if (text != null) {
-					if(GameMidlet.instance.currentView.getTextRenderer()!=null) {
+					if(GameMidlet.instance.currentView.getFontRenderer()!=null) {
 						g.setColor(0xFFFFFF);
-						GameMidlet.instance.currentView.getTextRenderer().setCurrentFont(arg2);
+						GameMidlet.instance.currentView.getFontRenderer().setFont(arg2);
 						// BASELINE leaves y unchanged for bitmap fonts, and HCENTER centres on
 						// screenWidth/2.
-						GameMidlet.instance.currentView.getTextRenderer().drawString(g, text, screenWidth / 2, screenHeight / 2, screenWidth, Graphics.BASELINE | Graphics.HCENTER);
+						GameMidlet.instance.currentView.getFontRenderer().drawString(g, text, screenWidth / 2, screenHeight / 2, screenWidth, Graphics.BASELINE | Graphics.HCENTER);
 					}
 				}
 			}

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  * Language picker (STATE_MAIN) followed by a submenu (STATE_OPTIONS) of two images and, when
  * language images exist, a third entry showing the chosen language's image.
  */
-public class LanguageScreen extends GameModule implements LocaleCodes {
+public class t extends GameModule implements LocaleCodes {
 
     
     /**
@@ -67,7 +67,7 @@ private    Object[] languageImages;
 
     boolean active = true;
 
-    public LanguageScreen() {
+    public t() {
         arrowImage = (Image) GameMidlet.instance.resourceStore.getResource(9,true);
         leftArrowImage = (Image) GameMidlet.instance.resourceStore.getResource(10,true);
         rightArrowImage = (Image) GameMidlet.instance.resourceStore.getResource(11,true);
@@ -110,7 +110,7 @@ private    Object[] languageImages;
      */
     public void loadData(Object[] params) {
         if(fontId==0)
-        	fontId = GameMidlet.instance.currentView.getTextRenderer().loadGlyphs(7, true);
+        	fontId = GameMidlet.instance.currentView.getFontRenderer().loadGlyphs(7, true);
         
         if (state!=STATE_OPTIONS) {
         if (!hasSelection()) {
@@ -162,7 +162,7 @@ private    Object[] languageImages;
     private void drawLanguageMenu(Graphics g, int screenWidth, int screenHeight) {
         int itemH = this.itemImage.getHeight();
        
-        int fontBaseline = GameMidlet.instance.currentView.getTextRenderer().getBaseline();
+        int fontBaseline = GameMidlet.instance.currentView.getFontRenderer().getBaseline();
         
         int arrowH = this.arrowImage.getHeight();
         // Free height is split into length+1 equal gaps, e.g. 180 − 20 arrow − 100 rows = 60, and
@@ -183,7 +183,7 @@ private    Object[] languageImages;
 
             // Centres text in the row: itemH 20 and baseline 12 put the text 4px below the row
             // top.
-            GameMidlet.instance.currentView.getTextRenderer().drawString(g, LANGUAGE_NAMES[i], screenWidth / 2, drawY + ((itemH - fontBaseline) / 2), screenWidth,g.TOP | g.HCENTER);
+            GameMidlet.instance.currentView.getFontRenderer().drawString(g, LANGUAGE_NAMES[i], screenWidth / 2, drawY + ((itemH - fontBaseline) / 2), screenWidth,g.TOP | g.HCENTER);
             drawY += spacing + itemH;
         }
 
@@ -264,7 +264,7 @@ private    Object[] languageImages;
     public void paint(Graphics g) {
         int screenWidth = GameMidlet.instance.currentView.getScreenWidth();
         int screenHeight = GameMidlet.instance.currentView.getScreenHeight();
-        GameMidlet.instance.currentView.getTextRenderer().setCurrentFont(fontId);
+        GameMidlet.instance.currentView.getFontRenderer().setFont(fontId);
         
         fillBackground(g, screenWidth, screenHeight);
 

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
  * and its buy and category links come from MG_BUYURI_ and MG_CATURI_ properties keyed by product
  * code. A background thread animates the browse arrows while the screen is active.
  */
-public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
+public class p extends GameModule implements LocaleCodes, Runnable {
    private final short marginX = 10;
    private final short marginY = 10;
    private final short lineHeight = 8;
@@ -77,15 +77,15 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
    private String pendingUri;
    private int availableCount = 0;
 
-   public String getFactoryName() {
+   public String getScreenClassName() {
       return "com.spl.f";
    }
 
-   public boolean isTransient() {
+   public boolean isPersistent() {
       return false;
    }
 
-   public ProductScreen() {
+   public p() {
       this.mode = GameMidlet.instance.detectSkinnerMode();
       // The product code table is the reference list. A listed id counts only if it equals one of
       // these codes.
@@ -227,20 +227,20 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
     * to return to, and args[1] is a Byte language index. The language is taken only the first
     * time; later entries keep it.
     */
-   public void onEnter(Object[] args) {
+   public void loadData(Object[] args) {
       this.screenWidth = GameMidlet.instance.currentView.getScreenWidth();
       this.screenHeight = GameMidlet.instance.currentView.getScreenHeight();
       // Fonts are loaded once. A value of 0 means not loaded yet.
       if (this.normalFont == 0) {
-         this.normalFont = GameMidlet.instance.currentView.getFontRenderer().loadFont(23, true);
+         this.normalFont = GameMidlet.instance.currentView.getFontRenderer().loadGlyphs(23, true);
       }
 
       if (this.headerFont == 0) {
-         this.headerFont = GameMidlet.instance.currentView.getFontRenderer().loadFont(20, true);
+         this.headerFont = GameMidlet.instance.currentView.getFontRenderer().loadGlyphs(20, true);
       }
 
       if (this.selectedFont == 0) {
-         this.selectedFont = GameMidlet.instance.currentView.getFontRenderer().loadFont(17, true);
+         this.selectedFont = GameMidlet.instance.currentView.getFontRenderer().loadGlyphs(17, true);
       }
 
       if (args != null) {
@@ -263,10 +263,10 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
          } else if (!mark && show.equals("Begin")) {
             this.setMode(this.modeList);
          } else {
-            // The early return skips language loading and thread start, because onStateChanged
+            // The early return skips language loading and thread start, because applyState
             // leaves the screen.
             if (!mark || !show.equals("End")) {
-               this.changeState(this.modeBegin);
+               this.setState(this.modeBegin);
                return;
             }
 
@@ -281,7 +281,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
       // labels must be loaded before this point, either through loadUris above or on an earlier
       // entry.
       String buyLabel = (String)this.labels[2];
-      this.buttonWidth = GameMidlet.instance.currentView.getFontRenderer().stringWidth(buyLabel);
+      this.buttonWidth = GameMidlet.instance.currentView.getFontRenderer().getStringWidth(buyLabel);
 
       // The button width covers the widest of labels[2] and every shown price, plus 30 pixels of
       // padding, capped at the screen width. For example, with label 40, prices 52 and 61, and a
@@ -292,7 +292,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
             // Localised tables hold languageCount entries per product. With index 2, languageCount
             // 5 and language 3, the entry read is 2 * 5 + 3 = 13.
             String price = (String)this.priceLabels[index * this.languageCount + this.languageIndex];
-            int priceWidth = GameMidlet.instance.currentView.getFontRenderer().stringWidth(price);
+            int priceWidth = GameMidlet.instance.currentView.getFontRenderer().getStringWidth(price);
             if (priceWidth > this.buttonWidth) {
                this.buttonWidth = priceWidth;
             }
@@ -312,11 +312,11 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
     * keeps the earlier language. Text table 12 supplies all button and title labels.
     */
    private void loadUris(byte language) {
-      if (!GameMidlet.instance.resourceStore.isLanguageLoaded()) {
-         GameMidlet.instance.resourceStore.loadLanguage(language);
+      if (!GameMidlet.instance.resourceStore.isLocaleLoaded()) {
+         GameMidlet.instance.resourceStore.loadLocale(language);
       }
 
-      this.labels = (Object[])((Object[])GameMidlet.instance.resourceStore.getText(12));
+      this.labels = (Object[])((Object[])GameMidlet.instance.resourceStore.getResourceDefault(12));
    }
 
    /**
@@ -349,7 +349,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
       }
    }
 
-   public void onStateChanged(byte state) {
+   public void applyState(byte state) {
       // Leaving through modeBegin starts the default next module.
       if (super.state == this.modeBegin) {
          GameMidlet.instance.startModule((String)null, (Object[])null, true);
@@ -361,7 +361,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
     * Every element is nulled before its array is dropped, so any other holder of the same array
     * also stops referencing the objects.
     */
-   public void releaseResources() {
+   public void releaseImages() {
       int i;
       if (this.cachedLabels != null) {
          for(i = 0; i < this.cachedLabels.length; ++i) {
@@ -481,16 +481,16 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
       this.parentScreen = null;
    }
 
-   public String getScreenName() {
+   public String getScreenId() {
       return "p";
    }
 
    /**
     * Resource type 9 is the menu item list. It is returned under the same show-property rules as
-    * onEnter, and never in mode 3. The list is reloaded on demand if releaseResources has cleared
+    * loadData, and never in mode 3. The list is reloaded on demand if releaseImages has cleared
     * it.
     */
-   public Object getResourceFor(byte resourceType) {
+   public Object getItem(byte resourceType) {
       String show;
       if (resourceType == 9) {
          if (this.mode == 3) {
@@ -625,7 +625,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
 
    }
 
-   private void drawListScreen(Graphics g, FontRenderer fontRenderer) {
+   private void drawListScreen(Graphics g, TextRenderer fontRenderer) {
       int y = this.titleHeight + 10;
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       if (this.layoutMode == 0) {
@@ -644,7 +644,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
    }
 
-   private void drawMenuScreen(Graphics g, FontRenderer fontRenderer) {
+   private void drawMenuScreen(Graphics g, TextRenderer fontRenderer) {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       int buttonHeight = this.titleHeight;
       int y = this.titleHeight + 10;
@@ -669,7 +669,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
       String label1 = (String)this.labels[0];
       if (this.focusIndex == 0) {
          this.drawPanel(g, y1, this.buttonWidth, buttonHeight);
-         this.drawHighlight(g, this.screenWidth / 2 - fontRenderer.stringWidth(label1) / 2 - 10, y1 + buttonHeight / 2, 5);
+         this.drawHighlight(g, this.screenWidth / 2 - fontRenderer.getStringWidth(label1) / 2 - 10, y1 + buttonHeight / 2, 5);
          if (this.layoutMode == 0) {
             g.setColor(16773381);
          }
@@ -694,7 +694,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
       String label2 = (String)this.labels[1];
       if (this.focusIndex == 1) {
          this.drawPanel(g, y2, this.buttonWidth, buttonHeight);
-         this.drawHighlight(g, this.screenWidth / 2 - fontRenderer.stringWidth(label2) / 2 - 10, y2 + buttonHeight / 2, 5);
+         this.drawHighlight(g, this.screenWidth / 2 - fontRenderer.getStringWidth(label2) / 2 - 10, y2 + buttonHeight / 2, 5);
          if (this.layoutMode == 0) {
             g.setColor(16773381);
          }
@@ -717,7 +717,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
       this.drawFrame(g, this.iconMode, this.altRightIconMode);
    }
 
-   private void drawDetailScreen(Graphics g, FontRenderer fontRenderer) {
+   private void drawDetailScreen(Graphics g, TextRenderer fontRenderer) {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       // Buttons are placed upward from the footer. The buy button sits 10 pixels above the footer,
       // and the category button sits one button height plus 10 above that.
@@ -747,7 +747,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
 
       String price = (String)this.priceLabels[this.selectedIndex * this.languageCount + this.languageIndex];
       int buyTop = this.screenHeight - iconHeight - buttonHeight - 10;
-      int buyTextWidth = fontRenderer.stringWidth(price);
+      int buyTextWidth = fontRenderer.getStringWidth(price);
       if (this.hasBuyUri) {
          g.setColor(19855);
          if (this.focusIndex == 1) {
@@ -776,7 +776,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
 
       String catLabel = (String)this.labels[2];
       int catTop = buyTop - buttonHeight - 10;
-      int catTextWidth = fontRenderer.stringWidth(catLabel);
+      int catTextWidth = fontRenderer.getStringWidth(catLabel);
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       if (this.hasCatUri) {
          g.setColor(19855);
@@ -863,7 +863,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
             }
 
             // Repaint is requested on every pass, whatever the state.
-            GameMidlet.instance.currentView.requestRepaint();
+            GameMidlet.instance.currentView.repaintNow();
             Thread.sleep(150L);
          }
       } catch (InterruptedException e) {
@@ -877,7 +877,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
          return;
       }
 
-      FontRenderer fontRenderer = GameMidlet.instance.currentView.getFontRenderer();
+      TextRenderer fontRenderer = GameMidlet.instance.currentView.getFontRenderer();
       if (fontRenderer == null) {
          return;
       }
@@ -917,7 +917,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
 
    }
 
-   public void handleKey(int keyCode) {
+   public void onKeyPressed(int keyCode) {
       // Keypad digits act as the directional and select keys
       switch (keyCode) {
          case 50:
@@ -943,7 +943,7 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
             case -7:
                this.running = false;
                if (this.parentScreen != null) {
-                  GameMidlet.instance.startModule(this.parentScreen.getScreenName(), (Object[])null, false);
+                  GameMidlet.instance.startModule(this.parentScreen.getScreenId(), (Object[])null, false);
                } else {
                   GameMidlet.instance.startModule((String)null, (Object[])null, true);
                }
@@ -1072,6 +1072,6 @@ public class ProductScreen extends GameModule implements LocaleCodes, Runnable {
       // The state is stored only after the text for it is wrapped, so paint never sees the new
       // state with stale lines.
       super.state = newMode;
-      GameMidlet.instance.currentView.requestRepaint();
+      GameMidlet.instance.currentView.repaintNow();
    }
 }

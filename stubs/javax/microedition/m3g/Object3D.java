@@ -1,0 +1,2 @@
+package javax.microedition.m3g;
+public abstract class Object3D {}
