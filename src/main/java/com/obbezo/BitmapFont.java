@@ -613,8 +613,9 @@ public class BitmapFont implements TextRenderer, LocaleCodes, GameCallbacks
 				sourceIndex=pos;
 			}
 		}
-		String[] result = new String[currentLineIndex];
-		System.arraycopy(wrappedTextLines, 3, result, 0, currentLineIndex);
+		// Every exit stores the last line at currentLineIndex without counting it.
+		String[] result = new String[currentLineIndex + 1];
+		System.arraycopy(wrappedTextLines, 3, result, 0, currentLineIndex + 1);
 		return result;
 	}
 }

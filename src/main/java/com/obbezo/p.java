@@ -274,6 +274,8 @@ public class p extends GameModule implements LocaleCodes, Runnable {
          }
 
          this.languageIndex = GameMidlet.instance.detectLocaleIndex();
+         // After a game the picked language is the one the kept loading screen was given.
+         if (this.languageIndex == -1) this.languageIndex = ((j)GameMidlet.instance.loadModule(ACTION_LAUNCH)).arg1;
          this.loadUris(this.languageIndex);
       }
 
