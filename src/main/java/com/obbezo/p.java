@@ -54,6 +54,7 @@ public class p extends GameModule implements LocaleCodes, Runnable {
    boolean hasBuyUri;
    boolean hasCatUri;
    byte languageIndex = -1;
+   private byte pickedLanguage = 0;
    byte languageCount = 5;
    private byte modeList = 0;
    private byte modeBegin = 1;
@@ -86,6 +87,8 @@ public class p extends GameModule implements LocaleCodes, Runnable {
    }
 
    public p() {
+      // Built after a game while the loading screen is still current: it holds the picked language.
+      if (GameMidlet.instance.getCurrentModule() instanceof j) this.pickedLanguage = ((j)GameMidlet.instance.getCurrentModule()).arg1;
       this.mode = GameMidlet.instance.detectSkinnerMode();
       // The product code table is the reference list. A listed id counts only if it equals one of
       // these codes.
@@ -253,6 +256,10 @@ public class p extends GameModule implements LocaleCodes, Runnable {
          this.setMode(this.modeList);
       } else {
          this.parentScreen = null;
+         // The language is set first, since setMode reads the description in it.
+         this.languageIndex = GameMidlet.instance.detectLocaleIndex();
+         if (this.languageIndex == -1) this.languageIndex = this.pickedLanguage;
+         this.loadUris(this.languageIndex);
          // The property named by resource 1 decides when the screen appears. "Both" always shows
          // it. "Begin" shows it only before the marker has passed. "End" shows it only after. Any
          // other value hands control straight to the next module.
@@ -263,8 +270,7 @@ public class p extends GameModule implements LocaleCodes, Runnable {
          } else if (!mark && show.equals("Begin")) {
             this.setMode(this.modeList);
          } else {
-            // The early return skips language loading and thread start, because applyState
-            // leaves the screen.
+            // The early return skips the thread start, because applyState leaves the screen.
             if (!mark || !show.equals("End")) {
                this.setState(this.modeBegin);
                return;
@@ -273,10 +279,6 @@ public class p extends GameModule implements LocaleCodes, Runnable {
             this.setMode(this.modeList);
          }
 
-         this.languageIndex = GameMidlet.instance.detectLocaleIndex();
-         // After a game the picked language is the one the kept loading screen was given.
-         if (this.languageIndex == -1) this.languageIndex = ((j)GameMidlet.instance.loadModule(ACTION_LAUNCH)).arg1;
-         this.loadUris(this.languageIndex);
       }
 
       GameMidlet.instance.currentView.getFontRenderer().setFont(this.normalFont);
