@@ -123,7 +123,7 @@ public final class ActorController
       Mesh mesh;
       (mesh = (Mesh)this.partsRoot.find(21)).setAppearance(0, appearance);
 
-      this.sequence = BoxingCanvas.animationBank.createSequence(0, this.modelRoot);
+      this.sequence = BoxingCanvas.configStore.createNode(0, this.modelRoot);
       setAnimSpeed(80);
       Animation.setBlendTime(this.sequence, 40);
       Animation.playSequence(this.sequence, 0, true, true);
@@ -236,10 +236,10 @@ public final class ActorController
   {
     try
     {
-      short entry = BoxingCanvas.animationBank.getEntry(0);
+      short entry = BoxingCanvas.configStore.getWidth(0);
       if (this.world == null)
       {
-        this.world = ((World)BoxingCanvas.resources.loadModels(entry)[0]);
+        this.world = ((World)BoxingCanvas.rsrc_reader_.loadModels(entry)[0]);
         if (this.world != null)
         {
           BoxingCanvas.createBackground(this.world, true, false);
@@ -252,7 +252,7 @@ public final class ActorController
         for (int i = 0; i < this.partsRoot.getChildCount(); i++)
           this.partsRoot.getChild(i).setRenderingEnable(false);
         if (this.sequence == null)
-          this.sequence = BoxingCanvas.animationBank.createSequence(0, this.modelRoot);
+          this.sequence = BoxingCanvas.configStore.createNode(0, this.modelRoot);
         setAnimSpeed(80);
         Animation.setBlendTime(this.sequence, 40);
         Animation.playSequence(this.sequence, 0, true, true);
@@ -270,7 +270,7 @@ public final class ActorController
   public final void enterSlot(int slot, LabeledText profile)
   {
     this.slot = slot;
-    short userId = BoxingCanvas.animationBank.getUserId(this.slot);
+    short userId = BoxingCanvas.configStore.getHeight(this.slot);
     for (int i = 0; i < this.partsRoot.getChildCount(); i++)
     {
       Node child;
@@ -280,7 +280,7 @@ public final class ActorController
     }
     if ((profile.basePalette != this.stats.basePalette) || (profile.torsoPalette != this.stats.torsoPalette) || (profile.headPalette != this.stats.headPalette) || (profile.legPalette != this.stats.legPalette))
     {
-      applyModelTextures(ResourceLoader.highlightIds[profile.basePalette], ResourceLoader.normalIds[profile.torsoPalette], ResourceLoader.pressedIds[profile.headPalette], ResourceLoader.defaultIds[profile.legPalette], this.modelRoot, BoxingCanvas.resources);
+      applyModelTextures(ResourceLoader.highlightIds[profile.basePalette], ResourceLoader.normalIds[profile.torsoPalette], ResourceLoader.pressedIds[profile.headPalette], ResourceLoader.defaultIds[profile.legPalette], this.modelRoot, BoxingCanvas.rsrc_reader_);
     }
     this.modelRoot.setRenderingEnable(true);
     ((Transformable)this.modelRoot).setTranslation(0.0F, 0.0F, 0.0F);
@@ -686,7 +686,7 @@ public final class ActorController
     {
       if (this.sfxEnabled)
         BoxingCanvas.getInstance().vibrate2();
-      BoxingCanvas.sfx.playSound(1043);
+      BoxingCanvas.sound_player_.play(1043);
       this.finishSounded = true;
     }
   }
@@ -2313,7 +2313,7 @@ public final class ActorController
       refreshAnimSpeed();
       break;
     case 16:
-      BoxingCanvas.sfx.playSound(1049);
+      BoxingCanvas.sound_player_.play(1049);
       this.comboIndex = 0;
       if (this.sequence != null)
       {
@@ -2322,7 +2322,7 @@ public final class ActorController
       this.idleTime = 0L;
       break;
     case 17:
-      BoxingCanvas.sfx.playSound(1049);
+      BoxingCanvas.sound_player_.play(1049);
       this.comboIndex = 0;
       if (this.sequence != null)
       {
@@ -2331,7 +2331,7 @@ public final class ActorController
       this.idleTime = 0L;
       break;
     case 18:
-      BoxingCanvas.sfx.playSound(1049);
+      BoxingCanvas.sound_player_.play(1049);
       this.comboIndex = 0;
       if (this.sequence != null)
       {
@@ -2340,7 +2340,7 @@ public final class ActorController
       this.idleTime = 0L;
       break;
     case 19:
-      BoxingCanvas.sfx.playSound(1049);
+      BoxingCanvas.sound_player_.play(1049);
       this.comboIndex = 0;
       if (this.sequence != null)
       {
@@ -2373,7 +2373,7 @@ public final class ActorController
       this.comboIndex = 0;
       break;
     case 24:
-      BoxingCanvas.sfx.playSound(1049);
+      BoxingCanvas.sound_player_.play(1049);
       BoxingCanvas.getInstance().vibrate2();
       this.finishSounded = false;
       this.comboIndex = 0;
@@ -2464,7 +2464,7 @@ public final class ActorController
       this.idleTime = 0L;
       break;
     case 39:
-      BoxingCanvas.sfx.playSound(1049);
+      BoxingCanvas.sound_player_.play(1049);
       this.comboIndex = 0;
       this.actionTimer = 0L;
       if (this.sequence != null)

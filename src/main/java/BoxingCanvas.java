@@ -48,9 +48,11 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
 
     public boolean paused;
 
-    public int spare;
+    public int previousScreen;
 
-    public static Random rand_;
+    public boolean transitionReady;
+
+    public static Random random;
 
     public static boolean set_prev_;
 
@@ -74,25 +76,25 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
 
     public char[][] arr;
 
-    public FontInstance fnt_dft1;
+    public FontInstance fontBody;
 
     public FontInstance fnt_dft3;
 
     public FontInstance fnt_dft2;
 
-    public FontInstance fnt_smallfnt;
+    public FontInstance fontSmall;
 
     public static ResourceLoader2 rsrc_reader_ = null;
 
     public static SpriteAtlas sprites = null;
 
-    public static ResourceLoader settings_reader_ = null;
+    public static ResourceLoader settingsStore = null;
 
-    public static SceneData scene_reader_ = null;
+    public static SceneData configStore = null;
 
     public static SoundPlayer sound_player_ = null;
 
-    public PlayerData data_;
+    public PlayerData options;
 
     public Menu moreGames;
 
@@ -104,7 +106,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
 
     private CompositingMode sys_blend_ = null;
 
-    public BoxerPair match_state_ = new BoxerPair();
+    public BoxerPair matchup = new BoxerPair();
 
     private boolean redraw_completed_;
 
@@ -119,9 +121,9 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         is_error_ = false;
         sprites.loadFrames(rsrc_reader_.openStream(1092));
         sprites.loadSequences(rsrc_reader_.openStream(1093));
-        settings_reader_.load(rsrc_reader_.openStream(1010));
-        scene_reader_.load(rsrc_reader_.openStream(1099));
-        data_.load();
+        settingsStore.load(rsrc_reader_.openStream(1010));
+        configStore.load(rsrc_reader_.openStream(1099));
+        options.load();
         int moreGamesMode = 0;
         String wapUri = null;
         try
@@ -206,14 +208,14 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         catch (Exception e)
         {
         }
-        fnt_dft1 = FontInstance.loadFont(rsrc_reader_, 1100, 1);
+        fontBody = FontInstance.loadFont(rsrc_reader_, 1100, 1);
         FontInstance fallback = FontInstance.loadFont(rsrc_reader_, 1102, 1);
-        fnt_dft1.fallback = fallback;
+        fontBody.fallback = fallback;
         fnt_dft3 = FontInstance.loadFont(rsrc_reader_, 1101, 1);
         fnt_dft2 = FontInstance.loadFont(rsrc_reader_, 1105, 1);
-        fnt_smallfnt = FontInstance.loadFont(rsrc_reader_, 1103, 0, true);
+        fontSmall = FontInstance.loadFont(rsrc_reader_, 1103, 0, true);
         fallback = FontInstance.loadFont(rsrc_reader_, 1104, 1);
-        fnt_smallfnt.fallback = fallback;
+        fontSmall.fallback = fallback;
         // The text table must be loaded before moreGames.configure and before anything calls
         // getText or drawText.
         int textId = detectLocale();
@@ -240,7 +242,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         sprites.loadFrameImages(rsrc_reader_, 36, true);
         sprites.loadFrameImages(rsrc_reader_, 25, true);
         sprites.loadFrameImages(rsrc_reader_, 26, true);
-        sound_player_.setEnabled(data_.soundEnabled);
+        sound_player_.setEnabled(options.soundEnabled);
         sprites.loadFrame(rsrc_reader_, 13);
         // The intro sound must be registered before updateIntro plays id 1027 at 200 ms.
         sound_player_.addSound(1027, rsrc_reader_, 1, -1, 1);
@@ -260,7 +262,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         if (cur_state_ != null)
         {
             // wait until the current state has finished loading
-            for (boolean waiting = !cur_state_.is_active_; waiting; waiting = !cur_state_.is_active_)
+            for (boolean waiting = !cur_state_.running; waiting; waiting = !cur_state_.running)
             {
                 try
                 {
@@ -285,7 +287,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         sprites.unloadFrame(38);
         sprites.unloadFrame(37);
         sprites.unloadFrame(44);
-        data_.save();
+        options.save();
     }
 
     public final void showNotify()
@@ -302,7 +304,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         try
         {
             pauseGame();
-            data_.save();
+            options.save();
         }
         catch (Exception e)
         {
@@ -460,7 +462,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             catch (Exception e)
             {
             }
-            midlet_.exitApp(true);
+            midlet_.shutdownOnce();
         }
     }
 
@@ -469,7 +471,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         try
         {
             stopSounds();
-            midlet_.openUrl(url);
+            midlet_.platformRequest2(url);
         }
         catch (Exception e)
         {
@@ -489,7 +491,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
     {
         // The message is wrapped to the screen width minus a 2 px margin into the shared line
         // buffer that paint draws in the error state.
-        wrapLines(message.toCharArray(), 0, message.length(), fnt_dft1, this.getWidth() - 2);
+        wrapLines(message.toCharArray(), 0, message.length(), fontBody, this.getWidth() - 2);
         is_error_ = true;
     }
 
@@ -517,7 +519,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         // The more-games menu opens on resume only while the state is active and no menu or intro
         // is showing. On screen 0 it also requires the state's frameCount to be outside 0, 16 and
         // 17.
-        if ((cur_state_ != null) && cur_state_.is_active_ && !moreGames.active && !intro_active_
+        if ((cur_state_ != null) && cur_state_.running && !moreGames.active && !intro_active_
                 && ((next_state_ != 0) || (((GameLoop) (cur_state_)).frameCount != 0))
                 && ((next_state_ != 0) || (((GameLoop) (cur_state_)).frameCount != 16))
                 && ((next_state_ != 0) || (((GameLoop) (cur_state_)).frameCount != 17)))
@@ -548,16 +550,16 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         {
             return true;
         }
-        if (match_state_ != null)
+        if (matchup != null)
         {
-            return match_state_.isBusy();
+            return matchup.isBusy();
         }
         return false;
     }
 
     public final void vibrate2()
     {
-        if (data_.vibrationEnabled)
+        if (options.vibrationEnabled)
         {
             try
             {
@@ -592,7 +594,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             }
             // Until the state is active, it only gets paint calls (the loading screen), not input
             // or ticks.
-            if (cur_state_.is_active_)
+            if (cur_state_.running)
             {
                 if (moreGames.active)
                 {
@@ -620,8 +622,8 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             if (is_error_)
             {
                 g.setColor(0);
-                fnt_dft1.drawString(g, "Error", 1, 1, 20);
-                drawTextBlock(g, fnt_dft1, -1, 1, 10, 20);
+                fontBody.drawString(g, "Error", 1, 1, 20);
+                drawTextBlock(g, fontBody, -1, 1, 10, 20);
             }
             else
             {
@@ -635,7 +637,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                 else if ((cur_state_ != null) && game_running_)
                 {
                     // A state that is not yet active shows the loading screen.
-                    if (!cur_state_.is_active_)
+                    if (!cur_state_.running)
                     {
                         paintGame(g);
                     }
@@ -696,7 +698,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                         }
                     }
                 }
-                if (moreGames.active && cur_state_.is_active_)
+                if (moreGames.active && cur_state_.running)
                 {
                     moreGames.paint(g);
                 }
@@ -719,8 +721,8 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         if ((next_state_ == 1) && !match_prepared_ && (cur_state_ != null))
         {
             sprites.drawFrame(g, 1, 0, 0, 0);
-            ActorController actorA = match_state_.getActorA(cur_state_);
-            ActorController actorB = match_state_.getActorB(cur_state_);
+            ActorController actorA = matchup.getActorA(cur_state_);
+            ActorController actorB = matchup.getActorB(cur_state_);
             Group rootA = null;
             Group rootB = null;
             if (actorA != null)
@@ -761,12 +763,12 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                 match_prepared_ = true;
             }
             int centerX = this.getWidth() >> 1;
-            String nameA = match_state_.boxerA.getFirstName() + " " + match_state_.boxerA.getLastName();
-            String nameB = match_state_.boxerB.getFirstName() + " " + match_state_.boxerB.getLastName();
-            drawText(g, 126, fnt_dft1, centerX, 7, 17);
-            fnt_smallfnt.drawString(g, nameA, centerX, 23, 17);
-            drawText(g, 127, fnt_dft1, centerX, 38, 17);
-            fnt_smallfnt.drawString(g, nameB, centerX, 47, 17);
+            String nameA = matchup.boxerA.getFirstName() + " " + matchup.boxerA.getLastName();
+            String nameB = matchup.boxerB.getFirstName() + " " + matchup.boxerB.getLastName();
+            drawText(g, 126, fontBody, centerX, 7, 17);
+            fontSmall.drawString(g, nameA, centerX, 23, 17);
+            drawText(g, 127, fontBody, centerX, 38, 17);
+            fontSmall.drawString(g, nameB, centerX, 47, 17);
         }
         // The progress bar sits at three quarters of the screen height, 80 px wide and centred.
         int barTop = this.getHeight() * 3 >> 2;
@@ -790,9 +792,9 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         g.setColor(16777215);
         g.fillRect(barX, barY, fill, barHeight);
         g.drawRect(barX - 2, barY - 2, barWidth + 3, barHeight + 3);
-        drawText(g, 24, fnt_dft1, this.getWidth() >> 1, barTop, 3);
+        drawText(g, 24, fontBody, this.getWidth() >> 1, barTop, 3);
         String label = progress + getText(39);
-        fnt_dft1.drawString(g, label, this.getWidth() >> 1, barTop + 19, 3);
+        fontBody.drawString(g, label, this.getWidth() >> 1, barTop + 19, 3);
         g.setColor(0);
         // The label is drawn again in fnt_dft3, clipped to the filled part, so the text changes
         // look where the bar has filled. The clip is left set on g.
@@ -813,11 +815,11 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             sprites.drawFrame(g, 44, 0, 0, this.getHeight());
             if (leftLabel >= 0)
             {
-                drawText(g, leftLabel, fnt_dft1, 5, labelY, 6);
+                drawText(g, leftLabel, fontBody, 5, labelY, 6);
             }
             if (rightLabel >= 0)
             {
-                drawText(g, rightLabel, fnt_dft1, this.getWidth() - 5, labelY, 10);
+                drawText(g, rightLabel, fontBody, this.getWidth() - 5, labelY, 10);
             }
         }
         else
@@ -825,11 +827,11 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             sprites.drawFrame(g, 44, 0, 0, this.getHeight());
             if (leftLabel >= 0)
             {
-                drawText(g, leftLabel, fnt_dft1, 5, labelY, 6);
+                drawText(g, leftLabel, fontBody, 5, labelY, 6);
             }
             if (rightLabel >= 0)
             {
-                drawText(g, rightLabel, fnt_dft1, this.getWidth() - 5, labelY, 10);
+                drawText(g, rightLabel, fontBody, this.getWidth() - 5, labelY, 10);
             }
         }
     }
@@ -1081,8 +1083,8 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         if (lang >= 0 && lang < LANGUAGE_COUNT)
         {
             last_dyn_txt_pos_ = -1;
-            data_.target = lang;
-            data_.save();
+            options.target = lang;
+            options.save();
             loadText(rsrc_reader_.openStream(LANGUAGE_STRING_IDS[lang]));
         }
     }
@@ -1110,31 +1112,31 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             if (locale.startsWith("de"))
             {
                 lang = 0;
-                data_.target = lang;
+                options.target = lang;
                 textId = LANGUAGE_STRING_IDS[lang];
             }
             else if (locale.startsWith("en"))
             {
                 lang = 1;
-                data_.target = lang;
+                options.target = lang;
                 textId = LANGUAGE_STRING_IDS[lang];
             }
             else if (locale.startsWith("es"))
             {
                 lang = 2;
-                data_.target = lang;
+                options.target = lang;
                 textId = LANGUAGE_STRING_IDS[lang];
             }
             else if (locale.startsWith("fr"))
             {
                 lang = 3;
-                data_.target = lang;
+                options.target = lang;
                 textId = LANGUAGE_STRING_IDS[lang];
             }
             else if (locale.startsWith("it"))
             {
                 lang = 4;
-                data_.target = lang;
+                options.target = lang;
                 textId = LANGUAGE_STRING_IDS[lang];
             }
         }
@@ -1307,7 +1309,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         String result = null;
         String host = "www.publisher.example";
         // Language 3 uses its own host string.
-        if (data_.target == 3)
+        if (options.target == 3)
         {
             host = new String("www.publisher-fr.example");
         }
@@ -1469,7 +1471,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         int centerY = this.getHeight() >> 1;
         if (((style == 0) || (style == 2)) && (textId != -1))
         {
-            wrapText(textId, fnt_dft1, width - 10);
+            wrapText(textId, fontBody, width - 10);
         }
         // Styles 1 and 3 count zero lines, so 10 * (lines - 1) subtracts 10 from the height and
         // the option offset.
@@ -1477,17 +1479,17 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         // Height is 28 px of frame and title plus 10 px per extra text line plus one cell. Options
         // add a 7 or 10 px gap, 11 px per extra option and one cell. For example, 2 lines and 2
         // options with cellHeight 10 give 48 + 31 = 79.
-        int height = 28 + (10 * (lines - 1)) + fnt_dft1.cellHeight;
+        int height = 28 + (10 * (lines - 1)) + fontBody.cellHeight;
         if (hasOptions)
         {
-            height += ((lines == 0) ? 7 : 10) + (11 * (options.length - 1)) + fnt_dft1.cellHeight;
+            height += ((lines == 0) ? 7 : 10) + (11 * (options.length - 1)) + fontBody.cellHeight;
         }
         int left = centerX - (width >> 1);
         int top = centerY - (height >> 1);
         drawFrame(g, style, left, top, width, height, title);
         if ((style == 0) || (style == 2))
         {
-            drawTextBlock(g, fnt_dft1, 11, centerX, top + 3 + 12 + 5, 17);
+            drawTextBlock(g, fontBody, 11, centerX, top + 3 + 12 + 5, 17);
         }
         if (hasOptions)
         {
@@ -1499,22 +1501,22 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                     longest = i;
                 }
             }
-            int highlightWidth = 10 + fnt_dft1.stringWidth(options[longest]);
+            int highlightWidth = 10 + fontBody.stringWidth(options[longest]);
             // The highlight is limited to the inner width minus 10 px of padding.
             if (highlightWidth > width - 6 - 10)
             {
                 highlightWidth = width - 6 - 10;
             }
-            int optionsY = top + 3 + 12 + 5 + (10 * (lines - 1)) + fnt_dft1.cellHeight
-                    + ((lines == 0) ? 7 : 10) + fnt_dft1.cellHeight;
+            int optionsY = top + 3 + 12 + 5 + (10 * (lines - 1)) + fontBody.cellHeight
+                    + ((lines == 0) ? 7 : 10) + fontBody.cellHeight;
             g.setColor(16716800);
             // The highlight row sits one cell above each option's bottom-anchored baseline, with
             // an 11 px pitch matching the option spacing.
-            g.fillRect(centerX - (highlightWidth >> 1), optionsY - fnt_dft1.cellHeight - 1 + selected * 11,
-                    highlightWidth, fnt_dft1.cellHeight + 2);
+            g.fillRect(centerX - (highlightWidth >> 1), optionsY - fontBody.cellHeight - 1 + selected * 11,
+                    highlightWidth, fontBody.cellHeight + 2);
             for (int i = 0; i < options.length; ++i)
             {
-                fnt_dft1.drawString(g, options[i], centerX, optionsY + (i * 11), 33);
+                fontBody.drawString(g, options[i], centerX, optionsY + (i * 11), 33);
             }
         }
     }
@@ -1567,7 +1569,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         g.fillRect(x + 3 + capWidth, y + 3 + 4, w - 6 - capWidth - rightCapWidth, 8);
         if (title >= 0)
         {
-            drawText(g, title, fnt_dft1, centerX, y + 3 + 6, 3);
+            drawText(g, title, fontBody, centerX, y + 3 + 6, 3);
         }
     }
 
@@ -1917,7 +1919,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             }
             // A negative target means no language has been chosen yet, so screen 0 opens with
             // parameter 17.
-            if (data_.target < 0)
+            if (options.target < 0)
             {
                 changeScreen(0, 17);
             }
@@ -2142,7 +2144,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
     /**
      * Each set is registered only once per session. Later calls return immediately.
      */
-    public final void loadFirstSoundSet()
+    public final void loadSounds()
     {
         if (first_sounds_loaded_)
         {
@@ -2155,7 +2157,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         sound_player_.addSound(1043, rsrc_reader_, 1, 1, 2);
     }
 
-    public final void loadSecondSoundSet()
+    public final void loadMusic()
     {
         if (second_sounds_loaded_)
         {
@@ -2205,12 +2207,12 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         collect_garbage_ = false;
         rsrc_reader_ = new ResourceLoader2("/");
         sprites = new SpriteAtlas();
-        settings_reader_ = new ResourceLoader();
-        scene_reader_ = new SceneData();
+        settingsStore = new ResourceLoader();
+        configStore = new SceneData();
         sound_player_ = new SoundPlayer();
-        data_ = new PlayerData();
+        options = new PlayerData();
         moreGames = new Menu();
-        rand_ = new Random();
+        random = new Random();
         set_prev_ = true;
         reserved1 = true;
         // The line buffer holds 248 lines of 85 chars, the limits wrapLines and copyLines use.

@@ -22,12 +22,12 @@ public final class BoxingMIDlet extends GameState {
     public final void startApp() {
         canvas = BoxingCanvas.getInstance();
         canvas.setFullScreenMode(true);
-        GameMidlet.instance.setCurrent(canvas);
+        GameMidlet.instance.showScreen(canvas);
 
         // Game setup and the thread start run only on the first startApp; later calls only reshow
         // the canvas and resume a paused game.
         if (!initialized) {
-            canvas.initGame();
+            canvas.init_();
             initialized = true;
             canvas.startThread();
         }
@@ -50,7 +50,7 @@ public final class BoxingMIDlet extends GameState {
 
 
     public final void destroyApp(boolean unconditional) {
-        exit();
+        shutdownOnce();
     }
 
 

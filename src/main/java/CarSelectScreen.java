@@ -56,12 +56,12 @@ public final class CarSelectScreen extends GameLoop {
     public final void onStart() {
         super.elapsedTime = 0;
         BoxingCanvas.getInstance().repaint();
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 16);
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 18);
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 15);
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 17);
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 43);
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 45);
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 16);
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 18);
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 15);
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 17);
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 43);
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 45);
         camera = new Camera();
         background = new Background();
         background.setColorClearEnable(true);
@@ -250,7 +250,7 @@ public final class CarSelectScreen extends GameLoop {
 
                     stepCar(deltaTime, rightIndex, rightCar, (char) rightAction);
                     if (fixedDelta == 9 && finishing && lastTickTime > 1000L &&
-                            !BoxingCanvas.getInstance().fading) {
+                            !BoxingCanvas.getInstance().fade_active) {
                         BoxingCanvas.getInstance().transitionReady = false;
                         BoxingCanvas.getInstance().matchup = null;
                         BoxingCanvas.getInstance().matchup = new BoxerPair(0, cardIds[leftIndex],
@@ -375,7 +375,7 @@ public final class CarSelectScreen extends GameLoop {
             g.fillRect(9, 211, 88, 18);
             BoxingCanvas.getInstance().fontBody.drawString(g, cards[leftIndex].getLabel(),
                     10, 212, 20);
-            int nameY = 214 + BoxingCanvas.getInstance().fontBody.lineSpacing;
+            int nameY = 214 + BoxingCanvas.getInstance().fontBody.cellHeight;
             BoxingCanvas.getInstance().fontBody.drawString(g, cards[leftIndex].getText(), 10,
                     nameY, 20);
             BoxingCanvas.getInstance().drawText(g, 19, BoxingCanvas.getInstance().fontBody,
@@ -424,7 +424,7 @@ public final class CarSelectScreen extends GameLoop {
             g.fillRect(panelX + 1, 211, 88, 18);
             BoxingCanvas.getInstance().fontBody.drawString(g, cards[rightIndex].getLabel(),
                     panelX + 2, 212, 20);
-            int nameY = 214 + BoxingCanvas.getInstance().fontBody.lineSpacing;
+            int nameY = 214 + BoxingCanvas.getInstance().fontBody.cellHeight;
             BoxingCanvas.getInstance().fontBody.drawString(g, cards[rightIndex].getText(),
                     panelX + 2, nameY, 20);
             BoxingCanvas.getInstance().drawText(g, 19, BoxingCanvas.getInstance().fontBody,
@@ -573,7 +573,7 @@ public final class CarSelectScreen extends GameLoop {
     }
 
     public final void onResize(int keyState, int keyAction) {
-        if (paused && !super.quitRequested && !BoxingCanvas.getInstance().fading) {
+        if (paused && !super.quitRequested && !BoxingCanvas.getInstance().fade_active) {
             if (keyAction == 64 && (keyState & 393216) != 0) {
                 BoxingCanvas.getInstance().clearKeys(393216);
                 BoxingCanvas.getInstance().updateMoreGames();

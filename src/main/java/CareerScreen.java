@@ -211,17 +211,17 @@ public final class CareerScreen extends GameLoop {
         super.elapsedTime = 1;
 
         // Load sprite groups
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 2);   // sprite group 2
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 4);   // sprite group 4
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 5);   // sprite group 5
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 7);   // sprite group 7
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 1);   // sprite group 1
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 8);   // sprite group 8
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 9);   // sprite group 9
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 10);  // sprite group 10
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 11);  // sprite group 11
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 12);  // sprite group 12
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 14);  // sprite group 14
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 2);   // sprite group 2
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 4);   // sprite group 4
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 5);   // sprite group 5
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 7);   // sprite group 7
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 1);   // sprite group 1
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 8);   // sprite group 8
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 9);   // sprite group 9
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 10);  // sprite group 10
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 11);  // sprite group 11
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 12);  // sprite group 12
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 14);  // sprite group 14
 
         super.elapsedTime = 5;
         if (BoxingCanvas.getInstance().isStopped())
@@ -232,10 +232,10 @@ public final class CareerScreen extends GameLoop {
 
         super.elapsedTime = 10;
         // Load arrow animation clips
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 16);  // anim 16
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 18);  // anim 18
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 15);  // anim 15
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 17);  // anim 17
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 16);  // anim 16
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 18);  // anim 18
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 15);  // anim 15
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 17);  // anim 17
 
         super.elapsedTime = 15;
         if (BoxingCanvas.getInstance().isStopped())
@@ -686,11 +686,11 @@ public final class CareerScreen extends GameLoop {
                     int nBox = BoxingCanvas.sprites.getFrameHeight(25, 0);
                     int halfBox = nBox >> 1;
                     
-                    i2 = 100 + (9 + instance.fontBody.height >> 1);
+                    i2 = 100 + (9 + instance.fontBody.cellHeight >> 1);
                     instance.drawText(g, 29, instance.fontBody, 130, 100, 0 | 20);
                     instance.drawText(g, 30, instance.fontBody, 130, 109, 0 | 20);
                     
-                    i = 215 - instance.fontBody.charWidth('a') + 10;
+                    i = 215 - instance.fontBody.advanceOf('a') + 10;
                     instance.fontBody.drawString(g, Integer.toString(this.pointsLeft), i, i2, 10);
                     
                     instance.drawBar(g, 127, 102 + (this.selectedStat * nBox) + 20, 110, 0);
@@ -913,7 +913,7 @@ public final class CareerScreen extends GameLoop {
                     instance.drawText(g, 114, instance.fontSmall, 14, 7, 0 | 20);
                     instance.drawText(g, 115, instance.fontBody, 50, 105, 0 | 20);
                     
-                    int n24 = 50 + (instance.fontSmall.charWidth('M') >> 1);
+                    int n24 = 50 + (instance.fontSmall.advanceOf('M') >> 1);
                     int j7 = 0;
                     while (j7 < 3) {
                         i2 = 0;
@@ -1258,7 +1258,7 @@ public final class CareerScreen extends GameLoop {
     }
         
     public final void onResize(int n22, int n6) {
-        if (BoxingCanvas.getInstance().fading)
+        if (BoxingCanvas.getInstance().fade_active)
             return;
         
         // b2 marks the 524288 key (also the name-entry backspace). Branches that handle their own
@@ -1467,15 +1467,15 @@ public final class CareerScreen extends GameLoop {
             
             case 9: {
                 if (n6 == 16) {
-                    BoxingCanvas.getInstance().clearInput();
-                    BoxingCanvas.getInstance().resetInput();
+                    BoxingCanvas.getInstance().clearAction();
+                    BoxingCanvas.getInstance().clearHeld();
                     break;
                 }
                 else if (n6 == 32 || n6 == 8 || n6 == 4096) {
                     b2 = false;
                     setState(2);
-                    BoxingCanvas.getInstance().clearInput();
-                    BoxingCanvas.getInstance().resetInput();
+                    BoxingCanvas.getInstance().clearAction();
+                    BoxingCanvas.getInstance().clearHeld();
                     break;
                 }
                 break;
@@ -1517,7 +1517,7 @@ public final class CareerScreen extends GameLoop {
                         setState(12);
                     }
                     
-                    BoxingCanvas.getInstance().clearInput();
+                    BoxingCanvas.getInstance().clearAction();
                     BoxingCanvas.getInstance().clearKeys(4128);
                     break;
                 }
@@ -1532,9 +1532,9 @@ public final class CareerScreen extends GameLoop {
                     else {
                         setState(2);
                     }
-                    BoxingCanvas.getInstance().clearInput();
+                    BoxingCanvas.getInstance().clearAction();
                     BoxingCanvas.getInstance().clearKeys(4128);
-                    BoxingCanvas.getInstance().resetInput();
+                    BoxingCanvas.getInstance().clearHeld();
                     break;
                 }
                 else if ((n22 & 8192) > 0 || (n22 & 4) > 0 || (n22 & 16384) > 0 || (n22 & 256) > 0) {
@@ -1596,7 +1596,7 @@ public final class CareerScreen extends GameLoop {
                         BoxingCanvas.getInstance().setPointer(-1, 64);
                     }
                     BoxingCanvas.getInstance().clearKeys(524288);
-                    BoxingCanvas.getInstance().clearInput();
+                    BoxingCanvas.getInstance().clearAction();
                     break;
                 }
                 else if ((n22 & 32784) != 0) {
@@ -1662,7 +1662,7 @@ public final class CareerScreen extends GameLoop {
                     if (n6 == 8) {
                         b2 = false;
                         setState(2);
-                        BoxingCanvas.getInstance().clearInput();
+                        BoxingCanvas.getInstance().clearAction();
                     }
                     else if (this.candidateList.length > 1) {
                         if ((n22 & 32768) <= 0 && (n22 & 16) <= 0) {
@@ -1695,7 +1695,7 @@ public final class CareerScreen extends GameLoop {
                     BoxingCanvas.getInstance().options.opponentChosen = true;
                     BoxingCanvas.getInstance().options.opponentIndex = this.filteredIndices[this.selectedIndex];
                     BoxingCanvas.getInstance().clearKeys(4128);
-                    BoxingCanvas.getInstance().clearInput();
+                    BoxingCanvas.getInstance().clearAction();
                     this.setState(2);
                 }
                 if (flag) {
@@ -1829,8 +1829,8 @@ public final class CareerScreen extends GameLoop {
                 this.pendingScreen = 16;
                 BoxingCanvas.getInstance().startFade(0, 8, 66);
                 this.lastTickTime = 0L;
-                BoxingCanvas.getInstance().resetInput();
-                BoxingCanvas.getInstance().clearInput();
+                BoxingCanvas.getInstance().clearHeld();
+                BoxingCanvas.getInstance().clearAction();
                 return;
             }
             
@@ -1904,8 +1904,8 @@ public final class CareerScreen extends GameLoop {
         
         super.frameCount = n;
         this.lastTickTime = 0L;
-        BoxingCanvas.getInstance().resetInput();
-        BoxingCanvas.getInstance().clearInput();
+        BoxingCanvas.getInstance().clearHeld();
+        BoxingCanvas.getInstance().clearAction();
         BoxingCanvas.collectGarbage(false);
     }
     

@@ -112,16 +112,16 @@ public final class MenuScreen extends GameLoop {
             return;
         }
 
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 24);
+        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 24);
         elapsedTime = 30;
         BoxingCanvas.getInstance().loadSounds();
         BoxingCanvas.getInstance().loadMusic();
 
-        frames[0] = (Image2D) (Object) BoxingCanvas.resources.loadObjects(1052)[0];
-        frames[1] = (Image2D) (Object) BoxingCanvas.resources.loadObjects(1053)[0];
+        frames[0] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadObjects(1052)[0];
+        frames[1] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadObjects(1053)[0];
         elapsedTime = 40;
-        frames[2] = (Image2D) (Object) BoxingCanvas.resources.loadObjects(1054)[0];
-        frames[3] = (Image2D) (Object) BoxingCanvas.resources.loadObjects(1055)[0];
+        frames[2] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadObjects(1054)[0];
+        frames[3] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadObjects(1055)[0];
 
         elapsedTime = 50;
         if (BoxingCanvas.getInstance().isStopped()) {
@@ -392,7 +392,7 @@ public final class MenuScreen extends GameLoop {
     }
 
     public final void onResize(int keys, int screenState) {
-        if (BoxingCanvas.getInstance().fading) return;
+        if (BoxingCanvas.getInstance().fade_active) return;
         boolean deferUpdate = false;
 
         if (screenState == 64) {
@@ -572,7 +572,7 @@ public final class MenuScreen extends GameLoop {
         g.fillRect(0, 0, BoxingCanvas.getInstance().getWidth(), barH);
         g.fillRect(0, BoxingCanvas.getInstance().getHeight() - softkeyH, BoxingCanvas.getInstance().getWidth(), softkeyH);
 
-        if (BoxingCanvas.getInstance().fading) return;
+        if (BoxingCanvas.getInstance().fade_active) return;
         int hudY = 0;
 
         if (stageActive && stageState >= 0 && stageState == 5) {
@@ -606,7 +606,7 @@ public final class MenuScreen extends GameLoop {
                 nameRight = (BoxingCanvas.getInstance().getWidth() - 5) - 63;
             }
             BoxingCanvas.getInstance().drawTextAt(g, keyMap[stageIndex], BoxingCanvas.getInstance().fontBody,
-                    nameRight, (BoxingCanvas.getInstance().fontBody.height) + 1,
+                    nameRight, (BoxingCanvas.getInstance().fontBody.cellHeight) + 1,
                     5, 5, Graphics.TOP | Graphics.LEFT);
         } else if (stageTimer > 0L) {
             // Completion animation
@@ -622,7 +622,7 @@ public final class MenuScreen extends GameLoop {
             int statRight = BoxingCanvas.getInstance().getWidth() - 10;
 
             BoxingCanvas.getInstance().drawTextAt(g, 100, BoxingCanvas.getInstance().fontBody,
-                    statRight, (BoxingCanvas.getInstance().fontBody.height) + 1,
+                    statRight, (BoxingCanvas.getInstance().fontBody.cellHeight) + 1,
                     5, 5, Graphics.TOP | Graphics.LEFT);
         }
     }

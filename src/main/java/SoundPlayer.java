@@ -124,7 +124,7 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 			if (this.loadedIndex != pendingIdx) {
 				// Creating and realizing a player is slow, so it is done here on the worker thread
 				// and cached through loadedIndex.
-				this.player = Manager.createPlayer(BoxingCanvas.resources.openStream(this.ids[pendingIdx]), this.mimeTypes[pendingIdx]);
+				this.player = Manager.createPlayer(BoxingCanvas.rsrc_reader_.openStream(this.ids[pendingIdx]), this.mimeTypes[pendingIdx]);
 				this.player.realize();
 				this.player.addPlayerListener(this);
 

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BitmapFont
+public final class FontInstance
 {
 	// TYPE
 	private int		kind;
@@ -28,7 +28,7 @@ public final class BitmapFont
 	private int 	lastIndex; // index of the last mapped character
 	
 	// FALLBACK FONT
-	public BitmapFont fallback;
+	public FontInstance fallback;
 	
 
 
@@ -37,25 +37,25 @@ public final class BitmapFont
 // ----------------------------------------------------------------------------
 
 	// F I X E D
-	public static final BitmapFont newFixed(Image image, int cellHeight, int spacing, char firstChar, int lastIndex, int cellWidth, int columns)
+	public static final FontInstance newFixed(Image image, int cellHeight, int spacing, char firstChar, int lastIndex, int cellWidth, int columns)
 	{
 		// Kind 0 selects fixed cells; the unused proportional fields are passed as null and false.
-		return new BitmapFont(0, image, cellHeight, spacing, firstChar, lastIndex, cellWidth, columns, null, false);
+		return new FontInstance(0, image, cellHeight, spacing, firstChar, lastIndex, cellWidth, columns, null, false);
 	}
 	
 	// P R O P O R T I O N A L
-	public static final BitmapFont newProportional(Image image, int cellHeight, int spacing, char firstChar, int lastIndex, int[][] glyphRects, boolean kerning)
+	public static final FontInstance newProportional(Image image, int cellHeight, int spacing, char firstChar, int lastIndex, int[][] glyphRects, boolean kerning)
 	{
 		// Kind 1 selects per-glyph rectangles; cellWidth and columns are -1 because they are never
 		// read for this kind.
-		return new BitmapFont(1, image, cellHeight, spacing, firstChar, lastIndex, -1, -1, glyphRects, kerning);
+		return new FontInstance(1, image, cellHeight, spacing, firstChar, lastIndex, -1, -1, glyphRects, kerning);
 	}
 	
 	
 // ----------------------------------------------------------------------------
 // PRIVATE CONSTRUCTOR
 // ----------------------------------------------------------------------------
-	private BitmapFont(int kind, Image image, int cellHeight, int spacing, char firstChar, int lastIndex, int cellWidth, int columns, int[][] glyphRects, boolean kerning)
+	private FontInstance(int kind, Image image, int cellHeight, int spacing, char firstChar, int lastIndex, int cellWidth, int columns, int[][] glyphRects, boolean kerning)
 	{
 		this.kind = kind;
 		
@@ -534,7 +534,7 @@ public final class BitmapFont
 // ----------------------------------------------------------------------------
 
 
-	public static final BitmapFont loadFont(ResourceLoader2 resman, int id, int spacing) // load font, no kerning
+	public static final FontInstance loadFont(ResourceLoader2 resman, int id, int spacing) // load font, no kerning
 	{
 		// A zeroed insets array is passed. The loader shown here never reads insets.
 		return loadFont(resman, id, spacing, new int[4], false);
@@ -542,16 +542,16 @@ public final class BitmapFont
 	
 	
 	
-	public static final BitmapFont loadFont(ResourceLoader2 resman, int id, int spacing, boolean kerning) // load font, define if want kerning
+	public static final FontInstance loadFont(ResourceLoader2 resman, int id, int spacing, boolean kerning) // load font, define if want kerning
 	{
 		return loadFont(resman, id, spacing, new int[4], kerning);
 	}
 	
 	
 	
-	public static final BitmapFont loadFont(ResourceLoader2 resman, int id, int spacing, int[] insets, boolean kerning)
+	public static final FontInstance loadFont(ResourceLoader2 resman, int id, int spacing, int[] insets, boolean kerning)
 	{
-		BitmapFont font;
+		FontInstance font;
 		InputStream in;
 	
 		try
