@@ -250,7 +250,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         intro_active_ = true;
         new_match = false;
         tick_timer_ = 0L;
-        sprites.startEffect(13, true, false);
+        sprites.play(13, true, false);
         camera_ = new CameraRig();
         camera_.camera = new Camera();
         this.paused = false;
@@ -808,7 +808,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         // -1 and are not drawn.
         int rightLabel = getKeyFrame(ptr_y_);
         int leftLabel = getKeyFrame(ptr_x_);
-        int barHeight = sprites.getSpanY(44, 0);
+        int barHeight = sprites.frameHeight(44, 0);
         int labelY = this.getHeight() - (barHeight >> 1);
         if ((next_state_ == 0) || (next_state_ == 6))
         {
@@ -1580,7 +1580,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             return;
         }
         int capWidth = sprites.getSpanX(25, 0);
-        int height = type == 0 ? sprites.getSpanY(25, 0) : sprites.getSpanY(26, 0);
+        int height = type == 0 ? sprites.frameHeight(25, 0) : sprites.frameHeight(26, 0);
         // width is the length of the bar body. The cap sprite is drawn after it, so the total
         // drawn width equals the given width when it is at least the cap width.
         width -= capWidth;
@@ -1869,7 +1869,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
     {
         g.setColor(16777215);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        sprites.drawEffect(g, 13, this.getWidth() >> 1,
+        sprites.drawSprite(g, 13, this.getWidth() >> 1,
                 this.getHeight() >> 1);
         // The white overlay fades out over the first 700 ms. For example, t = 0 gives 255, t = 350
         // gives 127, and t = 700 or later gives 0.
@@ -1897,7 +1897,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         {
             tick_timer_ = 5000L;
         }
-        sprites.updateEffects(elapsed);
+        sprites.update(elapsed);
         tick_timer_ += elapsed;
         // The intro sound plays once, after the first 200 ms.
         if (!new_match && (tick_timer_ >= 200))

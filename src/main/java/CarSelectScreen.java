@@ -56,12 +56,12 @@ public final class CarSelectScreen extends GameLoop {
     public final void onStart() {
         super.elapsedTime = 0;
         BoxingCanvas.getInstance().repaint();
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 16);
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 18);
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 15);
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 17);
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 43);
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 45);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 16);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 18);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 15);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 17);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 43);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 45);
         camera = new Camera();
         background = new Background();
         background.setColorClearEnable(true);
@@ -274,7 +274,7 @@ public final class CarSelectScreen extends GameLoop {
     }
 
     private void drawMenu(Graphics g) {
-        BoxingCanvas.sprites.drawSprite(g, 1, 0, 0, 0);
+        BoxingCanvas.sprites.drawFrame(g, 1, 0, 0, 0);
         BoxingCanvas.getInstance().drawText(g, 159, BoxingCanvas.getInstance().fontSmall, 24, 17, 20);
         int offsetX = 0;
         int offsetY = 0;
@@ -291,7 +291,7 @@ public final class CarSelectScreen extends GameLoop {
         g.setColor(0);
         g.fillRect(0, 0, BoxingCanvas.getInstance().getWidth(),
                 BoxingCanvas.getInstance().getHeight());
-        BoxingCanvas.sprites.drawSprite(g, 43, 0, 0, 0);
+        BoxingCanvas.sprites.drawFrame(g, 43, 0, 0, 0);
         if (super.frameCount == 16) {
             int[] lines = new int[1];
             lines[0] = 70;
@@ -308,7 +308,7 @@ public final class CarSelectScreen extends GameLoop {
             return;
 
         int frame = super.frameCount;
-        BoxingCanvas.sprites.drawSprite(g, 1, 0, 0, 0);
+        BoxingCanvas.sprites.drawFrame(g, 1, 0, 0, 0);
         Graphics3D graphics3d = Graphics3D.getInstance();
         try {
             graphics3d.bindTarget(g, true, 16);
@@ -353,7 +353,7 @@ public final class CarSelectScreen extends GameLoop {
         }
 
         graphics3d.releaseTarget();
-        BoxingCanvas.sprites.drawSprite(g, 45, 0,
+        BoxingCanvas.sprites.drawFrame(g, 45, 0,
                 BoxingCanvas.getInstance().getWidth() >> 1,
                 BoxingCanvas.getInstance().getHeight() >> 2);
         if (leftIndex >= 0) {
@@ -462,9 +462,9 @@ public final class CarSelectScreen extends GameLoop {
                     7, 20);
         }
 
-        BoxingCanvas.sprites.drawSprite(g, leftPending ? 15 : 16, 0,
+        BoxingCanvas.sprites.drawFrame(g, leftPending ? 15 : 16, 0,
                 (super.frameCount == 7 ? 8 : panelX) - 2, 250);
-        BoxingCanvas.sprites.drawSprite(g, rightPending ? 17 : 18, 0,
+        BoxingCanvas.sprites.drawFrame(g, rightPending ? 17 : 18, 0,
                 (super.frameCount == 7 ? 8 : panelX) + 90 + 2, 250);
         leftPending = false;
         rightPending = false;

@@ -211,17 +211,17 @@ public final class CareerScreen extends GameLoop {
         super.elapsedTime = 1;
 
         // Load sprite groups
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 2);   // sprite group 2
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 4);   // sprite group 4
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 5);   // sprite group 5
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 7);   // sprite group 7
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 1);   // sprite group 1
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 8);   // sprite group 8
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 9);   // sprite group 9
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 10);  // sprite group 10
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 11);  // sprite group 11
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 12);  // sprite group 12
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 14);  // sprite group 14
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 2);   // sprite group 2
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 4);   // sprite group 4
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 5);   // sprite group 5
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 7);   // sprite group 7
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 1);   // sprite group 1
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 8);   // sprite group 8
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 9);   // sprite group 9
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 10);  // sprite group 10
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 11);  // sprite group 11
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 12);  // sprite group 12
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 14);  // sprite group 14
 
         super.elapsedTime = 5;
         if (BoxingCanvas.getInstance().isStopped())
@@ -232,10 +232,10 @@ public final class CareerScreen extends GameLoop {
 
         super.elapsedTime = 10;
         // Load arrow animation clips
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 16);  // anim 16
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 18);  // anim 18
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 15);  // anim 15
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 17);  // anim 17
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 16);  // anim 16
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 18);  // anim 18
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 15);  // anim 15
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 17);  // anim 17
 
         super.elapsedTime = 15;
         if (BoxingCanvas.getInstance().isStopped())
@@ -683,7 +683,7 @@ public final class CareerScreen extends GameLoop {
                         instance.drawText(g, nMenu, instance.fontSmall, 14, 7, 0 | 20);
                     }
                     
-                    int nBox = BoxingCanvas.sprites.getFrameHeight(25, 0);
+                    int nBox = BoxingCanvas.sprites.frameHeight(25, 0);
                     int halfBox = nBox >> 1;
                     
                     i2 = 100 + (9 + instance.fontBody.cellHeight >> 1);
@@ -1127,7 +1127,7 @@ public final class CareerScreen extends GameLoop {
             BoxingCanvas instance = BoxingCanvas.getInstance();
 
             BoxingCanvas.sprites.drawFrame(g, 1, 0, 0, 0);
-            int y = BoxingCanvas.sprites.getFrameHeight(25, 0) >> 1;
+            int y = BoxingCanvas.sprites.frameHeight(25, 0) >> 1;
 
             // Box under the player name
             g.setColor(7930882);
@@ -1719,7 +1719,7 @@ public final class CareerScreen extends GameLoop {
      * value and input is not reset here.
      */
     public final void setState(int n) {
-        BoxingCanvas.sprites.stopAll();
+        BoxingCanvas.sprites.reset();
         switch (super.frameCount) {
             // Leaving the opponent preview resets the camera angle that the preview had changed.
             case 23: {

@@ -248,11 +248,11 @@ public final class Menu {
 
 		overlayShown = false;
 
-		savedFocusX = App.getInstance().pointerX;
-		savedFocusY = App.getInstance().pointerY;
-		savedScale = App.getInstance().lineCount;
+		savedFocusX = BoxingCanvas.getInstance().ptr_x_;
+		savedFocusY = BoxingCanvas.getInstance().ptr_y_;
+		savedScale = BoxingCanvas.getInstance().last_dyn_txt_cnt_;
 
-		App.getInstance().copyLines(screenBuffer);
+		BoxingCanvas.getInstance().copyLines(screenBuffer);
 
 		openScreen(0);
 
@@ -262,10 +262,10 @@ public final class Menu {
 	public final void close() {
 		// Restoring the caller's lines and pointer reverses what open saved; the saved values are
 		// then reset.
-		App.sprite.reset();
+		BoxingCanvas.sprites.reset();
 
-		App.getInstance().setPointer(savedFocusX, savedFocusY);
-		App.getInstance().setLines(screenBuffer, savedScale);
+		BoxingCanvas.getInstance().setPointer(savedFocusX, savedFocusY);
+		BoxingCanvas.getInstance().setLines(screenBuffer, savedScale);
 
 		savedScale = 0;
 
@@ -273,13 +273,13 @@ public final class Menu {
 
 		active = false;
 
-		App.needsRedraw = true;
+		BoxingCanvas.set_prev_ = true;
 	}
 
 	public final void update(long delta) {
 		try {
-			if (App.getInstance().isFadeComplete()) {
-				App.getInstance().resetFade();
+			if (BoxingCanvas.getInstance().isFadeComplete()) {
+				BoxingCanvas.getInstance().resetFade();
 
 				// Leaving for another screen waits until the fade ends, and the menu is closed
 				// first so its restored state does not overwrite the new screen.
@@ -287,20 +287,20 @@ public final class Menu {
 					close();
 
 					if (pendingSub >= 0)
-						App.getInstance().changeScreen(pendingTarget, pendingSub);
+						BoxingCanvas.getInstance().changeScreen(pendingTarget, pendingSub);
 					else
-						App.getInstance().changeScreen(pendingTarget, -1);
+						BoxingCanvas.getInstance().changeScreen(pendingTarget, -1);
 				}
 			}
 
-			App.sprite.update(delta);
+			BoxingCanvas.sprites.update(delta);
 
 			if (scrollSpeed == 0)
 				return;
 
 			// Lines are 10 units high and 110 is the visible height. Scroll is held with 8
 			// fraction bits and clamped to (height - 110) << 8.
-			int height = App.getInstance().lineCount * 10;
+			int height = BoxingCanvas.getInstance().last_dyn_txt_cnt_ * 10;
 
 			if (height < 110)
 			{
@@ -320,14 +320,14 @@ public final class Menu {
 
 	public final void paint(Graphics g) {
 		try {
-			if (App.getInstance().fading) {
+			if (BoxingCanvas.getInstance().fade_active) {
 				// Drawing stops during the outgoing fade once a target is pending.
 				if (pendingTarget >= 0)
 					return;
 			}
 
 			if (overlayShown) {
-				App.getInstance().drawDialogIds(g, (char) 0, 120, overlayTextId, (int[]) null, -1, overlayIcon);
+				BoxingCanvas.getInstance().drawDialogIds(g, (char) 0, 120, overlayTextId, (int[]) null, -1, overlayIcon);
 				return;
 			}
 
@@ -343,7 +343,7 @@ public final class Menu {
 			case 2: {
 				// Screen 2 spans the whole display while screens 4 to 8 use a fixed 135 by 160
 				// box.
-				paintDialog(g, itemConfig[state][2], App.getInstance().getWidth(), App.getInstance().getHeight());
+				paintDialog(g, itemConfig[state][2], BoxingCanvas.getInstance().getWidth(), BoxingCanvas.getInstance().getHeight());
 				break;
 			}
 			case 4:
@@ -364,11 +364,11 @@ public final class Menu {
 			}
 			}
 
-			App.getInstance().paintSoftkeys(g);
+			BoxingCanvas.getInstance().paintSoftkeys(g);
 
 			if (version != null)
 				if (state == 4)
-					App.getInstance().fontBody.drawString(g, "v" + version, App.getInstance().getWidth() - 1, App.getInstance().getHeight() - 5, 40);
+					BoxingCanvas.getInstance().fontBody.drawString(g, "v" + version, BoxingCanvas.getInstance().getWidth() - 1, BoxingCanvas.getInstance().getHeight() - 5, 40);
 
 			return;
 		} catch (Exception e) {
@@ -376,7 +376,7 @@ public final class Menu {
 	}
 
 	private void paintCommands(Graphics g) {
-		App.getInstance().drawDialogIds(g, (char) 0x03, 120, itemConfig[state][2], commandIds, cursor, -1);
+		BoxingCanvas.getInstance().drawDialogIds(g, (char) 0x03, 120, itemConfig[state][2], commandIds, cursor, -1);
 	}
 
 	private void paintExtra(Graphics g) {
@@ -387,7 +387,7 @@ public final class Menu {
 		if (extraIds == null)
 			return;
 
-		App.getInstance().drawDialogIds(g, (char) 0x03, 120, itemConfig[state][2], extraIds, cursor, -1);
+		BoxingCanvas.getInstance().drawDialogIds(g, (char) 0x03, 120, itemConfig[state][2], extraIds, cursor, -1);
 	}
 
 	private void paintMain(Graphics g) {
@@ -398,7 +398,7 @@ public final class Menu {
 		if (currentItems == null)
 			return;
 
-		App.getInstance().drawDialogIds(g, (char) 0x03, 120, itemConfig[state][2], currentItems, cursor, -1);
+		BoxingCanvas.getInstance().drawDialogIds(g, (char) 0x03, 120, itemConfig[state][2], currentItems, cursor, -1);
 	}
 
 	private void paintOptionsList(Graphics g) {
@@ -410,29 +410,29 @@ public final class Menu {
 
 			if (optionIds[i] == 14) // sound
 			{
-				if (App.getInstance().options.soundOn) {
-					e = e + App.getInstance().getText(17);
+				if (BoxingCanvas.getInstance().options.soundOn) {
+					e = e + BoxingCanvas.getInstance().getText(17);
 
 				} else {
-					e = e + App.getInstance().getText(18);
+					e = e + BoxingCanvas.getInstance().getText(18);
 
 				}
 			} else if (optionIds[i] == 15) // vibrate
 			{
-				if (App.getInstance().options.vibrationOn)
-					e = e + App.getInstance().getText(17);
+				if (BoxingCanvas.getInstance().options.vibrationOn)
+					e = e + BoxingCanvas.getInstance().getText(17);
 				else
-					e = e + App.getInstance().getText(18);
+					e = e + BoxingCanvas.getInstance().getText(18);
 
 			}
 
 			if (e.length() <= 0)
-				lines[i] = App.getInstance().getText(optionIds[i]);
+				lines[i] = BoxingCanvas.getInstance().getText(optionIds[i]);
 			else
-				lines[i] = App.getInstance().getText(optionIds[i]) + ": " + e;
+				lines[i] = BoxingCanvas.getInstance().getText(optionIds[i]) + ": " + e;
 		}
 
-		App.getInstance().drawDialog(g, (char) 0x03, 120, 3, lines, cursor, -1);
+		BoxingCanvas.getInstance().drawDialog(g, (char) 0x03, 120, 3, lines, cursor, -1);
 	}
 
 	private void paintDialog(Graphics g, int textId, int w, int h) {
@@ -444,8 +444,8 @@ public final class Menu {
 		int prevClipW = g.getClipWidth();
 		int prevClipH = g.getClipHeight();
 
-		int midX = App.getInstance().getWidth() >> 1;
-		int midY = App.getInstance().getHeight() >> 1;
+		int midX = BoxingCanvas.getInstance().getWidth() >> 1;
+		int midY = BoxingCanvas.getInstance().getHeight() >> 1;
 		int x = midX - (w >> 1);
 		int y = midY - (h >> 1);
 		// Inner box: 28 units less tall and 10 narrower than the frame, below a 20-unit title; the
@@ -461,18 +461,18 @@ public final class Menu {
 		int ddy = dy + itemHeight + 1;
 		int ddx = dx + 1;
 
-		App.getInstance().drawFrame(g, (char) 0x03, x, y, w, h, textId);
+		BoxingCanvas.getInstance().drawFrame(g, (char) 0x03, x, y, w, h, textId);
 
 		g.setClip(ddx, ddy, ddw, ddh);
 
-		App.getInstance().drawTextAt(g, overlayIcon, App.getInstance().fontBody, dw - 12, itemHeight, midX, ddy + 1 - (scroll >> 8), 17);
+		BoxingCanvas.getInstance().drawTextAt(g, overlayIcon, BoxingCanvas.getInstance().fontBody, dw - 12, itemHeight, midX, ddy + 1 - (scroll >> 8), 17);
 
 		g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
 
 		g.setColor(0x9F0002);
 		g.drawRect(dx, dy, dw, dh);
 
-		int height = 10 * App.getInstance().lineCount;
+		int height = 10 * BoxingCanvas.getInstance().last_dyn_txt_cnt_;
 
 		// Scroll bars appear only when text is taller than the clip. Brighter fills and arrows
 		// show the direction of motion, while the dimmer arrow shows that more text lies that way.
@@ -495,9 +495,9 @@ public final class Menu {
 
 			if (scrollSpeed < 0 && scroll > 0) // prev
 			{
-				App.sprite.draw(g, 32, 0, midX, dy + 5);
+				BoxingCanvas.sprites.drawFrame(g, 32, 0, midX, dy + 5);
 			} else if (scroll > 0) {
-				App.sprite.draw(g, 33, 0, midX, dy + 5);
+				BoxingCanvas.sprites.drawFrame(g, 33, 0, midX, dy + 5);
 			}
 
 			if (scrollSpeed > 0 && scroll < ((height - ddh) << 8)) // next
@@ -520,16 +520,16 @@ public final class Menu {
 
 			if (scrollSpeed > 0 && scroll < ((height - ddh) << 8)) // next
 			{
-				App.sprite.draw(g, 29, 0, midX, dy + dh - 5);
+				BoxingCanvas.sprites.drawFrame(g, 29, 0, midX, dy + dh - 5);
 			} else if (scroll < ((height - ddh) << 8)) {
-				App.sprite.draw(g, 30, 0, midX, dy + dh - 5);
+				BoxingCanvas.sprites.drawFrame(g, 30, 0, midX, dy + dh - 5);
 			}
 
 		}
 	}
 
 	public final void handleKey(int keyState, int keyPressed) {
-		if (App.getInstance().fading)
+		if (BoxingCanvas.getInstance().fade_active)
 			return;
 
 		if (overlayShown) {
@@ -553,15 +553,15 @@ public final class Menu {
 
 			// Clearing keys after each menu action stops a held key from repeating the action on
 			// the next call.
-			App.getInstance().clearAction();
-			App.getInstance().clearHeld();
+			BoxingCanvas.getInstance().clearAction();
+			BoxingCanvas.getInstance().clearHeld();
 
 			break;
 		}
 
 		case 1: {
 			if (keyPressed == 8) {
-				App.getInstance().options.save();
+				BoxingCanvas.getInstance().options.save();
 				activateCurrent();
 			} else if (keyPressed == 4 || (keyState & 4128) != 0) {
 				toggleOption(keyState, keyPressed);
@@ -576,10 +576,10 @@ public final class Menu {
 			if (keyPressed == 1024 || keyPressed == 8 || keyPressed == 32) {
 				activateCurrent();
 				// Leaving screen 2 turns URL replacement off again after runMainItem set it.
-				App.replaceUrls = false;
+				BoxingCanvas.replace_url_ = false;
 			} else {
 				if (layout == 1 && keyPressed == 16)
-					App.getInstance().launchUrl(message);
+					BoxingCanvas.getInstance().launchUrl(message);
 				else
 					setScrollDirection(keyState);
 			}
@@ -616,20 +616,20 @@ public final class Menu {
 			if (keyPressed == 8) {
 				activateCurrent();
 			} else if (keyPressed == 4 || (keyState & 4128) != 0) {
-				App.getInstance().setLanguage(cursor);
+				BoxingCanvas.getInstance().setLanguage(cursor);
 				activateCurrent();
 			} else {
 				moveCursor(keyState, extraIds.length);
 			}
 
-			App.getInstance().clearAction();
-			App.getInstance().clearHeld();
+			BoxingCanvas.getInstance().clearAction();
+			BoxingCanvas.getInstance().clearHeld();
 
 			break;
 		}
 		}
 
-		App.needsRedraw = true;
+		BoxingCanvas.set_prev_ = true;
 	}
 
 	private void handleOverlayKey(int keyState, int keyPressed) {
@@ -643,14 +643,14 @@ public final class Menu {
 					overlayShown = false;
 					pendingTarget = 0;
 					pendingSub = 7;
-					App.getInstance().startFade(0, 8, 66);
+					BoxingCanvas.getInstance().startFade(0, 8, 66);
 					break;
 				}
 				case 2: {
 					overlayShown = false;
 					pendingSub = -1;
 					pendingTarget = 6;
-					App.getInstance().startFade(0, 8, 66);
+					BoxingCanvas.getInstance().startFade(0, 8, 66);
 					break;
 				}
 				case 7: {
@@ -663,7 +663,7 @@ public final class Menu {
 					overlayShown = false;
 					pendingSub = -1;
 					pendingTarget = 7;
-					App.getInstance().startFade(0, 8, 66);
+					BoxingCanvas.getInstance().startFade(0, 8, 66);
 				}
 			}
 		} else if (keyPressed == 32 || keyPressed == 8 || keyPressed == 4096)
@@ -672,11 +672,11 @@ public final class Menu {
 			// showOverlay reads.
 			sfxOff = false;
 			overlayShown = false;
-			App.getInstance().setPointer(itemConfig[state][3], itemConfig[state][4]);
+			BoxingCanvas.getInstance().setPointer(itemConfig[state][3], itemConfig[state][4]);
 		}
 
-		App.getInstance().clearAction();
-		App.getInstance().clearHeld();
+		BoxingCanvas.getInstance().clearAction();
+		BoxingCanvas.getInstance().clearHeld();
 	}
 
 	private void moveCursor(int keyState, int size) {
@@ -685,11 +685,11 @@ public final class Menu {
 			// Adding size before subtracting keeps the result positive, so moving up from 0 wraps
 			// to size - 1; size of zero throws.
 			cursor = ((cursor + size) - 1) % size;
-			App.getInstance().clearKeys(8192 | 4);
+			BoxingCanvas.getInstance().clearKeys(8192 | 4);
 		} else if ((keyState & (16384 | 256)) > 0)
 		{
 			cursor = (++cursor) % size;
-			App.getInstance().clearKeys(16384 | 256);
+			BoxingCanvas.getInstance().clearKeys(16384 | 256);
 		}
 	}
 
@@ -795,14 +795,14 @@ public final class Menu {
 		}
 		case 6:
 		{
-			if (App.wapEnabled) {
-				if (App.wapUri.equals("http://games.example/moregames.jsp")) {
-					App.replaceUrls = false;
+			if (BoxingCanvas.wap_support_) {
+				if (BoxingCanvas.wap_uri_.equals("http://games.example/moregames.jsp")) {
+					BoxingCanvas.replace_url_ = false;
 				} else {
-					App.replaceUrls = true;
+					BoxingCanvas.replace_url_ = true;
 				}
 			} else {
-				App.replaceUrls = false;
+				BoxingCanvas.replace_url_ = false;
 			}
 			openScreen(2);
 			break;
@@ -816,35 +816,35 @@ public final class Menu {
 		if ((state & 4096) > 0 || (state & 32) > 0 || key == 4) {
 			if (optionIds[cursor] == 14) // sound
 			{
-				App.getInstance().options.soundOn = !App.getInstance().options.soundOn;
+				BoxingCanvas.getInstance().options.soundOn = !BoxingCanvas.getInstance().options.soundOn;
 
-				App.sfx.setEnabled(App.getInstance().options.soundOn);
+				BoxingCanvas.sound_player_.setEnabled(BoxingCanvas.getInstance().options.soundOn);
 
-				if (App.getInstance().options.soundOn) {
-					App.sfx.play(1084);
+				if (BoxingCanvas.getInstance().options.soundOn) {
+					BoxingCanvas.sound_player_.play(1084);
 				}
 			} else if (optionIds[cursor] == 15) // vibrate
 			{
-				App.getInstance().options.vibrationOn = !App.getInstance().options.vibrationOn;
+				BoxingCanvas.getInstance().options.vibrationOn = !BoxingCanvas.getInstance().options.vibrationOn;
 
-				if (App.getInstance().options.vibrationOn) {
-					App.getInstance().vibrate2();
+				if (BoxingCanvas.getInstance().options.vibrationOn) {
+					BoxingCanvas.getInstance().vibrate2();
 				}
 			} else if (optionIds[cursor] == 159) // language
 			{
-				App.getInstance().options.save();
+				BoxingCanvas.getInstance().options.save();
 				openScreen(9);
 				// Set after openScreen, which resets the cursor to 0, so the language list starts
 				// on the current language.
-				cursor = App.getInstance().options.language;
+				cursor = BoxingCanvas.getInstance().options.language;
 			} else if (optionIds[cursor] == 8)
 			{
-				App.getInstance().options.save();
+				BoxingCanvas.getInstance().options.save();
 				activateCurrent();
 			}
 
-			App.getInstance().clearKeys(4128);
-			App.getInstance().clearAction();
+			BoxingCanvas.getInstance().clearKeys(4128);
+			BoxingCanvas.getInstance().clearAction();
 		}
 	}
 
@@ -854,12 +854,12 @@ public final class Menu {
 		overlayIcon = text;
 
 		if (!sfxOff)
-			App.getInstance().setPointer(16, 32);
+			BoxingCanvas.getInstance().setPointer(16, 32);
 		else {
-			App.getInstance().setPointer(-1, 4096);
+			BoxingCanvas.getInstance().setPointer(-1, 4096);
 		}
 
-		App.getInstance().wrapText(text, App.getInstance().fontBody, 116);
+		BoxingCanvas.getInstance().wrapText(text, BoxingCanvas.getInstance().fontBody, 116);
 	}
 
 	/**
@@ -867,7 +867,7 @@ public final class Menu {
 	 * old screen is dropped.
 	 */
 	private void openScreen(int index) {
-		App.sprite.reset();
+		BoxingCanvas.sprites.reset();
 
 		scroll = 0;
 		scrollSpeed = 0;
@@ -878,18 +878,18 @@ public final class Menu {
 		cursor = 0;
 		state = index;
 
-		App.getInstance().setPointer(itemConfig[state][3], itemConfig[state][4]);
+		BoxingCanvas.getInstance().setPointer(itemConfig[state][3], itemConfig[state][4]);
 
 		// Negative in column 5 means no text; otherwise it is wrapped at width 123 and kept for
 		// paintDialog.
 		if (itemConfig[state][5] >= 0) {
 			int txt = itemConfig[state][5];
 			overlayIcon = txt;
-			App.getInstance().wrapText(itemConfig[state][5], App.getInstance().fontBody, 123);
+			BoxingCanvas.getInstance().wrapText(itemConfig[state][5], BoxingCanvas.getInstance().fontBody, 123);
 		}
 
-		App.getInstance().clearHeld();
-		App.getInstance().clearAction();
+		BoxingCanvas.getInstance().clearHeld();
+		BoxingCanvas.getInstance().clearAction();
 	}
 
 	private void activateCurrent() {

@@ -112,7 +112,7 @@ public final class MenuScreen extends GameLoop {
             return;
         }
 
-        BoxingCanvas.sprites.load(BoxingCanvas.rsrc_reader_, 24);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 24);
         elapsedTime = 30;
         BoxingCanvas.getInstance().loadSounds();
         BoxingCanvas.getInstance().loadMusic();
@@ -349,7 +349,7 @@ public final class MenuScreen extends GameLoop {
         try {
             int st = frameCount;
             if (st == 0) { // INTRO
-                BoxingCanvas.sprites.draw(g, 1, 0, 0, 0);
+                BoxingCanvas.sprites.drawFrame(g, 1, 0, 0, 0);
                 BoxingCanvas.getInstance().drawText(g, 11, BoxingCanvas.getInstance().fontSmall,
                         BoxingCanvas.getInstance().getWidth() >> 1, 55, Graphics.HCENTER | Graphics.BOTTOM);
                 BoxingCanvas.getInstance().drawTextAt(g, 13, BoxingCanvas.getInstance().fontBody,
@@ -585,7 +585,7 @@ public final class MenuScreen extends GameLoop {
                 timerBase = FixedMath.smoothstepFixed(0, 800, (int) stageTimer);
                 int timerW = FixedMath.mulFixed(timerBase, 58);
                 int timerLeftX = (68) - timerW;
-                BoxingCanvas.sprites.draw(g, 24, 0, timerLeftX, hudY);
+                BoxingCanvas.sprites.drawFrame(g, 24, 0, timerLeftX, hudY);
 
                 g.setColor(0);
                 g.fillRect(0, hudY, BoxingCanvas.getInstance().getWidth() - timerW, barH);
@@ -613,7 +613,7 @@ public final class MenuScreen extends GameLoop {
             int slide = FixedMath.smoothstepFixed(0, 800, (int) stageTimer);
             int slideW = FixedMath.mulFixed(slide, 58);
             int slideX = (68) - slideW;
-            BoxingCanvas.sprites.draw(g, 24, 0, slideX, hudY);
+            BoxingCanvas.sprites.drawFrame(g, 24, 0, slideX, hudY);
             BoxingCanvas.getInstance().drawFrame(g, '\u0002', hudY, 0, BoxingCanvas.getInstance().getWidth() - slideW, barH, -1);
         } else {
             // Closing bar once no stage is running

@@ -232,7 +232,7 @@ public final class SpriteAtlas {
     }
 
 
-    public final AnimationPlayer createEffect() {
+    public final AnimationPlayer createAnimation() {
         return new AnimationPlayer(this);
     }
 
@@ -409,7 +409,7 @@ public final class SpriteAtlas {
     }
 
 
-    public final int getSpanY(int sequence, int item) {
+    public final int frameHeight(int sequence, int item) {
         int minY   = 9999;
         int maxY   = -9999;
         short segs = getSegmentCount(this, sequence, item);
@@ -435,7 +435,7 @@ public final class SpriteAtlas {
      * Returns true if the clip is already playing or a free player was started; false only when
      * all ten players are busy with other clips.
      */
-    public final boolean startEffect(int slot, boolean forward, boolean loop) {
+    public final boolean play(int slot, boolean forward, boolean loop) {
         int free = -1;
 
         // An already-playing effect with the same slot is left running;
@@ -460,7 +460,7 @@ public final class SpriteAtlas {
     }
 
 
-    public final void updateEffects(long delta) {
+    public final void update(long delta) {
         for (int i = 0; i < 10; i++) {
             if (effects[i] != null) {
                 AnimationPlayer.update(this.effects[i], delta);
@@ -469,7 +469,7 @@ public final class SpriteAtlas {
     }
 
 
-    public final boolean drawEffect(Graphics g, int slot, int cx, int cy) {
+    public final boolean drawSprite(Graphics g, int slot, int cx, int cy) {
         for (int i = 0; i < 10; i++) {
             // Draws only the first player whose clip matches, playing or not.
             if (effects[i] != null && AnimationPlayer.getClip(this.effects[i]) == slot) {
@@ -482,7 +482,7 @@ public final class SpriteAtlas {
     }
 
 
-    public final void clearEffects() {
+    public final void reset() {
         for (int i = 0; i < 10; i++) {
             AnimationPlayer.setPlaying(this.effects[i], false);
         }
