@@ -1668,7 +1668,7 @@ public final class ActorController
     // by half. With sfx on, 13107 (0.2) is removed, for example 100 becomes 80.
     if ((charged) && (this.cooldown <= 0L))
     {
-      this.pendingDamage = this.actionRequest.strength;
+      this.pendingDamage = this.actionRequest.maxSpeed;
       if (!this.sfxEnabled)
         this.pendingDamage += this.pendingDamage >> 1;
       else
@@ -3374,19 +3374,19 @@ public final class ActorController
     PaletteImage torsoImage = new PaletteImage(stream);
 
     torsoImage.loadPalette(resources.openStream(torsoPalette));
-    baseImage.blitFrom(torsoImage, 69, 100, torsoImage.width, torsoImage.height);
+    baseImage.blitFrom(torsoImage, 69, 100, torsoImage.pixelCount, torsoImage.pixelHeight);
 
     stream = resources.openStream(1068);
     PaletteImage headImage = new PaletteImage(stream);
 
     headImage.loadPalette(resources.openStream(headPalette));
-    baseImage.blitFrom(headImage, 46, 46, headImage.width, headImage.height);
+    baseImage.blitFrom(headImage, 46, 46, headImage.pixelCount, headImage.pixelHeight);
 
     stream = resources.openStream(1003);
     PaletteImage legImage = new PaletteImage(stream);
 
     legImage.loadPalette(resources.openStream(legPalette));
-    baseImage.blitFrom(legImage, 30, 90, legImage.width, legImage.height);
+    baseImage.blitFrom(legImage, 30, 90, legImage.pixelCount, legImage.pixelHeight);
 
     Texture2D texture = ((Mesh)group.getChild(0)).getAppearance(0).getTexture(0);
 

@@ -161,7 +161,7 @@ public final class Animation {
 		return false;
 	}
 
-	public static final boolean isPastSegmentStart(Animation a, int i) {
+	public static final boolean hasPassedSegment(Animation a, int i) {
 		if (!a.active)
 			return false;
 
@@ -181,7 +181,7 @@ public final class Animation {
 		return false;
 	}
 
-	public static final void setReversed(Animation a, boolean s) {
+	public static final void setAutoAdvance(Animation a, boolean s) {
 		a.reversed = s;
 	}
 
@@ -199,7 +199,7 @@ public final class Animation {
 			a.node.animate(a.position);
 	}
 
-	public static final void setTicksPerFrame(Animation a, int i) {
+	public static final void setBlendTime(Animation a, int i) {
 		a.ticksPerFrame = i;
 	}
 

@@ -8,9 +8,9 @@ import javax.microedition.m3g.Transformable;
 
 public final class CarSelectScreen extends GameLoop {
     private int[] menuIds = new int[5];
-    private BoxerCard[] cards = null;
-    private BoxerModel leftCar = null;
-    private BoxerModel rightCar = null;
+    private LabeledText[] cards = null;
+    private ActorController leftCar = null;
+    private ActorController rightCar = null;
     private boolean boosting = false;
     private boolean rightLocked = false;
     private boolean finishing = false;
@@ -73,8 +73,8 @@ public final class CarSelectScreen extends GameLoop {
             BoxingCanvas.getInstance().repaint();
 
             int slots = 0;
-            BoxerCard card;
-            for (int i = 0; i < BoxingCanvas.settingsStore.size(); i++) {
+            LabeledText card;
+            for (int i = 0; i < BoxingCanvas.settingsStore.count(); i++) {
                 card = BoxingCanvas.settingsStore.get(i);
                 int cardId = BoxingCanvas.configStore.indexOf(card.getText());
 
@@ -88,7 +88,7 @@ public final class CarSelectScreen extends GameLoop {
             if (BoxingCanvas.getInstance().options.hasCareerGuy)
                 slots++;
 
-            cards = new BoxerCard[slots];
+            cards = new LabeledText[slots];
             cardIds = new int[slots];
             super.elapsedTime = 35;
 
@@ -98,7 +98,7 @@ public final class CarSelectScreen extends GameLoop {
                 BoxingCanvas.getInstance().repaint();
 
                 int slotIndex = 0;
-                for (int i = 0; i < BoxingCanvas.settingsStore.size(); i++) {
+                for (int i = 0; i < BoxingCanvas.settingsStore.count(); i++) {
                     card = BoxingCanvas.settingsStore.get(i);
                     int cardId = BoxingCanvas.configStore.indexOf(card.getText());
 
@@ -161,7 +161,7 @@ public final class CarSelectScreen extends GameLoop {
         }
     }
 
-    public final void onPause() {
+    public final void onStop() {
     }
 
     public final void onDestroy() {
@@ -510,7 +510,7 @@ public final class CarSelectScreen extends GameLoop {
         BoxingCanvas.getInstance().fontSmall.drawString(g, rightName, centerX, 47, 17);
     }
 
-    private void stepCar(long deltaTime, int cardIndex, BoxerModel car, char action) {
+    private void stepCar(long deltaTime, int cardIndex, ActorController car, char action) {
         if (cardIndex >= 0 && car != null) {
             if (action == '\u0001') {
                 if (car != null && cooldown < 0 && car.state == 1) {

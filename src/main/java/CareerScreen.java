@@ -499,7 +499,7 @@ public final class CareerScreen extends GameLoop {
             }
 
             // Update arrow sprite animations on the stat screens
-            if (!BoxingCanvas.getInstance().moreGames.visible && (super.frameCount == 1 || super.frameCount == 7))
+            if (!BoxingCanvas.getInstance().moreGames.active && (super.frameCount == 1 || super.frameCount == 7))
             {
                 int i = 0;
                 while (i < this.arrowSprites.length)

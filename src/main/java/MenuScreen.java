@@ -79,8 +79,8 @@ public final class MenuScreen extends GameLoop {
         elapsedTime = 5;
         primaryBoard.tracker = this;
 
-        LabeledText boxerA = BoxingCanvas.settingsStore.getSelected();
-        GameOptions cfg = BoxingCanvas.getInstance().options;
+        LabeledText boxerA = BoxingCanvas.settingsStore.getPlayer();
+        PlayerData cfg = BoxingCanvas.getInstance().options;
         cfg.apply(boxerA);
 
         primaryBoard.resetState();
@@ -92,7 +92,7 @@ public final class MenuScreen extends GameLoop {
         secondaryBoard = BoxingCanvas.getBoxerB();
         secondaryBoard.tracker = this;
 
-        LabeledText boxerB = BoxingCanvas.settingsStore.get(BoxingCanvas.settingsStore.size() - 1);
+        LabeledText boxerB = BoxingCanvas.settingsStore.get(BoxingCanvas.settingsStore.count() - 1);
         elapsedTime = 12;
         secondaryBoard.resetState();
         secondaryBoard.enterSlot(BoxingCanvas.configStore.indexOf("Career Guy"), boxerB);
@@ -117,11 +117,11 @@ public final class MenuScreen extends GameLoop {
         BoxingCanvas.getInstance().loadSounds();
         BoxingCanvas.getInstance().loadMusic();
 
-        frames[0] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadObjects(1052)[0];
-        frames[1] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadObjects(1053)[0];
+        frames[0] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1052)[0];
+        frames[1] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1053)[0];
         elapsedTime = 40;
-        frames[2] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadObjects(1054)[0];
-        frames[3] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadObjects(1055)[0];
+        frames[2] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1054)[0];
+        frames[3] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1055)[0];
 
         elapsedTime = 50;
         if (BoxingCanvas.getInstance().isStopped()) {
@@ -582,8 +582,8 @@ public final class MenuScreen extends GameLoop {
                 int timerX = 0;
                 int timerBase;
 
-                timerBase = FixedMath.smoothstepFixed(0, 800, (int) stageTimer);
-                int timerW = FixedMath.mulFixed(timerBase, 58);
+                timerBase = MathUtil.smoothstepFixed(0, 800, (int) stageTimer);
+                int timerW = MathUtil.mulFixed(timerBase, 58);
                 int timerLeftX = (68) - timerW;
                 BoxingCanvas.sprites.drawFrame(g, 24, 0, timerLeftX, hudY);
 
@@ -610,8 +610,8 @@ public final class MenuScreen extends GameLoop {
                     5, 5, Graphics.TOP | Graphics.LEFT);
         } else if (stageTimer > 0L) {
             // Completion animation
-            int slide = FixedMath.smoothstepFixed(0, 800, (int) stageTimer);
-            int slideW = FixedMath.mulFixed(slide, 58);
+            int slide = MathUtil.smoothstepFixed(0, 800, (int) stageTimer);
+            int slideW = MathUtil.mulFixed(slide, 58);
             int slideX = (68) - slideW;
             BoxingCanvas.sprites.drawFrame(g, 24, 0, slideX, hudY);
             BoxingCanvas.getInstance().drawFrame(g, '\u0002', hudY, 0, BoxingCanvas.getInstance().getWidth() - slideW, barH, -1);

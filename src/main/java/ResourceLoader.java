@@ -124,16 +124,16 @@ public final class ResourceLoader {
 		}
 	}
 
-	public final short getLastIndex() {
+	public final short count() {
 		return (short)(this.entries.length - 1);
 	}
 
-	public final LabeledText getEntry(int index) {
+	public final LabeledText get(int index) {
 		// Hands out a copy each time, so callers cannot change the loaded entries.
 		return this.entries[index].copy();
 	}
 
-	public final LabeledText getLastEntry() {
+	public final LabeledText getPlayer() {
 		return this.entries[this.entries.length - 1].copy();
 	}
 

@@ -202,7 +202,7 @@ public final class ResourceLoader2 {
 	public final Object3D[] loadModels(int id) {
 		try {
 			return GameMidlet.instance.loadObject3D(this.basePath + fileName(id), 2);
-		} catch (IOException ex) {
+		} catch (Exception ex) {
 			return null;
 		}
 	}
