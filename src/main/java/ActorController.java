@@ -883,7 +883,7 @@ public final class ActorController
     return Animation.isInSegment(this.sequence, segment);
   }
 
-  public final void setAttackFlagOn()
+  public final void enableSfx()
   {
     this.sfxEnabled = true;
   }

@@ -9,20 +9,21 @@ public final class BoxerPair {
     public LabeledText boardConfig;
     private int secondBoardId;
     public LabeledText secondBoardConfig;
-    public int slot;
+    public int rank;
     public int level;
     public int count;
     public boolean active;
+    public int rating;
 
     /**
-     * Kind, ids, slot, level and count start at -1 to mark them unset; kind -1 fails isValidState,
+     * Kind, ids, rank, level and count start at -1 to mark them unset; kind -1 fails isValidState,
      * so a default pair is never ready.
      */
     public BoxerPair() {
         kind = -1;
         boardId = -1;
         secondBoardId = -1;
-        slot = -1;
+        rank = -1;
         level = -1;
         count = -1;
     }
@@ -33,9 +34,10 @@ public final class BoxerPair {
         boardConfig = bCfg;
         secondBoardId = b2Id;
         secondBoardConfig = b2Cfg;
-        this.slot = slot;
+        this.rank = slot;
         level = opp;
         active = isMultiplayer;
+        rating = fight;
         count = sub;
     }
 

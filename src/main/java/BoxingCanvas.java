@@ -552,7 +552,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         }
         if (matchup != null)
         {
-            return matchup.isBusy();
+            return matchup.isReady();
         }
         return false;
     }
@@ -721,8 +721,8 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         if ((next_state_ == 1) && !match_prepared_ && (cur_state_ != null))
         {
             sprites.drawFrame(g, 1, 0, 0, 0);
-            ActorController actorA = matchup.getActorA(cur_state_);
-            ActorController actorB = matchup.getActorB(cur_state_);
+            ActorController actorA = matchup.prepareBoard(cur_state_);
+            ActorController actorB = matchup.prepareSecondBoard(cur_state_);
             Group rootA = null;
             Group rootB = null;
             if (actorA != null)
@@ -745,9 +745,9 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                 // Camera values are 16.16 fixed point. 131072 is 2.0 and 425984 is 6.5.
                 camera_.setPose(131072, 327680, 655360, 131072, 425984, 0);
                 actorA.setSequence(0, true, false);
-                actorA.disableSequenceLoop();
+                actorA.resetToIdle();
                 actorB.setSequence(0, true, false);
-                actorB.disableSequenceLoop();
+                actorB.resetToIdle();
                 // Boxer A faces +90 degrees about Y at x = -0.5. B mirrors it at -90 degrees and x
                 // = +0.5.
                 rootA.setOrientation(90, 0.0f, 1.0f, 0.0f);
@@ -763,8 +763,8 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                 match_prepared_ = true;
             }
             int centerX = this.getWidth() >> 1;
-            String nameA = matchup.boxerA.getFirstName() + " " + matchup.boxerA.getLastName();
-            String nameB = matchup.boxerB.getFirstName() + " " + matchup.boxerB.getLastName();
+            String nameA = matchup.boardConfig.getLabel() + " " + matchup.boardConfig.getText();
+            String nameB = matchup.secondBoardConfig.getLabel() + " " + matchup.secondBoardConfig.getText();
             drawText(g, 126, fontBody, centerX, 7, 17);
             fontSmall.drawString(g, nameA, centerX, 23, 17);
             drawText(g, 127, fontBody, centerX, 38, 17);

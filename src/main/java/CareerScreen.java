@@ -546,7 +546,7 @@ public final class CareerScreen extends GameLoop {
                         if (this.selectedIndex >= 0 && this.previewModel == null)
                         {
                             // Create preview model for selected opponent
-                            this.previewModel = this.candidateList[this.selectedIndex].createPreview(this);
+                            this.previewModel = this.candidateList[this.selectedIndex].prepareSecondBoard(this);
                             this.previewModel.changeState(1);
                         }
                     }
@@ -870,7 +870,7 @@ public final class CareerScreen extends GameLoop {
                         }
                         
                         instance.fontBody.drawString(g, Integer.toString(this.allOpponents[k].rank), 23, 43 + n23, 24);
-                        String s = this.allOpponents[k].opponent.getText();
+                        String s = this.allOpponents[k].secondBoardConfig.getText();
                         instance.fontBody.drawString(g, s, 27, 43 + n23, 20);
                     }
                     
@@ -884,7 +884,7 @@ public final class CareerScreen extends GameLoop {
                         }
                         
                         instance.fontBody.drawString(g, Integer.toString(this.allOpponents[k].rank), n20 - 2, 43 + n23, 24);
-                        String s = this.allOpponents[k].opponent.getText();
+                        String s = this.allOpponents[k].secondBoardConfig.getText();
                         instance.fontBody.drawString(g, s, n20 + 2, 43 + n23, 20);
                     }
                     
@@ -1043,19 +1043,19 @@ public final class CareerScreen extends GameLoop {
                     }
                     int x = 62 + (((Displayable) instance).getWidth() >> 1);
                     instance.fontBody.drawString(g, sPage, x, 86, 3);
-                    instance.fontBody.drawString(g, candidateList[selectedIndex].opponent.getLabel(), 25, 177, 20);
-                    instance.fontBody.drawString(g, candidateList[selectedIndex].opponent.getText(), 25, 187, 20);
+                    instance.fontBody.drawString(g, candidateList[selectedIndex].secondBoardConfig.getLabel(), 25, 177, 20);
+                    instance.fontBody.drawString(g, candidateList[selectedIndex].secondBoardConfig.getText(), 25, 187, 20);
 
-                    if (candidateList[selectedIndex].isUnavailable() == true) {
+                    if (candidateList[selectedIndex].isReady() == true) {
                         int msgId = 129;
-                        if (candidateList[selectedIndex].type == 1) {
+                        if (candidateList[selectedIndex].kind == 1) {
                             msgId = 128;
-                        } else if (candidateList[selectedIndex].type == 4) {
+                        } else if (candidateList[selectedIndex].kind == 4) {
                             msgId = 130;
                         }
                         instance.drawText(g, msgId, instance.fontSmall, x, 44, 17);
                         instance.drawText(g, 134, instance.fontSmall, x, 62, 17);
-                    } else if (candidateList[selectedIndex].type == 4) {
+                    } else if (candidateList[selectedIndex].kind == 4) {
                         instance.drawText(g, 130, instance.fontSmall, x, 44, 17);
                     } else if (instance.options.hasBeaten(filteredIndices[selectedIndex])) {
                         instance.drawText(g, 135, instance.fontSmall, x, 62, 17);
@@ -1063,7 +1063,7 @@ public final class CareerScreen extends GameLoop {
 
                     int statLabelX = x - 30;
                     int statValueX = x + 20;
-                    LabeledText opp = candidateList[selectedIndex].opponent;
+                    LabeledText opp = candidateList[selectedIndex].secondBoardConfig;
 
                     instance.drawText(g, 19, instance.fontBody, statLabelX, 116, 20);
                     instance.fontBody.drawString(g, Integer.toString(opp.heightHint), statValueX, 116, 20);
@@ -1093,13 +1093,13 @@ public final class CareerScreen extends GameLoop {
                     
                     if (instance.options.currencyFormat == 2) {
                         StringBuffer sb = new StringBuffer();
-                        sb.append(Integer.toString(candidateList[selectedIndex].purse));
+                        sb.append(Integer.toString(candidateList[selectedIndex].level));
                         sb.append(instance.getText(38));
                         instance.fontBody.drawString(g, sb.toString(), x, pT, 20);
                     } else {
                         int purseLabelWidth = instance.fontBody.stringWidth(instance.getText(38));
                         instance.drawText(g, 38, instance.fontBody, x, pT, 20);
-                        instance.fontBody.drawString(g, Integer.toString(candidateList[selectedIndex].purse), x + purseLabelWidth, pT, 20);
+                        instance.fontBody.drawString(g, Integer.toString(candidateList[selectedIndex].level), x + purseLabelWidth, pT, 20);
                     }
                     
                     if (instance.options.rankedMode && !instance.options.ladderMode) {
@@ -2324,11 +2324,11 @@ public final class CareerScreen extends GameLoop {
             // buildCandidates must have run first.
             BoxingCanvas.getInstance().matchup = this.candidateList[this.selectedIndex];
         }
-        if (BoxingCanvas.getInstance().matchup.type == 2 && BoxingCanvas.getInstance().options.ladderMode && !BoxingCanvas.getInstance().options.freeMode) {
-            BoxingCanvas.getInstance().matchup.special = true;
+        if (BoxingCanvas.getInstance().matchup.kind == 2 && BoxingCanvas.getInstance().options.ladderMode && !BoxingCanvas.getInstance().options.freeMode) {
+            BoxingCanvas.getInstance().matchup.active = true;
         }
         BoxingCanvas.getInstance().options.syncPlayer(this.ownPlayer);
-        LabeledText playerData = BoxingCanvas.getInstance().matchup.opponent;
+        LabeledText playerData = BoxingCanvas.getInstance().matchup.secondBoardConfig;
         if (this.ownPlayer.iconSlot == playerData.iconSlot) {
             // A clash with the player's slot moves the opponent to the next slot, wrapping from 5
             // to 0.
@@ -2337,8 +2337,8 @@ public final class CareerScreen extends GameLoop {
         if (this.ownPlayer.soundSlot == playerData.soundSlot) {
             playerData.soundSlot = (byte) (++playerData.soundSlot % 6);
         }
-        BoxingCanvas.getInstance().matchup.player = this.ownPlayer;
-        BoxingCanvas.getInstance().matchup.opponent = playerData;
+        BoxingCanvas.getInstance().matchup.boardConfig = this.ownPlayer;
+        BoxingCanvas.getInstance().matchup.secondBoardConfig = playerData;
     }
     
     /**

@@ -283,7 +283,7 @@ public final class MenuScreen extends GameLoop {
                         if (stageActive) {
                             secondaryBoard.handleCommand(stageIndex, dt);
                         } else {
-                            secondaryBoard.updateDecisions(dt);
+                            secondaryBoard.updateIdleCommand(dt);
                         }
                         secondaryBoard.update(dt);
                     }
@@ -478,7 +478,7 @@ public final class MenuScreen extends GameLoop {
                         primaryBoard.beginBlockStep();
                     }
                     if ((keys & 0x10040) != 0) {
-                        primaryBoard.evaluateApproach();
+                        primaryBoard.beginAdvance();
                     }
                 }
 
@@ -726,7 +726,7 @@ public final class MenuScreen extends GameLoop {
             dropCount = 0;
             pressActive = false;
             pressCount = 0;
-            primaryBoard.resetComboIndex();
+            primaryBoard.clearComboIndex();
             primaryBoard.clearRecentStats();
             secondaryBoard.clearRecentStats();
             stageTimer = 0L;
