@@ -85,7 +85,7 @@ public final class CarSelectScreen extends GameLoop {
             super.elapsedTime = 20;
             BoxingCanvas.getInstance().repaint();
 
-            if (BoxingCanvas.getInstance().options.hasCareerGuy)
+            if (BoxingCanvas.getInstance().options.hasProfile)
                 slots++;
 
             cards = new LabeledText[slots];
@@ -115,13 +115,13 @@ public final class CarSelectScreen extends GameLoop {
                 } else {
                     BoxingCanvas.getInstance().repaint();
 
-                    if (BoxingCanvas.getInstance().options.hasCareerGuy) {
+                    if (BoxingCanvas.getInstance().options.hasProfile) {
                         int careerGuyId = BoxingCanvas.configStore.indexOf("Career Guy");
                         cardIds[slots - 1] = careerGuyId;
-                        cards[slots - 1] = BoxingCanvas.getInstance().options.createCareerCard();
+                        cards[slots - 1] = BoxingCanvas.getInstance().options.getPlayer();
                     }
 
-                    if (!BoxingCanvas.getInstance().options.quickRace &&
+                    if (!BoxingCanvas.getInstance().options.paused &&
                             BoxingCanvas.getInstance().options.leftIndex >= 0 &&
                             BoxingCanvas.getInstance().options.rightIndex >= 0) {
                         BoxingCanvas.getBoxerA().tracker = this;
@@ -587,14 +587,14 @@ public final class CarSelectScreen extends GameLoop {
                                 BoxingCanvas.getInstance().clearAction();
                             }
                         } else {
-                            if (BoxingCanvas.getInstance().options.careerPending) {
+                            if (BoxingCanvas.getInstance().options.firstRun) {
                                 BoxingCanvas.getInstance().previousScreen = super.frameCount;
                                 pendingArg = -1;
                                 pendingMode = 7;
                                 pendingAction = 15;
                                 BoxingCanvas.getInstance().startFade(0, 8, 66);
-                                BoxingCanvas.getInstance().options.careerPending = false;
-                            } else if (BoxingCanvas.getInstance().options.quickRace) {
+                                BoxingCanvas.getInstance().options.firstRun = false;
+                            } else if (BoxingCanvas.getInstance().options.paused) {
                                 BoxingCanvas.getInstance().previousScreen = super.frameCount;
                                 pendingArg = -1;
                                 pendingMode = 6;
@@ -808,7 +808,7 @@ public final class CarSelectScreen extends GameLoop {
                     leftIndex = 6;
                 if (rightIndex < 0)
                     rightIndex = 7;
-                BoxingCanvas.getInstance().options.quickRace = false;
+                BoxingCanvas.getInstance().options.paused = false;
                 BoxingCanvas.getInstance().options.save();
                 BoxingCanvas.getInstance().setPointer('\u0004', '@');
                 break;

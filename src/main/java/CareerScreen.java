@@ -344,11 +344,11 @@ public final class CareerScreen extends GameLoop {
         int n = 107;  // default: option 107
         // The first menu item is 102 (fight) when an opponent is chosen but not fought, 108 when
         // the match has been played, and otherwise 107 (choose).
-        if (BoxingCanvas.getInstance().options.opponentChosen && !BoxingCanvas.getInstance().options.matchPlayed)
+        if (BoxingCanvas.getInstance().options.menuOpen && !BoxingCanvas.getInstance().options.shopOpen)
         {
             n = 102;
         }
-        else if (BoxingCanvas.getInstance().options.opponentChosen && BoxingCanvas.getInstance().options.matchPlayed)
+        else if (BoxingCanvas.getInstance().options.menuOpen && BoxingCanvas.getInstance().options.shopOpen)
         {
             n = 108;
         }
@@ -390,7 +390,7 @@ public final class CareerScreen extends GameLoop {
         }
 
         super.elapsedTime = 80;
-        BoxingCanvas.getInstance().options.loaded = true;
+        BoxingCanvas.getInstance().options.paused = true;
         BoxingCanvas.getInstance().options.save();
 
         super.elapsedTime = 90;
@@ -405,7 +405,7 @@ public final class CareerScreen extends GameLoop {
         // Pick the first screen unless the state is 7
         if (super.frameCount != 7)
         {
-            if (BoxingCanvas.getInstance().options.careerStarted)
+            if (BoxingCanvas.getInstance().options.hasProfile)
             {
                 setState(2);
             }
@@ -524,11 +524,11 @@ public final class CareerScreen extends GameLoop {
 
                 // Pointer 2 once no more points can be placed
                 int allocationDone = (this.pointsLeft > 0
-                    && (BoxingCanvas.getInstance().options.power + this.allocatedPoints[0] < 100
-                    || BoxingCanvas.getInstance().options.speed + this.allocatedPoints[1] < 100
-                    || BoxingCanvas.getInstance().options.stamina + this.allocatedPoints[2] < 100
-                    || BoxingCanvas.getInstance().options.defence + this.allocatedPoints[3] < 100
-                    || BoxingCanvas.getInstance().options.health + this.allocatedPoints[4] < 100)) ? 0 : 1;
+                    && (BoxingCanvas.getInstance().options.health + this.allocatedPoints[0] < 100
+                    || BoxingCanvas.getInstance().options.attack + this.allocatedPoints[1] < 100
+                    || BoxingCanvas.getInstance().options.speed + this.allocatedPoints[2] < 100
+                    || BoxingCanvas.getInstance().options.luck + this.allocatedPoints[3] < 100
+                    || BoxingCanvas.getInstance().options.defense + this.allocatedPoints[4] < 100)) ? 0 : 1;
 
                 int pointerState = (allocationDone != 0) ? 2 : -1;
                 BoxingCanvas.getInstance().setPointer(pointerState, 64);
@@ -708,20 +708,20 @@ public final class CareerScreen extends GameLoop {
                         }
 
                         case 7: {
-                            objArr[0] = instance.options.power + this.allocatedPoints[0];
-                            objArr[1] = instance.options.speed + this.allocatedPoints[1];
-                            objArr[2] = instance.options.stamina + this.allocatedPoints[2];
-                            objArr[3] = instance.options.defence + this.allocatedPoints[3];
-                            objArr[4] = instance.options.health + this.allocatedPoints[4];
+                            objArr[0] = instance.options.health + this.allocatedPoints[0];
+                            objArr[1] = instance.options.attack + this.allocatedPoints[1];
+                            objArr[2] = instance.options.speed + this.allocatedPoints[2];
+                            objArr[3] = instance.options.luck + this.allocatedPoints[3];
+                            objArr[4] = instance.options.defense + this.allocatedPoints[4];
                             break;
                         }
                         
                         default: {
-                            objArr[0] = instance.options.power;
-                            objArr[1] = instance.options.speed;
-                            objArr[2] = instance.options.stamina;
-                            objArr[3] = instance.options.defence;
-                            objArr[4] = instance.options.health;
+                            objArr[0] = instance.options.health;
+                            objArr[1] = instance.options.attack;
+                            objArr[2] = instance.options.speed;
+                            objArr[3] = instance.options.luck;
+                            objArr[4] = instance.options.defense;
                             break;
                         }
                     }
@@ -780,12 +780,12 @@ public final class CareerScreen extends GameLoop {
                     }
                     
                     instance.drawText(g, 74, instance.fontBody, 15, 170, 0 | 20);
-                    instance.fontBody.drawString(g, Integer.toString(instance.options.knockouts), n, 170, 24);
+                    instance.fontBody.drawString(g, Integer.toString(instance.options.hits), n, 170, 24);
                     instance.drawText(g, 75, instance.fontBody, 15, 179, 0 | 20);
-                    instance.fontBody.drawString(g, Integer.toString(instance.options.knockedOut), n, 179, 24);
+                    instance.fontBody.drawString(g, Integer.toString(instance.options.misses), n, 179, 24);
                     instance.drawText(g, 76, instance.fontBody, 15, 188, 0 | 20);
                     
-                    String s = instance.options.currencyFormat == 2 ? new StringBuffer().append(Integer.toString(instance.options.money)).append(instance.getText(38)).toString() : new StringBuffer().append(instance.getText(38)).append(Integer.toString(instance.options.money)).toString();
+                    String s = instance.options.difficulty == 2 ? new StringBuffer().append(Integer.toString(instance.options.timer)).append(instance.getText(38)).toString() : new StringBuffer().append(instance.getText(38)).append(Integer.toString(instance.options.timer)).toString();
                     instance.fontBody.drawString(g, s, n, 188, 24);
                     
                     if (instance.options.rankedMode) {
@@ -795,8 +795,8 @@ public final class CareerScreen extends GameLoop {
                     
                     instance.drawText(g, 43, instance.fontBody, 76, 206, 24);
                     instance.drawText(g, 44, instance.fontBody, 178, 206, 24);
-                    instance.fontBody.drawString(g, Integer.toString(instance.options.wins), 78, 206, 20);
-                    instance.fontBody.drawString(g, Integer.toString(instance.options.losses), 180, 206, 20);
+                    instance.fontBody.drawString(g, Integer.toString(instance.options.kills), 78, 206, 20);
+                    instance.fontBody.drawString(g, Integer.toString(instance.options.deaths), 180, 206, 20);
                     
                     break;
                 }
@@ -1091,7 +1091,7 @@ public final class CareerScreen extends GameLoop {
                     pT += statStep;
                     instance.drawText(g, 138, instance.fontBody, pL, pT, 20);
                     
-                    if (instance.options.currencyFormat == 2) {
+                    if (instance.options.difficulty == 2) {
                         StringBuffer sb = new StringBuffer();
                         sb.append(Integer.toString(candidateList[selectedIndex].level));
                         sb.append(instance.getText(38));
@@ -1184,14 +1184,14 @@ public final class CareerScreen extends GameLoop {
             int n16;
 
             // Purse display
-            if ((n16 = instance.options.money) > 9999999) {
+            if ((n16 = instance.options.timer) > 9999999) {
                 n16 = 9999999;
             }
 
             String s = null;
-            if (instance.options.currencyFormat == 2) {
+            if (instance.options.difficulty == 2) {
                 s = new StringBuffer().append(instance.getText(77)).append(":").append(n16).append(instance.getText(38)).toString();
-            } else if (instance.options.currencyFormat == 3) {
+            } else if (instance.options.difficulty == 3) {
                 s = new StringBuffer().append(instance.getText(77)).append(" :").append(instance.getText(38)).append(n16).toString();
             } else {
                 s = new StringBuffer().append(instance.getText(77)).append(":").append(instance.getText(38)).append(n16).toString();
@@ -1200,12 +1200,12 @@ public final class CareerScreen extends GameLoop {
             instance.fontBody.drawString(g, s, 144, 230, 4 | 32);
 
             // Wins-Losses-Draws record
-            int wins = instance.options.wins;
-            int losses = instance.options.losses;
+            int wins = instance.options.kills;
+            int losses = instance.options.deaths;
             int draws = 0;
             int kos = 0;
             // The KO count shown is never larger than the win count.
-            if ((kos = instance.options.knockouts) > wins) {
+            if ((kos = instance.options.hits) > wins) {
                 kos = wins;
             }
 
@@ -1238,7 +1238,7 @@ public final class CareerScreen extends GameLoop {
             
             int statRow = 10;
             
-            final int[] playerStats = {instance.options.power, instance.options.speed, instance.options.stamina, instance.options.defence, instance.options.health};
+            final int[] playerStats = {instance.options.health, instance.options.attack, instance.options.speed, instance.options.luck, instance.options.defense};
 
             for (n16 = 0; n16 < 5; ++n16) {
                 instance.drawText(g, this.statIconIds[n16], instance.fontBody,
@@ -1440,13 +1440,13 @@ public final class CareerScreen extends GameLoop {
                 if ((n22 & 4096) > 0 || (n22 & 32) > 0 || n6 == 2) {
                     // The allocation is committed only when every point is spent, or when every
                     // stat is already at 100 with its allocation, so no spendable points are lost.
-                    if (this.pointsLeft <= 0 || (BoxingCanvas.getInstance().options.power + this.allocatedPoints[0] >= 100 && BoxingCanvas.getInstance().options.speed + this.allocatedPoints[1] >= 100 && BoxingCanvas.getInstance().options.stamina + this.allocatedPoints[2] >= 100 && BoxingCanvas.getInstance().options.defence + this.allocatedPoints[3] >= 100 && BoxingCanvas.getInstance().options.health + this.allocatedPoints[4] >= 100)) {
+                    if (this.pointsLeft <= 0 || (BoxingCanvas.getInstance().options.health + this.allocatedPoints[0] >= 100 && BoxingCanvas.getInstance().options.attack + this.allocatedPoints[1] >= 100 && BoxingCanvas.getInstance().options.speed + this.allocatedPoints[2] >= 100 && BoxingCanvas.getInstance().options.luck + this.allocatedPoints[3] >= 100 && BoxingCanvas.getInstance().options.defense + this.allocatedPoints[4] >= 100)) {
                         // The stats are added and the allocation is cleared as one step. If they
                         // were separated, a second confirm could add the same points twice.
                         synchronized (this) {
                             BoxingCanvas.getInstance().options.addStats(this.allocatedPoints[0], this.allocatedPoints[1], this.allocatedPoints[2], this.allocatedPoints[3], this.allocatedPoints[4]);
                             BoxingCanvas.getInstance().options.save();
-                            BoxingCanvas.getInstance().options.refresh();
+                            BoxingCanvas.getInstance().options.clearFlags();
                             this.allocatedPoints[0] = 0;
                             this.allocatedPoints[1] = 0;
                             this.allocatedPoints[2] = 0;
@@ -1489,16 +1489,16 @@ public final class CareerScreen extends GameLoop {
                         // Confirming in state 13 creates the career with the allocation and slots.
                         // The name is written into the fixed char buffer and the rest is padded
                         // with '\0', so a name longer than that buffer would overflow it.
-                        BoxingCanvas.getInstance().options.startCareer(allocatedPoints[0], allocatedPoints[1], allocatedPoints[2], allocatedPoints[3], allocatedPoints[4], selectedSlot0, selectedSlot1, selectedSlot2, selectedSlot3, 999);
+                        BoxingCanvas.getInstance().options.setStats(allocatedPoints[0], allocatedPoints[1], allocatedPoints[2], allocatedPoints[3], allocatedPoints[4], selectedSlot0, selectedSlot1, selectedSlot2, selectedSlot3, 999);
                         playerName = playerName.trim();
-                        BoxingCanvas.getInstance().options.nameLength = playerName.length();
+                        BoxingCanvas.getInstance().options.maxMp = playerName.length();
                         
                         for (int k = 0; k < playerName.length(); k++) {
-                            BoxingCanvas.getInstance().options.name[k] = playerName.charAt(k);
+                            BoxingCanvas.getInstance().options.playerName[k] = playerName.charAt(k);
                         }
                         
-                        for (int k = playerName.length(); k < BoxingCanvas.getInstance().options.name.length; k++) {
-                            BoxingCanvas.getInstance().options.name[k] = '\0';
+                        for (int k = playerName.length(); k < BoxingCanvas.getInstance().options.playerName.length; k++) {
+                            BoxingCanvas.getInstance().options.playerName[k] = '\0';
                         }
                         
                         BoxingCanvas.getInstance().options.save();
@@ -1645,10 +1645,10 @@ public final class CareerScreen extends GameLoop {
                     
                     // Cancelling name entry restores the saved slots and rebuilds the boxer with
                     // them before going back to the menu.
-                    this.selectedSlot0 = BoxingCanvas.getInstance().options.savedFontSlot;
-                    this.selectedSlot1 = BoxingCanvas.getInstance().options.savedIconSlot;
-                    this.selectedSlot2 = BoxingCanvas.getInstance().options.savedSoundSlot;
-                    this.selectedSlot3 = BoxingCanvas.getInstance().options.savedAnimSlot;
+                    this.selectedSlot0 = BoxingCanvas.getInstance().options.weaponId;
+                    this.selectedSlot1 = BoxingCanvas.getInstance().options.armorId;
+                    this.selectedSlot2 = BoxingCanvas.getInstance().options.shieldId;
+                    this.selectedSlot3 = BoxingCanvas.getInstance().options.accessoryId;
                     this.commitSelection();
                     setState(2);
                     break;
@@ -1692,8 +1692,8 @@ public final class CareerScreen extends GameLoop {
                         this.menuOptions[0] = 102;
                     }
                     this.selectOpponent();
-                    BoxingCanvas.getInstance().options.opponentChosen = true;
-                    BoxingCanvas.getInstance().options.opponentIndex = this.filteredIndices[this.selectedIndex];
+                    BoxingCanvas.getInstance().options.menuOpen = true;
+                    BoxingCanvas.getInstance().options.lastSlot = this.filteredIndices[this.selectedIndex];
                     BoxingCanvas.getInstance().clearKeys(4128);
                     BoxingCanvas.getInstance().clearAction();
                     this.setState(2);
@@ -1807,8 +1807,8 @@ public final class CareerScreen extends GameLoop {
                     // When training is not allowed, the opponent choice is cleared and the menu
                     // goes back to 'choose opponent' (107). The recursive call sets frameCount, so
                     // this case returns.
-                    BoxingCanvas.getInstance().options.opponentChosen = false;
-                    BoxingCanvas.getInstance().options.matchPlayed = false;
+                    BoxingCanvas.getInstance().options.menuOpen = false;
+                    BoxingCanvas.getInstance().options.shopOpen = false;
                     this.menuOptions[0] = 107;
                     setState(2);
                     return;
@@ -1835,7 +1835,7 @@ public final class CareerScreen extends GameLoop {
             }
             
             case 13: {
-                if (BoxingCanvas.getInstance().options.careerStarted) {
+                if (BoxingCanvas.getInstance().options.hasProfile) {
                     BoxingCanvas.getInstance().wrapText(72, BoxingCanvas.getInstance().fontBody, 116);
                 }
                 else {
@@ -1917,9 +1917,9 @@ public final class CareerScreen extends GameLoop {
     private int getStat(int n, int n2) {
         int n3 = -1;
         if (n >= 0 && n < 6) {
-            int n4 = BoxingCanvas.getInstance().options.fightStats[n][1];
-            int n5 = BoxingCanvas.getInstance().options.fightStats[n][0];
-            int n6 = BoxingCanvas.getInstance().options.fightStats[n][2];
+            int n4 = BoxingCanvas.getInstance().options.skillLevels[n][1];
+            int n5 = BoxingCanvas.getInstance().options.skillLevels[n][0];
+            int n6 = BoxingCanvas.getInstance().options.skillLevels[n][2];
             switch (n2) {
                 case 0: {
                     n3 = n5;
@@ -1961,7 +1961,7 @@ public final class CareerScreen extends GameLoop {
         switch (n2) {
             case 6: {
                 for (int j = 0; j < 6; ++j) {
-                    n5 += BoxingCanvas.getInstance().options.fightStats[j][2];
+                    n5 += BoxingCanvas.getInstance().options.skillLevels[j][2];
                 }
                 break;
             }
@@ -2110,19 +2110,19 @@ public final class CareerScreen extends GameLoop {
             if (super.frameCount == 7) {
                 switch (n) {
                     case 0:
-                        n8 = BoxingCanvas.getInstance().options.power;
+                        n8 = BoxingCanvas.getInstance().options.health;
                         break;
                     case 1:
-                        n8 = BoxingCanvas.getInstance().options.speed;
+                        n8 = BoxingCanvas.getInstance().options.attack;
                         break;
                     case 2:
-                        n8 = BoxingCanvas.getInstance().options.stamina;
+                        n8 = BoxingCanvas.getInstance().options.speed;
                         break;
                     case 3:
-                        n8 = BoxingCanvas.getInstance().options.defence;
+                        n8 = BoxingCanvas.getInstance().options.luck;
                         break;
                     case 4:
-                        n8 = BoxingCanvas.getInstance().options.health;
+                        n8 = BoxingCanvas.getInstance().options.defense;
                         break;
                     default:
                         n8 = 0;
@@ -2309,14 +2309,14 @@ public final class CareerScreen extends GameLoop {
      */
     public final void selectOpponent() {
         BoxingCanvas.getInstance().transitionReady = true;
-        if (BoxingCanvas.getInstance().options.opponentChosen) {
+        if (BoxingCanvas.getInstance().options.menuOpen) {
             if (BoxingCanvas.getInstance().options.rankedMode) {
                 // Both branches take the same index from allOpponents, so opponentIndex must index
                 // the table built by buildOpponents.
-                BoxingCanvas.getInstance().matchup = this.allOpponents[BoxingCanvas.getInstance().options.opponentIndex];
+                BoxingCanvas.getInstance().matchup = this.allOpponents[BoxingCanvas.getInstance().options.lastSlot];
             }
             else {
-                BoxingCanvas.getInstance().matchup = this.allOpponents[BoxingCanvas.getInstance().options.opponentIndex];
+                BoxingCanvas.getInstance().matchup = this.allOpponents[BoxingCanvas.getInstance().options.lastSlot];
             }
         }
         else {

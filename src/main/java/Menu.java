@@ -410,7 +410,7 @@ public final class Menu {
 
 			if (optionIds[i] == 14) // sound
 			{
-				if (BoxingCanvas.getInstance().options.soundOn) {
+				if (BoxingCanvas.getInstance().options.soundEnabled) {
 					e = e + BoxingCanvas.getInstance().getText(17);
 
 				} else {
@@ -419,7 +419,7 @@ public final class Menu {
 				}
 			} else if (optionIds[i] == 15) // vibrate
 			{
-				if (BoxingCanvas.getInstance().options.vibrationOn)
+				if (BoxingCanvas.getInstance().options.vibrationEnabled)
 					e = e + BoxingCanvas.getInstance().getText(17);
 				else
 					e = e + BoxingCanvas.getInstance().getText(18);
@@ -816,18 +816,18 @@ public final class Menu {
 		if ((state & 4096) > 0 || (state & 32) > 0 || key == 4) {
 			if (optionIds[cursor] == 14) // sound
 			{
-				BoxingCanvas.getInstance().options.soundOn = !BoxingCanvas.getInstance().options.soundOn;
+				BoxingCanvas.getInstance().options.soundEnabled = !BoxingCanvas.getInstance().options.soundEnabled;
 
-				BoxingCanvas.sound_player_.setEnabled(BoxingCanvas.getInstance().options.soundOn);
+				BoxingCanvas.sound_player_.setEnabled(BoxingCanvas.getInstance().options.soundEnabled);
 
-				if (BoxingCanvas.getInstance().options.soundOn) {
+				if (BoxingCanvas.getInstance().options.soundEnabled) {
 					BoxingCanvas.sound_player_.play(1084);
 				}
 			} else if (optionIds[cursor] == 15) // vibrate
 			{
-				BoxingCanvas.getInstance().options.vibrationOn = !BoxingCanvas.getInstance().options.vibrationOn;
+				BoxingCanvas.getInstance().options.vibrationEnabled = !BoxingCanvas.getInstance().options.vibrationEnabled;
 
-				if (BoxingCanvas.getInstance().options.vibrationOn) {
+				if (BoxingCanvas.getInstance().options.vibrationEnabled) {
 					BoxingCanvas.getInstance().vibrate2();
 				}
 			} else if (optionIds[cursor] == 159) // language
@@ -836,7 +836,7 @@ public final class Menu {
 				openScreen(9);
 				// Set after openScreen, which resets the cursor to 0, so the language list starts
 				// on the current language.
-				cursor = BoxingCanvas.getInstance().options.language;
+				cursor = BoxingCanvas.getInstance().options.target;
 			} else if (optionIds[cursor] == 8)
 			{
 				BoxingCanvas.getInstance().options.save();

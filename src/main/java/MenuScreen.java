@@ -81,7 +81,7 @@ public final class MenuScreen extends GameLoop {
 
         LabeledText boxerA = BoxingCanvas.settingsStore.getPlayer();
         PlayerData cfg = BoxingCanvas.getInstance().options;
-        cfg.apply(boxerA);
+        cfg.syncPlayer(boxerA);
 
         primaryBoard.resetState();
         primaryBoard.enterSlot(10, boxerA);

@@ -12,23 +12,23 @@ public final class PlayerData
     public boolean soundEnabled    = true;
     public boolean vibrationEnabled= true;
     public boolean paused          = false;
-    public int     coins           = -1;
-    public int     lives           = -1;
-    public int     stage           = -1;
+    public int     leftIndex       = -1;
+    public int     rightIndex      = -1;
+    public int     savedRightIndex = -1;
 
     public int[][] skillLevels     = new int[6][3];
     public int     kills, deaths, hits, misses, combo;
 
     public boolean[] unlocked      = new boolean[32];
-    private int    timer;
+    public int     timer;
     public int     health, attack, defense, speed, luck;
-    public int     exp, gold, maxHp, maxMp = 10;
+    public int     exp, gold, rank, maxMp = 10;
     public char[]  playerName      = new char[10];
     public int     weaponId        = -1, armorId = -1, shieldId = -1, accessoryId = -1;
     public int     stageLevel;
     public boolean menuOpen, shopOpen;
     public int     difficulty;
-    public boolean flagG, flagH, flagI, flagJ;
+    public boolean rankedMode, ladderMode, freeMode, canTrain;
     public int     target          = -1;
     public int     selected        = -1;
     public boolean hasProfile, firstRun = true;
@@ -43,7 +43,7 @@ public final class PlayerData
     private void initDefaults()
     {
         kills = deaths = hits = misses = combo = 0;
-        timer = health = attack = defense = speed = luck = exp = gold = maxHp = 0;
+        timer = health = attack = defense = speed = luck = exp = gold = rank = 0;
         maxMp = 10;
         weaponId = armorId = shieldId = accessoryId = -1;
         hasProfile      = false;
@@ -51,7 +51,7 @@ public final class PlayerData
         lastSlot        = selected = -1;
         menuOpen        = shopOpen = false;
         difficulty      = 2;
-        flagG           = flagH = flagI = flagJ = false;
+        rankedMode      = ladderMode = freeMode = canTrain = false;
         target          = -1;
         selected        = -1;
         for ( int i = 0; i < 6; i++ )
@@ -74,13 +74,13 @@ public final class PlayerData
         vibrationEnabled= true;
         paused          = false;
         target          = -1;
-        coins = lives = stage = -1;
+        leftIndex = rightIndex = savedRightIndex = -1;
         for ( int i = 0; i < 6; i++ )
             for ( int j = 0; j < 3; j++ )
                 skillLevels[i][j] = 0;
         kills = deaths = 0;
         setStats( 0x1B, 0x1B, 0x1B, 0x1B, 0x1B, 0, 0, 0, 0, 999 );
-        char[] name = {};
+        char[] name = {'B', 'R', 'U', 'N', 'O'};
         for ( int i = 0; i < 5; i++ )
             playerName[i] = name[i];
     }
@@ -96,7 +96,7 @@ public final class PlayerData
         this.luck      = luck;
         this.exp       = 0;
         this.gold      = 0;
-        this.maxHp     = maxHp;
+        this.rank      = maxHp;
         this.timer     = 1000;
         this.weaponId  = weapon;
         this.armorId   = armor;
@@ -116,7 +116,7 @@ public final class PlayerData
         hasProfile     = true;
         firstRun       = true;
         difficulty     = 2;
-        flagG = flagH = flagI = flagJ = false;
+        rankedMode = ladderMode = freeMode = canTrain = false;
         this.selected  = -1;
         for ( int i = 0; i < unlocked.length; i++ )
             unlocked[i] = false;
@@ -167,9 +167,9 @@ public final class PlayerData
             dos.writeBoolean( soundEnabled );
             dos.writeBoolean( vibrationEnabled );
             dos.writeBoolean( paused );
-            dos.writeInt( coins );
-            dos.writeInt( lives );
-            dos.writeInt( stage );
+            dos.writeInt( leftIndex );
+            dos.writeInt( rightIndex );
+            dos.writeInt( savedRightIndex );
             for ( int i = 0; i < skillLevels.length; i++ )
                 for ( int j = 0; j < skillLevels[i].length; j++ )
                     dos.writeInt( skillLevels[i][j] );
@@ -188,7 +188,7 @@ public final class PlayerData
             dos.writeInt( luck );
             dos.writeInt( exp );
             dos.writeInt( gold );
-            dos.writeInt( maxHp );
+            dos.writeInt( rank );
             dos.writeInt( maxMp );
             for ( int i = 0; i < playerName.length; i++ )
                 dos.writeChar( playerName[i] );
@@ -200,13 +200,14 @@ public final class PlayerData
             dos.writeBoolean( menuOpen );
             dos.writeBoolean( shopOpen );
             dos.writeInt( difficulty );
-            dos.writeBoolean( flagG );
-            dos.writeBoolean( flagH );
-            dos.writeBoolean( flagI );
-            dos.writeBoolean( flagJ );
+            dos.writeBoolean( rankedMode );
+            dos.writeBoolean( ladderMode );
+            dos.writeBoolean( freeMode );
+            dos.writeBoolean( canTrain );
             dos.writeInt( selected );
             dos.writeBoolean( hasProfile );
             dos.writeBoolean( firstRun );
+            dos.writeInt( target );
             byte[] data = baos.toByteArray();
             rs = RecordStore.openRecordStore( "gamedata", true );
             if ( rs.getNumRecords() == 0 )
@@ -259,9 +260,9 @@ public final class PlayerData
             soundEnabled    = dis.readBoolean();
             vibrationEnabled= dis.readBoolean();
             paused          = dis.readBoolean();
-            coins           = dis.readInt();
-            lives           = dis.readInt();
-            stage           = dis.readInt();
+            leftIndex       = dis.readInt();
+            rightIndex      = dis.readInt();
+            savedRightIndex = dis.readInt();
             for ( int i = 0; i < skillLevels.length; i++ )
                 for ( int j = 0; j < skillLevels[i].length; j++ )
                     skillLevels[i][j] = dis.readInt();
@@ -280,7 +281,7 @@ public final class PlayerData
             luck        = dis.readInt();
             exp         = dis.readInt();
             gold        = dis.readInt();
-            maxHp       = dis.readInt();
+            rank        = dis.readInt();
             maxMp       = dis.readInt();
             for ( int i = 0; i < playerName.length; i++ )
                 playerName[i] = dis.readChar();
@@ -292,13 +293,14 @@ public final class PlayerData
             menuOpen    = dis.readBoolean();
             shopOpen    = dis.readBoolean();
             difficulty  = dis.readInt();
-            flagG       = dis.readBoolean();
-            flagH       = dis.readBoolean();
-            flagI       = dis.readBoolean();
-            flagJ       = dis.readBoolean();
+            rankedMode  = dis.readBoolean();
+            ladderMode  = dis.readBoolean();
+            freeMode    = dis.readBoolean();
+            canTrain    = dis.readBoolean();
             selected    = dis.readInt();
             hasProfile  = dis.readBoolean();
             firstRun    = dis.readBoolean();
+            target      = dis.readInt();
         }
         catch ( RecordStoreNotFoundException e )
         {
@@ -343,7 +345,7 @@ public final class PlayerData
         unlocked[index] = true;
     }
 
-    public final boolean isUnlocked( int index )
+    public final boolean hasBeaten( int index )
     {
         return unlocked[index];
     }
@@ -354,7 +356,7 @@ public final class PlayerData
         selected = lastSlot = -1;
     }
 
-    public final boolean fillProfile( LabeledText t )
+    public final boolean syncPlayer( LabeledText t )
     {
         if ( hasProfile )
         {
@@ -383,7 +385,7 @@ public final class PlayerData
         return false;
     }
 
-    public final LabeledText toProfile()
+    public final LabeledText getPlayer()
     {
         LabeledText t = new LabeledText();
         if ( hasProfile )
@@ -412,7 +414,7 @@ public final class PlayerData
         else
         {
             t.setLabel( "" );
-            t.setString( "Bruno" );
+            t.setText( "Bruno" );
             t.heightHint = 30;
             t.color     = 30;
             t.left      = 30;
