@@ -21,7 +21,7 @@ public final class LabeledText
 	public short bottom;	
 	public short padding;
 	public short spacing;
-	public short offset;
+	public short actionDelay;
 	public short index;
 	public int frames;
 	public int duration;
@@ -53,7 +53,7 @@ public final class LabeledText
 		cp.bottom = this.bottom;	
 		cp.padding = this.padding;
 		cp.spacing = this.spacing;
-		cp.offset = this.offset;
+		cp.actionDelay = this.actionDelay;
 		cp.index = this.index;
 		cp.frames = this.frames;
 		cp.duration = this.duration;

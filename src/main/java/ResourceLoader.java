@@ -98,7 +98,7 @@ public final class ResourceLoader {
 				pos += 2;
 				this.entries[i].spacing = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
-				this.entries[i].offset = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				this.entries[i].actionDelay = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
 				this.entries[i].index = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;

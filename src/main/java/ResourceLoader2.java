@@ -186,7 +186,7 @@ public final class ResourceLoader2 {
 	public final Image loadImage(int id) {
 		try {
 			return GameMidlet.instance.loadImage(this.basePath + fileName(id), 2);
-		} catch (IOException ex) {
+		} catch (Exception ex) {
 			return null;
 		}
 	}
