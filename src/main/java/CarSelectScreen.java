@@ -8,9 +8,9 @@ import javax.microedition.m3g.Transformable;
 
 public final class CarSelectScreen extends GameLoop {
     private int[] menuIds = new int[5];
-    private BoxerCard[] cards = null;
-    private BoxerModel leftCar = null;
-    private BoxerModel rightCar = null;
+    private LabeledText[] cards = null;
+    private ActorController leftCar = null;
+    private ActorController rightCar = null;
     private boolean boosting = false;
     private boolean rightLocked = false;
     private boolean finishing = false;
@@ -56,12 +56,12 @@ public final class CarSelectScreen extends GameLoop {
     public final void onStart() {
         super.elapsedTime = 0;
         BoxingCanvas.getInstance().repaint();
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 16);
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 18);
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 15);
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 17);
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 43);
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 45);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 16);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 18);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 15);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 17);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 43);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 45);
         camera = new Camera();
         background = new Background();
         background.setColorClearEnable(true);
@@ -73,8 +73,8 @@ public final class CarSelectScreen extends GameLoop {
             BoxingCanvas.getInstance().repaint();
 
             int slots = 0;
-            BoxerCard card;
-            for (int i = 0; i < BoxingCanvas.settingsStore.size(); i++) {
+            LabeledText card;
+            for (int i = 0; i < BoxingCanvas.settingsStore.count(); i++) {
                 card = BoxingCanvas.settingsStore.get(i);
                 int cardId = BoxingCanvas.configStore.indexOf(card.getText());
 
@@ -85,10 +85,10 @@ public final class CarSelectScreen extends GameLoop {
             super.elapsedTime = 20;
             BoxingCanvas.getInstance().repaint();
 
-            if (BoxingCanvas.getInstance().options.hasCareerGuy)
+            if (BoxingCanvas.getInstance().options.hasProfile)
                 slots++;
 
-            cards = new BoxerCard[slots];
+            cards = new LabeledText[slots];
             cardIds = new int[slots];
             super.elapsedTime = 35;
 
@@ -98,7 +98,7 @@ public final class CarSelectScreen extends GameLoop {
                 BoxingCanvas.getInstance().repaint();
 
                 int slotIndex = 0;
-                for (int i = 0; i < BoxingCanvas.settingsStore.size(); i++) {
+                for (int i = 0; i < BoxingCanvas.settingsStore.count(); i++) {
                     card = BoxingCanvas.settingsStore.get(i);
                     int cardId = BoxingCanvas.configStore.indexOf(card.getText());
 
@@ -115,13 +115,13 @@ public final class CarSelectScreen extends GameLoop {
                 } else {
                     BoxingCanvas.getInstance().repaint();
 
-                    if (BoxingCanvas.getInstance().options.hasCareerGuy) {
+                    if (BoxingCanvas.getInstance().options.hasProfile) {
                         int careerGuyId = BoxingCanvas.configStore.indexOf("Career Guy");
                         cardIds[slots - 1] = careerGuyId;
-                        cards[slots - 1] = BoxingCanvas.getInstance().options.createCareerCard();
+                        cards[slots - 1] = BoxingCanvas.getInstance().options.getPlayer();
                     }
 
-                    if (!BoxingCanvas.getInstance().options.quickRace &&
+                    if (!BoxingCanvas.getInstance().options.paused &&
                             BoxingCanvas.getInstance().options.leftIndex >= 0 &&
                             BoxingCanvas.getInstance().options.rightIndex >= 0) {
                         BoxingCanvas.getBoxerA().tracker = this;
@@ -161,7 +161,7 @@ public final class CarSelectScreen extends GameLoop {
         }
     }
 
-    public final void onPause() {
+    public final void onStop() {
     }
 
     public final void onDestroy() {
@@ -250,7 +250,7 @@ public final class CarSelectScreen extends GameLoop {
 
                     stepCar(deltaTime, rightIndex, rightCar, (char) rightAction);
                     if (fixedDelta == 9 && finishing && lastTickTime > 1000L &&
-                            !BoxingCanvas.getInstance().fading) {
+                            !BoxingCanvas.getInstance().fade_active) {
                         BoxingCanvas.getInstance().transitionReady = false;
                         BoxingCanvas.getInstance().matchup = null;
                         BoxingCanvas.getInstance().matchup = new BoxerPair(0, cardIds[leftIndex],
@@ -274,7 +274,7 @@ public final class CarSelectScreen extends GameLoop {
     }
 
     private void drawMenu(Graphics g) {
-        BoxingCanvas.sprites.drawSprite(g, 1, 0, 0, 0);
+        BoxingCanvas.sprites.drawFrame(g, 1, 0, 0, 0);
         BoxingCanvas.getInstance().drawText(g, 159, BoxingCanvas.getInstance().fontSmall, 24, 17, 20);
         int offsetX = 0;
         int offsetY = 0;
@@ -291,7 +291,7 @@ public final class CarSelectScreen extends GameLoop {
         g.setColor(0);
         g.fillRect(0, 0, BoxingCanvas.getInstance().getWidth(),
                 BoxingCanvas.getInstance().getHeight());
-        BoxingCanvas.sprites.drawSprite(g, 43, 0, 0, 0);
+        BoxingCanvas.sprites.drawFrame(g, 43, 0, 0, 0);
         if (super.frameCount == 16) {
             int[] lines = new int[1];
             lines[0] = 70;
@@ -308,7 +308,7 @@ public final class CarSelectScreen extends GameLoop {
             return;
 
         int frame = super.frameCount;
-        BoxingCanvas.sprites.drawSprite(g, 1, 0, 0, 0);
+        BoxingCanvas.sprites.drawFrame(g, 1, 0, 0, 0);
         Graphics3D graphics3d = Graphics3D.getInstance();
         try {
             graphics3d.bindTarget(g, true, 16);
@@ -353,7 +353,7 @@ public final class CarSelectScreen extends GameLoop {
         }
 
         graphics3d.releaseTarget();
-        BoxingCanvas.sprites.drawSprite(g, 45, 0,
+        BoxingCanvas.sprites.drawFrame(g, 45, 0,
                 BoxingCanvas.getInstance().getWidth() >> 1,
                 BoxingCanvas.getInstance().getHeight() >> 2);
         if (leftIndex >= 0) {
@@ -375,7 +375,7 @@ public final class CarSelectScreen extends GameLoop {
             g.fillRect(9, 211, 88, 18);
             BoxingCanvas.getInstance().fontBody.drawString(g, cards[leftIndex].getLabel(),
                     10, 212, 20);
-            int nameY = 214 + BoxingCanvas.getInstance().fontBody.lineSpacing;
+            int nameY = 214 + BoxingCanvas.getInstance().fontBody.cellHeight;
             BoxingCanvas.getInstance().fontBody.drawString(g, cards[leftIndex].getText(), 10,
                     nameY, 20);
             BoxingCanvas.getInstance().drawText(g, 19, BoxingCanvas.getInstance().fontBody,
@@ -424,7 +424,7 @@ public final class CarSelectScreen extends GameLoop {
             g.fillRect(panelX + 1, 211, 88, 18);
             BoxingCanvas.getInstance().fontBody.drawString(g, cards[rightIndex].getLabel(),
                     panelX + 2, 212, 20);
-            int nameY = 214 + BoxingCanvas.getInstance().fontBody.lineSpacing;
+            int nameY = 214 + BoxingCanvas.getInstance().fontBody.cellHeight;
             BoxingCanvas.getInstance().fontBody.drawString(g, cards[rightIndex].getText(),
                     panelX + 2, nameY, 20);
             BoxingCanvas.getInstance().drawText(g, 19, BoxingCanvas.getInstance().fontBody,
@@ -462,9 +462,9 @@ public final class CarSelectScreen extends GameLoop {
                     7, 20);
         }
 
-        BoxingCanvas.sprites.drawSprite(g, leftPending ? 15 : 16, 0,
+        BoxingCanvas.sprites.drawFrame(g, leftPending ? 15 : 16, 0,
                 (super.frameCount == 7 ? 8 : panelX) - 2, 250);
-        BoxingCanvas.sprites.drawSprite(g, rightPending ? 17 : 18, 0,
+        BoxingCanvas.sprites.drawFrame(g, rightPending ? 17 : 18, 0,
                 (super.frameCount == 7 ? 8 : panelX) + 90 + 2, 250);
         leftPending = false;
         rightPending = false;
@@ -510,7 +510,7 @@ public final class CarSelectScreen extends GameLoop {
         BoxingCanvas.getInstance().fontSmall.drawString(g, rightName, centerX, 47, 17);
     }
 
-    private void stepCar(long deltaTime, int cardIndex, BoxerModel car, char action) {
+    private void stepCar(long deltaTime, int cardIndex, ActorController car, char action) {
         if (cardIndex >= 0 && car != null) {
             if (action == '\u0001') {
                 if (car != null && cooldown < 0 && car.state == 1) {
@@ -573,7 +573,7 @@ public final class CarSelectScreen extends GameLoop {
     }
 
     public final void onResize(int keyState, int keyAction) {
-        if (paused && !super.quitRequested && !BoxingCanvas.getInstance().fading) {
+        if (paused && !super.quitRequested && !BoxingCanvas.getInstance().fade_active) {
             if (keyAction == 64 && (keyState & 393216) != 0) {
                 BoxingCanvas.getInstance().clearKeys(393216);
                 BoxingCanvas.getInstance().updateMoreGames();
@@ -587,14 +587,14 @@ public final class CarSelectScreen extends GameLoop {
                                 BoxingCanvas.getInstance().clearAction();
                             }
                         } else {
-                            if (BoxingCanvas.getInstance().options.careerPending) {
+                            if (BoxingCanvas.getInstance().options.firstRun) {
                                 BoxingCanvas.getInstance().previousScreen = super.frameCount;
                                 pendingArg = -1;
                                 pendingMode = 7;
                                 pendingAction = 15;
                                 BoxingCanvas.getInstance().startFade(0, 8, 66);
-                                BoxingCanvas.getInstance().options.careerPending = false;
-                            } else if (BoxingCanvas.getInstance().options.quickRace) {
+                                BoxingCanvas.getInstance().options.firstRun = false;
+                            } else if (BoxingCanvas.getInstance().options.paused) {
                                 BoxingCanvas.getInstance().previousScreen = super.frameCount;
                                 pendingArg = -1;
                                 pendingMode = 6;
@@ -808,7 +808,7 @@ public final class CarSelectScreen extends GameLoop {
                     leftIndex = 6;
                 if (rightIndex < 0)
                     rightIndex = 7;
-                BoxingCanvas.getInstance().options.quickRace = false;
+                BoxingCanvas.getInstance().options.paused = false;
                 BoxingCanvas.getInstance().options.save();
                 BoxingCanvas.getInstance().setPointer('\u0004', '@');
                 break;

@@ -79,9 +79,9 @@ public final class MenuScreen extends GameLoop {
         elapsedTime = 5;
         primaryBoard.tracker = this;
 
-        LabeledText boxerA = BoxingCanvas.settingsStore.getSelected();
-        GameOptions cfg = BoxingCanvas.getInstance().options;
-        cfg.apply(boxerA);
+        LabeledText boxerA = BoxingCanvas.settingsStore.getPlayer();
+        PlayerData cfg = BoxingCanvas.getInstance().options;
+        cfg.syncPlayer(boxerA);
 
         primaryBoard.resetState();
         primaryBoard.enterSlot(10, boxerA);
@@ -92,7 +92,7 @@ public final class MenuScreen extends GameLoop {
         secondaryBoard = BoxingCanvas.getBoxerB();
         secondaryBoard.tracker = this;
 
-        LabeledText boxerB = BoxingCanvas.settingsStore.get(BoxingCanvas.settingsStore.size() - 1);
+        LabeledText boxerB = BoxingCanvas.settingsStore.get(BoxingCanvas.settingsStore.count() - 1);
         elapsedTime = 12;
         secondaryBoard.resetState();
         secondaryBoard.enterSlot(BoxingCanvas.configStore.indexOf("Career Guy"), boxerB);
@@ -112,16 +112,16 @@ public final class MenuScreen extends GameLoop {
             return;
         }
 
-        BoxingCanvas.sprites.load(BoxingCanvas.resources, 24);
+        BoxingCanvas.sprites.loadFrame(BoxingCanvas.rsrc_reader_, 24);
         elapsedTime = 30;
         BoxingCanvas.getInstance().loadSounds();
         BoxingCanvas.getInstance().loadMusic();
 
-        frames[0] = (Image2D) (Object) BoxingCanvas.resources.loadObjects(1052)[0];
-        frames[1] = (Image2D) (Object) BoxingCanvas.resources.loadObjects(1053)[0];
+        frames[0] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1052)[0];
+        frames[1] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1053)[0];
         elapsedTime = 40;
-        frames[2] = (Image2D) (Object) BoxingCanvas.resources.loadObjects(1054)[0];
-        frames[3] = (Image2D) (Object) BoxingCanvas.resources.loadObjects(1055)[0];
+        frames[2] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1054)[0];
+        frames[3] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1055)[0];
 
         elapsedTime = 50;
         if (BoxingCanvas.getInstance().isStopped()) {
@@ -283,7 +283,7 @@ public final class MenuScreen extends GameLoop {
                         if (stageActive) {
                             secondaryBoard.handleCommand(stageIndex, dt);
                         } else {
-                            secondaryBoard.updateDecisions(dt);
+                            secondaryBoard.updateIdleCommand(dt);
                         }
                         secondaryBoard.update(dt);
                     }
@@ -349,7 +349,7 @@ public final class MenuScreen extends GameLoop {
         try {
             int st = frameCount;
             if (st == 0) { // INTRO
-                BoxingCanvas.sprites.draw(g, 1, 0, 0, 0);
+                BoxingCanvas.sprites.drawFrame(g, 1, 0, 0, 0);
                 BoxingCanvas.getInstance().drawText(g, 11, BoxingCanvas.getInstance().fontSmall,
                         BoxingCanvas.getInstance().getWidth() >> 1, 55, Graphics.HCENTER | Graphics.BOTTOM);
                 BoxingCanvas.getInstance().drawTextAt(g, 13, BoxingCanvas.getInstance().fontBody,
@@ -392,7 +392,7 @@ public final class MenuScreen extends GameLoop {
     }
 
     public final void onResize(int keys, int screenState) {
-        if (BoxingCanvas.getInstance().fading) return;
+        if (BoxingCanvas.getInstance().fade_active) return;
         boolean deferUpdate = false;
 
         if (screenState == 64) {
@@ -478,7 +478,7 @@ public final class MenuScreen extends GameLoop {
                         primaryBoard.beginBlockStep();
                     }
                     if ((keys & 0x10040) != 0) {
-                        primaryBoard.evaluateApproach();
+                        primaryBoard.beginAdvance();
                     }
                 }
 
@@ -572,7 +572,7 @@ public final class MenuScreen extends GameLoop {
         g.fillRect(0, 0, BoxingCanvas.getInstance().getWidth(), barH);
         g.fillRect(0, BoxingCanvas.getInstance().getHeight() - softkeyH, BoxingCanvas.getInstance().getWidth(), softkeyH);
 
-        if (BoxingCanvas.getInstance().fading) return;
+        if (BoxingCanvas.getInstance().fade_active) return;
         int hudY = 0;
 
         if (stageActive && stageState >= 0 && stageState == 5) {
@@ -582,10 +582,10 @@ public final class MenuScreen extends GameLoop {
                 int timerX = 0;
                 int timerBase;
 
-                timerBase = FixedMath.smoothstepFixed(0, 800, (int) stageTimer);
-                int timerW = FixedMath.mulFixed(timerBase, 58);
+                timerBase = MathUtil.smoothstepFixed(0, 800, (int) stageTimer);
+                int timerW = MathUtil.mulFixed(timerBase, 58);
                 int timerLeftX = (68) - timerW;
-                BoxingCanvas.sprites.draw(g, 24, 0, timerLeftX, hudY);
+                BoxingCanvas.sprites.drawFrame(g, 24, 0, timerLeftX, hudY);
 
                 g.setColor(0);
                 g.fillRect(0, hudY, BoxingCanvas.getInstance().getWidth() - timerW, barH);
@@ -606,14 +606,14 @@ public final class MenuScreen extends GameLoop {
                 nameRight = (BoxingCanvas.getInstance().getWidth() - 5) - 63;
             }
             BoxingCanvas.getInstance().drawTextAt(g, keyMap[stageIndex], BoxingCanvas.getInstance().fontBody,
-                    nameRight, (BoxingCanvas.getInstance().fontBody.height) + 1,
+                    nameRight, (BoxingCanvas.getInstance().fontBody.cellHeight) + 1,
                     5, 5, Graphics.TOP | Graphics.LEFT);
         } else if (stageTimer > 0L) {
             // Completion animation
-            int slide = FixedMath.smoothstepFixed(0, 800, (int) stageTimer);
-            int slideW = FixedMath.mulFixed(slide, 58);
+            int slide = MathUtil.smoothstepFixed(0, 800, (int) stageTimer);
+            int slideW = MathUtil.mulFixed(slide, 58);
             int slideX = (68) - slideW;
-            BoxingCanvas.sprites.draw(g, 24, 0, slideX, hudY);
+            BoxingCanvas.sprites.drawFrame(g, 24, 0, slideX, hudY);
             BoxingCanvas.getInstance().drawFrame(g, '\u0002', hudY, 0, BoxingCanvas.getInstance().getWidth() - slideW, barH, -1);
         } else {
             // Closing bar once no stage is running
@@ -622,7 +622,7 @@ public final class MenuScreen extends GameLoop {
             int statRight = BoxingCanvas.getInstance().getWidth() - 10;
 
             BoxingCanvas.getInstance().drawTextAt(g, 100, BoxingCanvas.getInstance().fontBody,
-                    statRight, (BoxingCanvas.getInstance().fontBody.height) + 1,
+                    statRight, (BoxingCanvas.getInstance().fontBody.cellHeight) + 1,
                     5, 5, Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -726,7 +726,7 @@ public final class MenuScreen extends GameLoop {
             dropCount = 0;
             pressActive = false;
             pressCount = 0;
-            primaryBoard.resetComboIndex();
+            primaryBoard.clearComboIndex();
             primaryBoard.clearRecentStats();
             secondaryBoard.clearRecentStats();
             stageTimer = 0L;
