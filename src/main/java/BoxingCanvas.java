@@ -219,10 +219,10 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         // The text table must be loaded before moreGames.configure and before anything calls
         // getText or drawText.
         int textId = detectLocale();
-        // With no usable Force-Locale, English (index 1) is loaded and reserved1 stays true.
+        // With no usable Force-Locale, the saved language (or English) is loaded and reserved1 stays true.
         if (textId == -1)
         {
-            loadText(rsrc_reader_.openStream(LANGUAGE_STRING_IDS[1]));
+            loadText(rsrc_reader_.openStream(LANGUAGE_STRING_IDS[options.target < 0 ? 1 : options.target]));
             reserved1 = true;
         }
         else
