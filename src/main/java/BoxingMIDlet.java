@@ -34,6 +34,7 @@ public final class BoxingMIDlet extends GameState {
 
         if (canvas.paused) {
             canvas.resumeGame();
+            canvas.startThread();
         }
     }
 
