@@ -637,7 +637,7 @@ public final class Menu {
 		{
 			if (state == 0) {
 				// Confirming an overlay on the main screen fades toward a pending target; update
-				// then switches screens once the fade has finished.
+				// then switches screens once the fade has finished. Exit ends the game.
 				switch (currentItems[cursor]) {
 				case 1: {
 					overlayShown = false;
@@ -655,6 +655,7 @@ public final class Menu {
 				}
 				case 7: {
 					overlayShown = false;
+					BoxingCanvas.getInstance().stopSounds();
 					break;
 				}
 				}
@@ -856,7 +857,7 @@ public final class Menu {
 		if (!sfxOff)
 			BoxingCanvas.getInstance().setPointer(16, 32);
 		else {
-			BoxingCanvas.getInstance().setPointer(-1, 4096);
+			BoxingCanvas.getInstance().setPointer(16, 4096);
 		}
 
 		BoxingCanvas.getInstance().wrapText(text, BoxingCanvas.getInstance().fontBody, 116);
