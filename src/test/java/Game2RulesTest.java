@@ -1,0 +1,124 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.obbezo.LocaleCodes;
+
+/** What Game 2's screens rest on: saved data, the text table, font widths, the key bits. */
+public class Game2RulesTest implements LocaleCodes
+{
+	static BoxingCanvas canvas;
+
+	@BeforeClass
+	public static void title() throws Exception
+	{
+		PlayerData earlier = new PlayerData();
+		earlier.target = 1;
+		canvas = Game2.start(earlier);
+		Game2.skipIntro();
+		Game2.waitState(0);
+	}
+
+	@Test
+	public void playerDataDefaultsRoundTripAndNewGame() throws Exception
+	{
+		RecordStore.deleteRecordStore("gamedata");
+		PlayerData data = new PlayerData();
+		data.load();                                // nothing saved yet: the defaults
+		assertTrue(data.soundEnabled && data.vibrationEnabled && data.firstRun);
+		assertFalse(data.hasProfile);
+		assertEquals(-1, data.target);
+		assertEquals(-1, data.leftIndex);
+
+		data.soundEnabled = false;
+		data.target = 4;
+		data.rightIndex = 6;
+		data.setStats(40, 30, 25, 20, 20, 1, 2, 3, 4, 999);
+		data.unlock(3);
+		data.playerName[0] = 'K';
+		data.save();
+		PlayerData read = new PlayerData();
+		read.load();
+		assertFalse(read.soundEnabled);
+		assertEquals(4, read.target);
+		assertEquals(6, read.rightIndex);
+		assertEquals(40, read.health);
+		assertEquals(4, read.accessoryId);
+		assertTrue(read.hasProfile && read.hasBeaten(3));
+		assertEquals("KRUNO", new String(read.playerName, 0, 5));
+
+		read.newGame();
+		read.save();
+		data.load();
+		assertTrue(data.soundEnabled);
+		assertEquals(-1, data.target);               // the language is asked again
+		assertEquals(-1, data.rightIndex);
+		assertEquals(27, data.health);
+		assertEquals(999, data.rank);
+		assertFalse(data.hasBeaten(3));
+		assertEquals("BRUNO", new String(data.playerName, 0, 5));
+	}
+
+	@Test
+	public void textTableLookup()
+	{
+		assertEquals("Exhibition", canvas.getText(1));
+		assertEquals("Language", canvas.getText(159));
+		canvas.setLanguage(3);
+		assertEquals("Langue", canvas.getText(159));
+		canvas.setLanguage(5);                      // no such language: kept
+		assertEquals("Langue", canvas.getText(159));
+		canvas.setLanguage(1);
+		assertEquals("Language", canvas.getText(159));
+	}
+
+	@Test
+	public void fontMeasuring()
+	{
+		FontInstance font = canvas.fontBody;
+		assertEquals(0, font.stringWidth(""));
+		assertEquals(font.advanceOf('O') + font.spacing + font.advanceOf('K'), font.stringWidth("OK"));
+		assertEquals(font.stringWidth("Menu"), font.charsWidth("A Menu".toCharArray(), 2, 4));
+		assertTrue(font.advanceOf('\u00e9') > 0);   // from the fallback sheet
+		assertEquals(font.fallback.advanceOf('\u00e9'), font.advanceOf('\u00e9'));
+
+		int lines = canvas.wrapText(150, font, 123);  // the controls page: '|' breaks lines
+		assertTrue(lines >= 10);
+		for (int i = 0; i < lines; i++)
+		{
+			int n = 0;
+			while (canvas.arr[i][n] != 0)
+				n++;
+			assertTrue(font.charsWidth(canvas.arr[i], 0, n) <= 123);
+		}
+	}
+
+	@Test
+	public void keyMapping() throws Exception
+	{
+		int[][] keys = {{48, 1}, {49, 2}, {50, 4}, {51, 8}, {52, 16}, {54, 64}, {55, 128}, {56, 256},
+				{57, 512}, {35, 1024}, {42, 2048}, {KEY_UP, 8192}, {KEY_DOWN, 16384}, {-3, 32768}, {-4, 65536}};
+		for (int[] key : keys)
+		{
+			Game2.press(key[0]);                    // the title lets these keys be
+			assertEquals(key[1], BoxingCanvas.held_keys_);
+			Game2.release(key[0]);
+			assertEquals(0, BoxingCanvas.held_keys_);
+		}
+		Game2.press(KEY_BACK);                      // taken only in name entry
+		assertEquals(0, BoxingCanvas.held_keys_);
+
+		canvas.setPointer(1, 2);                    // soft keys give what the screen set
+		Game2.press(KEY_LEFT_SOFT);
+		assertEquals(1, BoxingCanvas.action_keys_);
+		Game2.release(KEY_LEFT_SOFT);
+		assertEquals(0, BoxingCanvas.action_keys_);
+		Game2.press(KEY_RIGHT_SOFT);
+		assertEquals(2, BoxingCanvas.action_keys_);
+		Game2.release(KEY_RIGHT_SOFT);
+		canvas.setPointer(-1, -1);
+	}
+}
