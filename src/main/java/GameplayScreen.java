@@ -123,6 +123,9 @@ public final class GameplayScreen extends GameLoop {
         BoxingCanvas.collectGarbage(false);
     }
 
+    /**
+     * ActorController calls this when a boxer is knocked back by a blow.
+     */
     public final void onPause() {
         BoxingCanvas.getInstance().vibrate2();
     }
@@ -172,17 +175,14 @@ public final class GameplayScreen extends GameLoop {
                             }
                         }
                     }
+                    // A knockdown is looked for after each boxer's step, before the AI can
+                    // move the fallen boxer on.
                     boxerA.update(dt);
-                    boxerB.updateIdleCommand(dt);
-                    boxerB.update(dt);
-                    if (boxerA.state == 24) {
-                        down = boxerA;
-                        setState(3);
-                    } else if (boxerB.state == 24) {
-                        down = boxerB;
-                        setState(3);
-                    } else if (clock <= 0L) {
-                        setState(4);
+                    if (!knockedDown()) {
+                        boxerB.updateIdleCommand(dt);
+                        boxerB.update(dt);
+                        if (!knockedDown() && clock <= 0L)
+                            setState(4);
                     }
                     break;
                 case 3:
@@ -195,8 +195,7 @@ public final class GameplayScreen extends GameLoop {
                         if (round < rounds) {
                             setState(1);
                         } else {
-                            // Ten points to the boxer who did more damage in a round, nine to
-                            // the other, one less for each knockdown; equal totals are a draw.
+                            // After the last round the points decide; equal totals are a draw.
                             if (pointsA > pointsB)
                                 winner = boxerA;
                             else if (pointsB > pointsA)
@@ -211,12 +210,21 @@ public final class GameplayScreen extends GameLoop {
                     break;
             }
 
-            if (boxerA != null && boxerB != null) {
-                BoxingCanvas.positionCamera(false, boxerA, boxerB, rig);
-                rig.update(dt);
-            }
+            BoxingCanvas.positionCamera(false, boxerA, boxerB, rig);
+            rig.update(dt);
         } catch (Exception e) {
         }
+    }
+
+    private boolean knockedDown() {
+        if (boxerA.state == 24)
+            down = boxerA;
+        else if (boxerB.state == 24)
+            down = boxerB;
+        else
+            return false;
+        setState(3);
+        return true;
     }
 
     /**
