@@ -1,0 +1,61 @@
+import static org.junit.Assert.*;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+
+import com.obbezo.LocaleCodes;
+import com.obbezo.Phone;
+
+import org.junit.Test;
+
+/** A career bout from the hub to its end: the result goes into the record and the hub goes on. */
+public class BoutTest implements LocaleCodes {
+    @Test
+    public void careerBoutIsRecordedAndTheHubGoesOn() throws Exception {
+        final BoxingCanvas canvas = Game2.start();
+        final PlayerData record = canvas.options;
+        record.setStats(30, 30, 30, 30, 15, 0, 1, 2, 3, 999);   // a champion as the hub creates one
+        record.firstRun = false;
+        record.paused = true;                                    // the title goes back to the career
+        Game2.tap(KEY_FIRE);
+        Phone.waitFor(() -> Game2.screen() instanceof CareerScreen && Game2.screen().running
+                && Game2.screen().frameCount == 2 && !canvas.fade_active);
+        Game2.tap(KEY_FIRE);                                     // choose an opponent
+        Phone.waitFor(() -> Game2.screen().frameCount == 23 && !canvas.fade_active);
+        Game2.tap(KEY_FIRE);
+        Phone.waitFor(() -> Game2.screen().frameCount == 2);
+        Game2.tap(KEY_FIRE);                                     // fight
+        Phone.waitFor(() -> Game2.screen() instanceof GameplayScreen && Game2.screen().running
+                && !canvas.fade_active);
+        final GameplayScreen fight = (GameplayScreen) Game2.screen();
+        BoxerPair bout = canvas.matchup;
+        int money = record.timer;
+
+        // The phone's loop stops; the bout is played on 100 ms at a time, the player jabbing.
+        canvas.hideNotify();
+        Thread.sleep(300);
+        BoxingCanvas.random = new Random(3);
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        for (int i = 0; fight.frameCount != 5; i++) {
+            fight.onResize(i % 8 == 0 ? 32 : 0, 0);
+            fight.tick(100);
+            canvas.paint(screen.getGraphics());
+        }
+        boolean won = BoxingCanvas.getBoxerA().state == 32;
+        boolean lost = BoxingCanvas.getBoxerB().state == 32;
+        assertTrue(won || lost);
+        assertEquals(won ? 1 : 0, record.kills);
+        assertEquals(lost ? 1 : 0, record.deaths);
+        assertEquals(won, record.canTrain);
+        assertTrue(record.shopOpen);                             // the match is played
+        assertTrue(record.skillLevels[0][1] > 0);                // the player's jabs are counted
+        assertEquals(won, record.hasBeaten(record.lastSlot));
+        assertEquals(won ? money + bout.level : money, record.timer);   // the purse goes to a win
+
+        fight.onResize(4096, 0);                                 // fire: on to the hub
+        canvas.showNotify();
+        Phone.waitFor(() -> Game2.screen() instanceof CareerScreen && Game2.screen().running);
+        Phone.waitFor(() -> Game2.screen().frameCount == (won ? 7 : 2));   // a win earns training
+    }
+}
