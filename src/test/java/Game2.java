@@ -6,6 +6,8 @@ import com.obbezo.LocaleCodes;
 import com.obbezo.Phone;
 import com.obbezo.t;
 
+import org.microemu.MIDletBridge;
+
 /** Game 2 chosen in the launcher as a user does, and what its tests read of it. */
 final class Game2 implements LocaleCodes
 {
@@ -26,6 +28,30 @@ final class Game2 implements LocaleCodes
 		Phone.waitFor(() -> BoxingCanvas.getInstance() != null
 				&& GameMidlet.instance.getDisplay().getCurrent() == BoxingCanvas.getInstance());
 		return BoxingCanvas.getInstance();
+	}
+
+	/** Starts with nothing saved, skips the intro and picks the first language: the title screen. */
+	static BoxingCanvas start() throws Exception
+	{
+		start(null);
+		Phone.waitFor(() -> screen() instanceof CarSelectScreen && screen().running);
+		Phone.waitFor(() -> screen().frameCount == 17);    // first run: the language list
+		tap(KEY_FIRE);
+		Phone.waitFor(() -> screen().frameCount == 0);
+		return BoxingCanvas.getInstance();
+	}
+
+	/** The canvas's current screen. */
+	static GameLoop screen() throws Exception
+	{
+		return BoxingCanvas.getInstance() == null ? null : (GameLoop) field(BoxingCanvas.getInstance(), "cur_state_");
+	}
+
+	/** A key pressed and released through the emulator's event thread, as a player taps it. */
+	static void tap(int keyCode) throws Exception
+	{
+		Phone.press(keyCode);
+		MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess().keyReleased(keyCode);
 	}
 
 	/** Skips the intro with a key once it may be skipped (3 s in). */
