@@ -325,8 +325,8 @@ public final class CareerScreen extends GameLoop {
         buildOpponents();
 
         super.elapsedTime = 66;
-        // Clamp opponent target rank
-        if (BoxingCanvas.getInstance().options.rankedMode && BoxingCanvas.getInstance().options.rank > this.allOpponents.length)
+        // Clamp opponent target rank (in every mode: a new career's rank 999 puts the player last)
+        if (BoxingCanvas.getInstance().options.rank > this.allOpponents.length)
         {
             BoxingCanvas.getInstance().options.rank = this.allOpponents.length + 1;
         }
