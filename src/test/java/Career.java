@@ -13,6 +13,14 @@ final class Career
 	/** Launcher -> Game 2 -> its language list -> title -> tutorial -> menu: Career. */
 	static CareerScreen start() throws Exception
 	{
+		toTitle();
+		enter();
+		return (CareerScreen) waitFor(15);                   // a new player types his name first
+	}
+
+	/** Launcher -> Game 2 -> its language list -> title. */
+	static void toTitle() throws Exception
+	{
 		Phone.start();
 		final com.obbezo.t menu = (com.obbezo.t) Phone.module("t");
 		Phone.waitFor(() -> menu.state == 0);
@@ -22,7 +30,12 @@ final class Career
 		waitFor(CarSelectScreen.class, 17);
 		tap(FIRE);                                           // its language
 		waitFor(CarSelectScreen.class, 0);
-		tap(FIRE);                                           // title: the first run shows the tutorial
+	}
+
+	/** Title -> tutorial (the first run shows it) -> menu: Career. */
+	static void enter() throws Exception
+	{
+		tap(FIRE);
 		waitFor(MenuScreen.class, 0);
 		tap(RIGHT_SOFT);                                     // menu
 		Phone.waitFor(() -> canvas().moreGames.active);
@@ -30,7 +43,6 @@ final class Career
 		tap(DOWN);
 		tap(FIRE);                                           // Career
 		tap(LEFT_SOFT);                                      // leave the tutorial: yes
-		return (CareerScreen) waitFor(15);                   // a new player types his name first
 	}
 
 	static BoxingCanvas canvas()

@@ -1,0 +1,40 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Train after a bout won: 10 points, at most 10 a stat, no stat past 100; then the next opponent. */
+public class CareerTrainTest
+{
+	@Test
+	public void trainingAddsTenPointsWithinTheCaps() throws Exception
+	{
+		Career.toTitle();
+		PlayerData options = Career.canvas().options;
+		options.setStats(50, 95, 20, 30, 40, 0, 1, 2, 3, 999);
+		options.menuOpen = true;                             // a bout fought, and won
+		options.lastSlot = 4;
+		options.shopOpen = true;
+		options.canTrain = true;
+		Career.enter();
+		CareerScreen career = (CareerScreen) Career.waitFor(2);
+		assertEquals(108, ((int[]) Career.get(career, "menuOptions"))[0]);   // Train
+		Career.tap(Career.FIRE);
+		Career.waitFor(7);
+		Career.tap(Career.DOWN);
+		Career.hold(Career.RIGHT, 1500);                     // stamina 95 takes 5
+		Career.tap(Career.UP);
+		Career.hold(Career.RIGHT, 1500);                     // power takes the other 5
+		assertArrayEquals(new short[] {5, 5, 0, 0, 0}, (short[]) Career.get(career, "allocatedPoints"));
+		Career.tap(Career.FIRE);
+		Career.waitFor(2);
+
+		PlayerData saved = new PlayerData();
+		saved.load();
+		assertEquals(55, saved.health);
+		assertEquals(100, saved.attack);
+		assertEquals(20, saved.speed);
+		assertFalse(saved.menuOpen || saved.shopOpen);       // choose the next opponent
+		assertEquals(-1, saved.lastSlot);
+		assertEquals(107, ((int[]) Career.get(career, "menuOptions"))[0]);
+	}
+}
