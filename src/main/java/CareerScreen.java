@@ -522,9 +522,9 @@ public final class CareerScreen extends GameLoop {
                     i++;
                 }
 
-                // Pointer 2 once no more points can be placed
+                // Pointer 2 once no more points can be placed (the stats so far count in training only)
                 int allocationDone = (this.pointsLeft > 0
-                    && (BoxingCanvas.getInstance().options.health + this.allocatedPoints[0] < 100
+                    && (super.frameCount == 1 || BoxingCanvas.getInstance().options.health + this.allocatedPoints[0] < 100
                     || BoxingCanvas.getInstance().options.attack + this.allocatedPoints[1] < 100
                     || BoxingCanvas.getInstance().options.speed + this.allocatedPoints[2] < 100
                     || BoxingCanvas.getInstance().options.luck + this.allocatedPoints[3] < 100

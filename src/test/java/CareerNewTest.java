@@ -10,7 +10,7 @@ public class CareerNewTest
 	{
 		Career.toTitle();
 		PlayerData options = Career.canvas().options;
-		options.setStats(80, 80, 80, 80, 80, 0, 1, 2, 3, 4);
+		options.setStats(100, 100, 100, 100, 100, 0, 1, 2, 3, 4);
 		options.kills = 7;
 		options.deaths = 2;
 		options.hits = 3;
@@ -34,9 +34,11 @@ public class CareerNewTest
 		Career.waitFor(0);
 		Career.tap(Career.LEFT_SOFT);
 		Career.waitFor(1);
+		Thread.sleep(200);
+		assertEquals(-1, Career.canvas().ptr_x_);            // no Next while points are left
 		for (int stat = 0; stat < 5; stat++)
 		{
-			Career.hold(Career.RIGHT, 1500);
+			Career.hold(Career.RIGHT, 3000);
 			Career.tap(Career.DOWN);
 		}
 		Career.tap(Career.LEFT_SOFT);
