@@ -1,8 +1,5 @@
 import java.lang.reflect.Field;
 
-import org.microemu.MIDletBridge;
-
-import com.obbezo.GameMidlet;
 import com.obbezo.Phone;
 
 /** Game 2's career reached as a user reaches it, and the keys it reads (pressed, then let go). */
@@ -65,27 +62,46 @@ final class Career
 
 	static GameLoop waitFor(final Class<?> kind, final int state) throws Exception
 	{
-		Phone.waitFor(() -> kind.isInstance(screen()) && screen().running && screen().frameCount == state
-				&& !canvas().fade_active);
+		try
+		{
+			Phone.waitFor(() -> kind.isInstance(screen()) && screen().running && screen().frameCount == state
+					&& !canvas().fade_active);
+		}
+		catch (AssertionError e)
+		{
+			throw new AssertionError(kind.getName() + " " + state + " awaited; shown: " + screen().getClass().getName()
+					+ " " + screen().frameCount + (canvas().moreGames.active ? " under the menu" : ""));
+		}
 		Thread.sleep(100);
 		return screen();
 	}
 
-	/** Presses and lets go of a key, then gives the game loop a few frames to read it. */
+	/**
+	 * Presses and lets go of a key, then waits until a frame of the game loop has read it. The
+	 * canvas takes keys between its frames (its loop holds the canvas while a frame runs and drops
+	 * keys queued meanwhile), so they are handed to it the same way, one key a frame.
+	 */
 	static void tap(int key) throws Exception
 	{
-		Phone.press(key);
-		MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess().keyReleased(key);
-		Thread.sleep(150);
+		hold(key, 0);
 	}
 
 	/** Holds a key down for this long, then lets go. */
 	static void hold(int key, long millis) throws Exception
 	{
-		Phone.press(key);
+		synchronized (canvas())
+		{
+			canvas().keyPressed(key);
+		}
 		Thread.sleep(millis);
-		MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess().keyReleased(key);
-		Thread.sleep(150);
+		synchronized (canvas())
+		{
+			canvas().keyReleased(key);
+		}
+		final Field queued = BoxingCanvas.class.getDeclaredField("key_queue_size_");
+		queued.setAccessible(true);
+		Phone.waitFor(() -> queued.getInt(canvas()) == 0);
+		Thread.sleep(50);
 	}
 
 	static void tap(int key, int times) throws Exception

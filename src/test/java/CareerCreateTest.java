@@ -42,7 +42,7 @@ public class CareerCreateTest
 		Career.waitFor(1);
 		for (int stat = 0; stat < 5; stat++)
 		{
-			Career.hold(Career.RIGHT, 2000);                 // steps of 10 after half a second
+			Career.hold(Career.RIGHT, 3000);                 // steps of 10 after half a second
 			Career.tap(Career.DOWN);
 		}
 		assertArrayEquals(new short[] {30, 30, 30, 30, 15}, (short[]) Career.get(career, "allocatedPoints"));

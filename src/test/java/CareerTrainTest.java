@@ -21,9 +21,9 @@ public class CareerTrainTest
 		Career.tap(Career.FIRE);
 		Career.waitFor(7);
 		Career.tap(Career.DOWN);
-		Career.hold(Career.RIGHT, 1500);                     // stamina 95 takes 5
+		Career.hold(Career.RIGHT, 2500);                     // stamina 95 takes 5
 		Career.tap(Career.UP);
-		Career.hold(Career.RIGHT, 1500);                     // power takes the other 5
+		Career.hold(Career.RIGHT, 2500);                     // power takes the other 5
 		assertArrayEquals(new short[] {5, 5, 0, 0, 0}, (short[]) Career.get(career, "allocatedPoints"));
 		Career.tap(Career.FIRE);
 		Career.waitFor(2);
