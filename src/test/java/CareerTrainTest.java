@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Train after a bout won: 10 points, at most 10 a stat, no stat past 100; then the next opponent. */
+/** Train after a bout won: 10 points, at most 10 a stat, no stat past 100; after a loss, none. */
 public class CareerTrainTest
 {
 	@Test
@@ -36,5 +36,17 @@ public class CareerTrainTest
 		assertFalse(saved.menuOpen || saved.shopOpen);       // choose the next opponent
 		assertEquals(-1, saved.lastSlot);
 		assertEquals(107, ((int[]) Career.get(career, "menuOptions"))[0]);
+
+		options.menuOpen = options.shopOpen = true;          // a bout lost: no training
+		options.lastSlot = 3;
+		options.canTrain = false;
+		synchronized (Career.canvas())
+		{
+			Career.canvas().changeScreen(6, 7);              // as the fight leaves
+		}
+		career = (CareerScreen) Career.waitFor(2);
+		assertFalse(options.menuOpen || options.shopOpen);
+		assertEquals(107, ((int[]) Career.get(career, "menuOptions"))[0]);
+		assertEquals(55, options.health);
 	}
 }

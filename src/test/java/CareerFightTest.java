@@ -1,0 +1,63 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import com.obbezo.Phone;
+
+/**
+ * Choose an opponent, fight him through GameplayScreen and come back to the career with the result
+ * applied: record, money, rank, beaten, then training and the next choice.
+ */
+public class CareerFightTest
+{
+	@Test
+	public void boutWonComesBackToTheCareer() throws Exception
+	{
+		Career.toTitle();
+		final PlayerData options = Career.canvas().options;
+		options.setStats(30, 30, 30, 30, 15, 0, 1, 2, 3, 999);
+		Career.enter();
+		CareerScreen career = (CareerScreen) Career.waitFor(2);
+		Career.tap(Career.FIRE);                             // Choose opponent
+		Career.waitFor(23);
+		Career.tap(Career.FIRE);                             // the first offered: Career Guy, rank 6
+		Career.waitFor(2);
+		assertEquals(102, ((int[]) Career.get(career, "menuOptions"))[0]);   // Fight
+		assertEquals(5, options.lastSlot);
+		BoxerPair bout = ((BoxerPair[]) Career.get(career, "allOpponents"))[5];
+		bout.count = 1;                                      // one round keeps the test short
+		Career.tap(Career.FIRE);                             // Fight
+
+		Career.waitFor(GameplayScreen.class, 2);
+		assertTrue(Career.canvas().transitionReady);
+		assertSame(bout, Career.canvas().matchup);
+		assertEquals("Career Guy", Career.canvas().matchup.secondBoardConfig.getText());
+		final ActorController opponent = BoxingCanvas.getBoxerB();
+		Phone.waitFor(() -> {                                // he goes down whenever he stands: the
+			GameLoop fight = Career.screen();                // knockdowns win the round on points
+			synchronized (Career.canvas())
+			{
+				if (fight.frameCount == 2 && opponent.state < 24)
+					opponent.changeState(24);
+			}
+			return fight.frameCount == 5;
+		});
+		Career.tap(Career.FIRE);
+		Career.waitFor(7);                                   // won: training
+
+		assertEquals(1, options.kills);
+		assertEquals(0, options.deaths);
+		assertEquals(1000 + bout.level, options.timer);
+		assertEquals(6, options.rank);
+		assertTrue(options.hasBeaten(5));
+		Career.hold(Career.RIGHT, 2500);
+		Career.tap(Career.FIRE);
+		Career.waitFor(2);
+		assertEquals(107, ((int[]) Career.get(career, "menuOptions"))[0]);   // the next opponent
+		PlayerData saved = new PlayerData();
+		saved.load();
+		assertEquals(1, saved.kills);
+		assertEquals(40, saved.health);
+		assertEquals(6, saved.rank);
+	}
+}
