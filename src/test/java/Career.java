@@ -1,5 +1,3 @@
-import java.lang.reflect.Field;
-
 import com.obbezo.Phone;
 
 /** Game 2's career reached as a user reaches it, and the keys it reads (pressed, then let go). */
@@ -10,20 +8,15 @@ final class Career
 	/** Launcher -> Game 2 -> its language list -> title -> tutorial -> menu: Career. */
 	static CareerScreen start() throws Exception
 	{
-		toTitle();
+		toTitle(null);
 		enter();
 		return (CareerScreen) waitFor(15);                   // a new player types his name first
 	}
 
-	/** Launcher -> Game 2 -> its language list -> title. */
-	static void toTitle() throws Exception
+	/** Launcher -> Game 2 (with this career saved by an earlier run, if not null) -> language -> title. */
+	static void toTitle(PlayerData saved) throws Exception
 	{
-		Phone.start();
-		final com.obbezo.t menu = (com.obbezo.t) Phone.module("t");
-		Phone.waitFor(() -> menu.state == 0);
-		Phone.press(FIRE);                                   // English
-		Phone.press(DOWN);
-		Phone.press(FIRE);                                   // Game 2
+		Game2.start(saved);
 		waitFor(CarSelectScreen.class, 17);
 		tap(FIRE);                                           // its language
 		waitFor(CarSelectScreen.class, 0);
@@ -49,9 +42,7 @@ final class Career
 
 	static GameLoop screen() throws Exception
 	{
-		Field f = BoxingCanvas.class.getDeclaredField("cur_state_");
-		f.setAccessible(true);
-		return canvas() == null ? null : (GameLoop) f.get(canvas());
+		return canvas() == null ? null : (GameLoop) Game2.field(canvas(), "cur_state_");
 	}
 
 	/** Waits until the career shows this state, with no fade running. */
@@ -98,9 +89,7 @@ final class Career
 		{
 			canvas().keyReleased(key);
 		}
-		final Field queued = BoxingCanvas.class.getDeclaredField("key_queue_size_");
-		queued.setAccessible(true);
-		Phone.waitFor(() -> queued.getInt(canvas()) == 0);
+		Phone.waitFor(() -> (Integer) Game2.field(canvas(), "key_queue_size_") == 0);
 		Thread.sleep(50);
 	}
 
@@ -113,8 +102,6 @@ final class Career
 	/** Reads a private field of the career (its tables). */
 	static Object get(CareerScreen career, String name) throws Exception
 	{
-		Field f = CareerScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(career);
+		return Game2.field(career, name);
 	}
 }

@@ -13,9 +13,10 @@ public class CareerFightTest
 	@Test
 	public void boutWonComesBackToTheCareer() throws Exception
 	{
-		Career.toTitle();
+		PlayerData saved = new PlayerData();
+		saved.setStats(30, 30, 30, 30, 15, 0, 1, 2, 3, 999);
+		Career.toTitle(saved);                               // as an earlier run left it
 		final PlayerData options = Career.canvas().options;
-		options.setStats(30, 30, 30, 30, 15, 0, 1, 2, 3, 999);
 		Career.enter();
 		CareerScreen career = (CareerScreen) Career.waitFor(2);
 		Career.tap(Career.FIRE);                             // Choose opponent
@@ -54,10 +55,10 @@ public class CareerFightTest
 		Career.tap(Career.FIRE);
 		Career.waitFor(2);
 		assertEquals(107, ((int[]) Career.get(career, "menuOptions"))[0]);   // the next opponent
-		PlayerData saved = new PlayerData();
-		saved.load();
-		assertEquals(1, saved.kills);
-		assertEquals(40, saved.health);
-		assertEquals(6, saved.rank);
+		PlayerData stored = new PlayerData();
+		stored.load();
+		assertEquals(1, stored.kills);
+		assertEquals(40, stored.health);
+		assertEquals(6, stored.rank);
 	}
 }

@@ -8,15 +8,16 @@ public class CareerNewTest
 	@Test
 	public void newCareerIsConfirmedThenResets() throws Exception
 	{
-		Career.toTitle();
+		PlayerData saved = new PlayerData();
+		saved.setStats(100, 100, 100, 100, 100, 0, 1, 2, 3, 4);
+		saved.kills = 7;
+		saved.deaths = 2;
+		saved.hits = 3;
+		saved.timer = 120000;
+		saved.rankedMode = true;
+		saved.unlock(3);
+		Career.toTitle(saved);                               // as an earlier run left it
 		PlayerData options = Career.canvas().options;
-		options.setStats(100, 100, 100, 100, 100, 0, 1, 2, 3, 4);
-		options.kills = 7;
-		options.deaths = 2;
-		options.hits = 3;
-		options.timer = 120000;
-		options.rankedMode = true;
-		options.unlock(3);
 		Career.enter();
 		Career.waitFor(2);
 		Career.tap(Career.UP);                               // New career
@@ -46,14 +47,14 @@ public class CareerNewTest
 		Career.tap(Career.LEFT_SOFT);
 		Career.waitFor(2);
 
-		PlayerData saved = new PlayerData();
-		saved.load();
-		assertEquals("Player", saved.getPlayer().getText());
-		assertEquals(0, saved.kills + saved.deaths + saved.hits);
-		assertEquals(1000, saved.timer);
-		assertEquals(30, saved.health);
-		assertEquals(15, saved.defense);
-		assertFalse(saved.rankedMode);
-		assertFalse(saved.hasBeaten(3));
+		PlayerData stored = new PlayerData();
+		stored.load();
+		assertEquals("Player", stored.getPlayer().getText());
+		assertEquals(0, stored.kills + stored.deaths + stored.hits);
+		assertEquals(1000, stored.timer);
+		assertEquals(30, stored.health);
+		assertEquals(15, stored.defense);
+		assertFalse(stored.rankedMode);
+		assertFalse(stored.hasBeaten(3));
 	}
 }

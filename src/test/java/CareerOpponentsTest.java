@@ -10,9 +10,10 @@ public class CareerOpponentsTest
 	@Test
 	public void candidatesFollowTheModeAndRank() throws Exception
 	{
-		Career.toTitle();
+		PlayerData saved = new PlayerData();
+		saved.setStats(30, 30, 30, 30, 15, 0, 1, 2, 3, 999);
+		Career.toTitle(saved);                               // as an earlier run left it
 		PlayerData options = Career.canvas().options;
-		options.setStats(30, 30, 30, 30, 15, 0, 1, 2, 3, 999);
 		Career.enter();
 		career = (CareerScreen) Career.waitFor(2);
 

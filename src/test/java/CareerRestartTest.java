@@ -10,21 +10,19 @@ public class CareerRestartTest
 	@Test
 	public void savedCareerIsShownAfterARestart() throws Exception
 	{
-		Career.toTitle();
+		PlayerData saved = new PlayerData();
+		saved.setStats(60, 50, 40, 30, 20, 0, 1, 2, 3, 999);
+		saved.playerName = "ANA\0\0\0\0\0\0\0".toCharArray();
+		saved.rankedMode = true;
+		saved.rank = 5;
+		saved.kills = 4;
+		saved.deaths = 1;
+		saved.hits = 2;
+		saved.timer = 51000;
+		saved.skillLevels[0] = new int[] {7, 9, 30};         // jabs: 7 of 9 landed
+		saved.unlock(3);
+		Career.toTitle(saved);                               // as an earlier run left it
 		PlayerData options = Career.canvas().options;
-		options.setStats(60, 50, 40, 30, 20, 0, 1, 2, 3, 999);
-		options.playerName = "ANA\0\0\0\0\0\0\0".toCharArray();
-		options.rankedMode = true;
-		options.rank = 5;
-		options.kills = 4;
-		options.deaths = 1;
-		options.hits = 2;
-		options.timer = 51000;
-		options.skillLevels[0] = new int[] {7, 9, 30};       // jabs: 7 of 9 landed
-		options.unlock(3);
-		options.save();
-		options = Career.canvas().options = new PlayerData();
-		options.load();                                      // as the game does when it starts
 		Career.enter();
 		CareerScreen career = (CareerScreen) Career.waitFor(2);
 		assertEquals("ANA", ((LabeledText) Career.get(career, "ownPlayer")).getText());

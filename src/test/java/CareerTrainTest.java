@@ -8,13 +8,14 @@ public class CareerTrainTest
 	@Test
 	public void trainingAddsTenPointsWithinTheCaps() throws Exception
 	{
-		Career.toTitle();
+		PlayerData saved = new PlayerData();
+		saved.setStats(50, 95, 20, 30, 40, 0, 1, 2, 3, 999);
+		saved.menuOpen = true;                               // a bout fought, and won
+		saved.lastSlot = 4;
+		saved.shopOpen = true;
+		saved.canTrain = true;
+		Career.toTitle(saved);                               // as an earlier run left it
 		PlayerData options = Career.canvas().options;
-		options.setStats(50, 95, 20, 30, 40, 0, 1, 2, 3, 999);
-		options.menuOpen = true;                             // a bout fought, and won
-		options.lastSlot = 4;
-		options.shopOpen = true;
-		options.canTrain = true;
 		Career.enter();
 		CareerScreen career = (CareerScreen) Career.waitFor(2);
 		assertEquals(108, ((int[]) Career.get(career, "menuOptions"))[0]);   // Train
@@ -28,13 +29,13 @@ public class CareerTrainTest
 		Career.tap(Career.FIRE);
 		Career.waitFor(2);
 
-		PlayerData saved = new PlayerData();
-		saved.load();
-		assertEquals(55, saved.health);
-		assertEquals(100, saved.attack);
-		assertEquals(20, saved.speed);
-		assertFalse(saved.menuOpen || saved.shopOpen);       // choose the next opponent
-		assertEquals(-1, saved.lastSlot);
+		PlayerData stored = new PlayerData();
+		stored.load();
+		assertEquals(55, stored.health);
+		assertEquals(100, stored.attack);
+		assertEquals(20, stored.speed);
+		assertFalse(stored.menuOpen || stored.shopOpen);       // choose the next opponent
+		assertEquals(-1, stored.lastSlot);
 		assertEquals(107, ((int[]) Career.get(career, "menuOptions"))[0]);
 
 		options.menuOpen = options.shopOpen = true;          // a bout lost: no training
