@@ -325,8 +325,8 @@ public final class CareerScreen extends GameLoop {
         buildOpponents();
 
         super.elapsedTime = 66;
-        // Clamp opponent target rank
-        if (BoxingCanvas.getInstance().options.rankedMode && BoxingCanvas.getInstance().options.rank > this.allOpponents.length)
+        // Clamp opponent target rank (in every mode: a new career's rank 999 puts the player last)
+        if (BoxingCanvas.getInstance().options.rank > this.allOpponents.length)
         {
             BoxingCanvas.getInstance().options.rank = this.allOpponents.length + 1;
         }
@@ -522,9 +522,9 @@ public final class CareerScreen extends GameLoop {
                     i++;
                 }
 
-                // Pointer 2 once no more points can be placed
+                // Pointer 2 once no more points can be placed (the stats so far count in training only)
                 int allocationDone = (this.pointsLeft > 0
-                    && (BoxingCanvas.getInstance().options.health + this.allocatedPoints[0] < 100
+                    && (super.frameCount == 1 || BoxingCanvas.getInstance().options.health + this.allocatedPoints[0] < 100
                     || BoxingCanvas.getInstance().options.attack + this.allocatedPoints[1] < 100
                     || BoxingCanvas.getInstance().options.speed + this.allocatedPoints[2] < 100
                     || BoxingCanvas.getInstance().options.luck + this.allocatedPoints[3] < 100
