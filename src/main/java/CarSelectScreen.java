@@ -638,13 +638,18 @@ public final class CarSelectScreen extends GameLoop {
                     case 5:
                     case 6:
                     case 8:
-                    case 10:
                     case 11:
                     case 13:
                     case 14:
                     case 15:
                     default:
                         return;
+                    case 10:
+                        if ((keyState & 0x1020) != 0 || keyAction == 2) {
+                            setState(0);
+                            BoxingCanvas.getInstance().clearKeys(4128);
+                        }
+                        break;
                     case 7:
                     case 9:
                         boolean moved = false;
@@ -823,6 +828,9 @@ public final class CarSelectScreen extends GameLoop {
                     rightIndex = 0;
 
                 BoxingCanvas.getInstance().setPointer('\u0004', '@');
+                break;
+            case 10:
+                BoxingCanvas.getInstance().setPointer(2, 64);
                 break;
             case 12:
                 returnState = super.frameCount;
