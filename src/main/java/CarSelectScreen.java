@@ -471,6 +471,7 @@ public final class CarSelectScreen extends GameLoop {
     }
 
     private void drawResults(Graphics g) {
+        BoxingCanvas.sprites.drawFrame(g, 1, 0, 0, 0);
         Graphics3D graphics3d;
         (graphics3d = Graphics3D.getInstance()).bindTarget(g);
         graphics3d.setViewport(0, 0, BoxingCanvas.getInstance().getWidth(),
