@@ -471,6 +471,7 @@ public final class CarSelectScreen extends GameLoop {
     }
 
     private void drawResults(Graphics g) {
+        BoxingCanvas.sprites.drawFrame(g, 1, 0, 0, 0);
         Graphics3D graphics3d;
         (graphics3d = Graphics3D.getInstance()).bindTarget(g);
         graphics3d.setViewport(0, 0, BoxingCanvas.getInstance().getWidth(),
@@ -638,13 +639,18 @@ public final class CarSelectScreen extends GameLoop {
                     case 5:
                     case 6:
                     case 8:
-                    case 10:
                     case 11:
                     case 13:
                     case 14:
                     case 15:
                     default:
                         return;
+                    case 10:
+                        if ((keyState & 0x1020) != 0 || keyAction == 2) {
+                            setState(0);
+                            BoxingCanvas.getInstance().clearKeys(4128);
+                        }
+                        break;
                     case 7:
                     case 9:
                         boolean moved = false;
@@ -823,6 +829,9 @@ public final class CarSelectScreen extends GameLoop {
                     rightIndex = 0;
 
                 BoxingCanvas.getInstance().setPointer('\u0004', '@');
+                break;
+            case 10:
+                BoxingCanvas.getInstance().setPointer(2, 64);
                 break;
             case 12:
                 returnState = super.frameCount;
