@@ -1,8 +1,10 @@
 import static org.junit.Assert.*;
 
-import org.junit.Test;
+import java.util.Random;
 
-import com.obbezo.Phone;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
 
 /**
  * Choose an opponent, fight him through GameplayScreen and come back to the career with the result
@@ -26,24 +28,28 @@ public class CareerFightTest
 		assertEquals(102, ((int[]) Career.get(career, "menuOptions"))[0]);   // Fight
 		assertEquals(5, options.lastSlot);
 		BoxerPair bout = ((BoxerPair[]) Career.get(career, "allOpponents"))[5];
-		bout.count = 1;                                      // one round keeps the test short
+		bout.count = 1;                                      // one round, which the knockdowns win
 		Career.tap(Career.FIRE);                             // Fight
 
 		Career.waitFor(GameplayScreen.class, 2);
 		assertTrue(Career.canvas().transitionReady);
 		assertSame(bout, Career.canvas().matchup);
 		assertEquals("Career Guy", Career.canvas().matchup.secondBoardConfig.getText());
-		final ActorController opponent = BoxingCanvas.getBoxerB();
-		Phone.waitFor(() -> {                                // he goes down whenever he stands: the
-			GameLoop fight = Career.screen();                // knockdowns win the round on points
-			synchronized (Career.canvas())
-			{
-				if (fight.frameCount == 2 && opponent.state < 24)
-					opponent.changeState(24);
-			}
-			return fight.frameCount == 5;
-		});
-		Career.tap(Career.FIRE);
+		final GameplayScreen fight = (GameplayScreen) Career.screen();
+		ActorController opponent = BoxingCanvas.getBoxerB();
+		Career.canvas().hideNotify();                        // the loop stops: the bout is played
+		Thread.sleep(300);                                   // on here, 100 ms a step
+		BoxingCanvas.random = new Random(3);
+		Image screen = Image.createImage(Career.canvas().getWidth(), Career.canvas().getHeight());
+		for (int downs = 0; fight.frameCount != 5; )
+		{
+			if (fight.frameCount == 2 && opponent.state < 24 && downs++ < 3)
+				opponent.changeState(24);                    // three knockdowns win the round
+			fight.tick(100);
+			Career.canvas().paint(screen.getGraphics());
+		}
+		fight.onResize(4096, 0);                             // fire: back to the career
+		Career.canvas().showNotify();
 		Career.waitFor(7);                                   // won: training
 
 		assertEquals(1, options.kills);
