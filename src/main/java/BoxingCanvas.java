@@ -438,8 +438,8 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                 }
                 try
                 {
-                    // Each frame sleeps about 40 ms. paint() calls notifyAll, which can wake this
-                    // wait early.
+                    // Each frame sleeps about 40 ms. Only a finished fade's paint calls notifyAll
+                    // and wakes this wait early.
                     this.wait(40L);
                 }
                 catch (InterruptedException e)
@@ -706,7 +706,6 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                 // it.
                 set_prev_ = false;
                 redraw_completed_ = false;
-                this.notifyAll();
             }
         }
         catch (Exception e)
