@@ -630,13 +630,13 @@ public final class MenuScreen extends GameLoop {
     private boolean canAdvance() {
         switch (stageIndex) {
             case 0:
-                if (primaryBoard.getMoveStat(0, 0) > 0 && !primaryBoard.isInteractionState()) return true;
+                if (primaryBoard.getRecentMoveStat(0, 0) > 0 && !primaryBoard.isInteractionState()) return true;
                 break;
             case 1:
                 if (primaryBoard.comboIndex > 3) return true;
                 break;
             case 2:
-                if (primaryBoard.getMoveStat(3, 0) > 0 && !primaryBoard.isInteractionState()) return true;
+                if (primaryBoard.getRecentMoveStat(3, 0) > 0 && !primaryBoard.isInteractionState()) return true;
                 break;
             case 3:
                 if (primaryBoard.comboIndex > 3) return true;
@@ -649,16 +649,16 @@ public final class MenuScreen extends GameLoop {
                 if (chainCount >= 10 && !chainActive) return true;
                 break;
             case 7:
-                if (primaryBoard.getMoveStat(1, 0) > 0 && !primaryBoard.isInteractionState()) return true;
+                if (primaryBoard.getRecentMoveStat(1, 0) > 0 && !primaryBoard.isInteractionState()) return true;
                 break;
             case 8:
-                if (primaryBoard.getMoveStat(2, 0) > 0 && !primaryBoard.isInteractionState()) return true;
+                if (primaryBoard.getRecentMoveStat(2, 0) > 0 && !primaryBoard.isInteractionState()) return true;
                 break;
             case 9:
-                if (primaryBoard.getMoveStat(4, 0) > 0 && !primaryBoard.isInteractionState()) return true;
+                if (primaryBoard.getRecentMoveStat(4, 0) > 0 && !primaryBoard.isInteractionState()) return true;
                 break;
             case 10:
-                if (primaryBoard.getMoveStat(5, 0) > 0 && !primaryBoard.isInteractionState()) return true;
+                if (primaryBoard.getRecentMoveStat(5, 0) > 0 && !primaryBoard.isInteractionState()) return true;
                 break;
             case 11:
             case 12:
