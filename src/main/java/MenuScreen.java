@@ -407,6 +407,10 @@ public final class MenuScreen extends GameLoop {
             } else if (screenState == 8) {
                 BoxingCanvas.getInstance().updateMoreGames();
             }
+        } else if (frameCount == 4 && stageState == -1 && ((keys & 0x1000) > 0 || (keys & 0x20) > 0)) {
+            // All steps done: 5 or fire fades out to EXIT
+            pendingState2 = 20;
+            BoxingCanvas.getInstance().startFade(0, 8, 66);
         } else if (frameCount == 4 && primaryBoard != null) {
             // FIGHT: combat input during combo challenge
             if (!primaryBoard.isAttackState() &&
