@@ -63,9 +63,10 @@ public final class Phone {
 
     /** A key press through the emulator's event thread; returns once it is handled. */
     public static void press(int keyCode) throws Exception {
+        javax.microedition.lcdui.Display display = GameMidlet.instance.getDisplay();  // before a key that may end the pack
         MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess().keyPressed(keyCode);
         final CountDownLatch handled = new CountDownLatch(1);
-        GameMidlet.instance.getDisplay().callSerially(new Runnable() {
+        display.callSerially(new Runnable() {
             public void run() {
                 handled.countDown();
             }
