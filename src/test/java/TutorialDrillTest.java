@@ -1,15 +1,10 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Sprite3D;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.DisplayAccess;
 
-import com.obbezo.GameMidlet;
 import com.obbezo.LocaleCodes;
 import com.obbezo.Phone;
 
@@ -20,18 +15,6 @@ import com.obbezo.Phone;
  */
 public class TutorialDrillTest implements LocaleCodes
 {
-	private static Object field(Object o, String name) throws Exception
-	{
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static Object screen() throws Exception
-	{
-		return field(BoxingCanvas.getInstance(), "cur_state_");
-	}
-
 	private static int text()
 	{
 		return BoxingCanvas.getInstance().last_dyn_txt_pos_;  // the text id shown at the top
@@ -39,36 +22,23 @@ public class TutorialDrillTest implements LocaleCodes
 
 	private static void tap(int key) throws Exception
 	{
-		DisplayAccess display = MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess();
-		display.keyPressed(key);
-		Thread.sleep(60);
-		display.keyReleased(key);
-		Thread.sleep(60);
+		Game2.press(key);
+		Game2.release(key);
 	}
 
 	@Test
 	public void drillFromTheTitleToTheBoxerSelect() throws Exception
 	{
-		Phone.start();
-		final com.obbezo.t menu = (com.obbezo.t) Phone.module(ACTION_TEXT);
-		Phone.waitFor(() -> menu.state == 0);
-		Phone.press(KEY_FIRE);                          // English
-		Phone.press(KEY_DOWN);
-		Phone.press(KEY_FIRE);                          // Game 2
-		Phone.waitFor(() -> BoxingCanvas.getInstance() != null && screen() instanceof CarSelectScreen
-				&& ((GameLoop) screen()).frameCount == 17);
-		tap(KEY_DOWN);
-		tap(KEY_FIRE);                                  // the game's language: English
-		Phone.waitFor(() -> ((GameLoop) screen()).frameCount == 0 && ((GameLoop) screen()).paused);
+		Game2.start();                                  // the title
 		assertTrue(BoxingCanvas.getInstance().options.firstRun);
-		tap(KEY_FIRE);                                  // the title: a new player goes to the tutorial
-		Phone.waitFor(() -> screen() instanceof MenuScreen && ((GameLoop) screen()).running && text() == 13
+		tap(KEY_FIRE);                                  // a new player goes to the tutorial
+		Phone.waitFor(() -> Game2.screen() instanceof MenuScreen && Game2.screen().running && text() == 13
 				&& !BoxingCanvas.getInstance().fade_active);
-		final MenuScreen tutorial = (MenuScreen) screen();
+		final MenuScreen tutorial = (MenuScreen) Game2.screen();
 		assertFalse(BoxingCanvas.getInstance().options.firstRun);
-		for (Image2D impact : (Image2D[]) field(tutorial, "frames"))
+		for (Image2D impact : (Image2D[]) Game2.field(tutorial, "frames"))
 			assertNotNull(impact);                      // punchimpact01-04 through Loader
-		final Sprite3D impact = (Sprite3D) field(tutorial, "cursorSprite");
+		final Sprite3D impact = (Sprite3D) Game2.field(tutorial, "cursorSprite");
 
 		tap('5');                                       // the intro's "press 5 to start"
 		Phone.waitFor(() -> text() == 78);              // step 1: a jab
@@ -110,6 +80,6 @@ public class TutorialDrillTest implements LocaleCodes
 		assertTrue(impactShown);
 
 		tap('5');                                       // "Tutorial complete! Press 5 to leave."
-		Phone.waitFor(() -> screen() instanceof CarSelectScreen && ((GameLoop) screen()).frameCount == 7);
+		Game2.waitState(7);
 	}
 }
