@@ -1,8 +1,6 @@
 import static org.junit.Assert.*;
 
-import java.util.Random;
 
-import javax.microedition.lcdui.Image;
 
 import com.obbezo.LocaleCodes;
 import com.obbezo.Phone;
@@ -32,16 +30,7 @@ public class BoutTest implements LocaleCodes {
         BoxerPair bout = canvas.matchup;
         int money = record.timer;
 
-        // The phone's loop stops; the bout is played on 100 ms at a time, the player jabbing.
-        canvas.hideNotify();
-        Thread.sleep(300);
-        BoxingCanvas.random = new Random(3);
-        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
-        for (int i = 0; fight.frameCount != 5; i++) {
-            fight.onResize(i % 8 == 0 ? 32 : 0, 0);
-            fight.tick(100);
-            canvas.paint(screen.getGraphics());
-        }
+        Game2.playOut(canvas, fight);
         boolean won = BoxingCanvas.getBoxerA().state == 32;
         boolean lost = BoxingCanvas.getBoxerB().state == 32;
         assertTrue(won || lost);

@@ -1,8 +1,6 @@
 import static org.junit.Assert.*;
 
-import java.util.Random;
 
-import javax.microedition.lcdui.Image;
 
 import com.obbezo.LocaleCodes;
 import com.obbezo.Phone;
@@ -35,16 +33,7 @@ public class ExhibitionTest implements LocaleCodes {
         assertEquals(8, saved.leftIndex);                        // the picks are kept for a rematch
         assertEquals(7, saved.rightIndex);
 
-        // The phone's loop stops; the bout is played on 100 ms at a time, the player jabbing.
-        canvas.hideNotify();
-        Thread.sleep(300);
-        BoxingCanvas.random = new Random(3);
-        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
-        for (int i = 0; fight.frameCount != 5; i++) {
-            fight.onResize(i % 8 == 0 ? 32 : 0, 0);
-            fight.tick(100);
-            canvas.paint(screen.getGraphics());
-        }
+        Game2.playOut(canvas, fight);
         assertEquals(0, record.kills + record.deaths);           // an exhibition is no career bout
         fight.onResize(4096, 0);                                 // fire: on to the result
         canvas.showNotify();

@@ -54,6 +54,20 @@ final class Game2 implements LocaleCodes
 		MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess().keyReleased(keyCode);
 	}
 
+	/** Stops the phone's loop and plays the bout on 100 ms at a time, the player jabbing, to its result. */
+	static void playOut(BoxingCanvas canvas, GameplayScreen fight) throws Exception
+	{
+		canvas.hideNotify();
+		Thread.sleep(300);
+		BoxingCanvas.random = new java.util.Random(3);
+		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(canvas.getWidth(), canvas.getHeight());
+		for (int i = 0; fight.frameCount != 5; i++) {
+			fight.onResize(i % 8 == 0 ? 32 : 0, 0);
+			fight.tick(100);
+			canvas.paint(screen.getGraphics());
+		}
+	}
+
 	/** Skips the intro with a key once it may be skipped (3 s in). */
 	static void skipIntro() throws Exception
 	{
