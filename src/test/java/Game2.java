@@ -6,7 +6,6 @@ import com.obbezo.LocaleCodes;
 import com.obbezo.Phone;
 import com.obbezo.t;
 
-import org.microemu.MIDletBridge;
 
 /** Game 2 chosen in the launcher as a user does, and what its tests read of it. */
 final class Game2 implements LocaleCodes
@@ -47,11 +46,11 @@ final class Game2 implements LocaleCodes
 		return BoxingCanvas.getInstance() == null ? null : (GameLoop) field(BoxingCanvas.getInstance(), "cur_state_");
 	}
 
-	/** A key pressed and released through the emulator's event thread, as a player taps it. */
+	/** A key pressed and released, each between two frames of the running loop, as a player taps it. */
 	static void tap(int keyCode) throws Exception
 	{
-		Phone.press(keyCode);
-		MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess().keyReleased(keyCode);
+		press(keyCode);
+		release(keyCode);
 	}
 
 	/** Stops the phone's loop and plays the bout on 100 ms at a time, the player jabbing, to its result. */
