@@ -77,7 +77,7 @@ public class f extends FullCanvas implements GameView,LocaleCodes,GameCallbacks
 	private Plugin loadPlugin() {
             Plugin plugin = null;
             try {
-                Object object = Class.forName(pluginClass).newInstance();
+                Object object = Class.forName("com.obbezo" + pluginClass.substring(BASE_PACKAGE.length())).newInstance();
                 if (object instanceof Plugin) {
                     plugin = (Plugin) object;
                     plugin.attach(this);
@@ -171,6 +171,11 @@ public class f extends FullCanvas implements GameView,LocaleCodes,GameCallbacks
 	public void show(Display d) {
 		// Full-screen mode is reapplied on every show.
 		this.setFullScreenMode(true);
+		// The plug-in is loaded once, before the canvas is first shown and a tap can reach it.
+		if (!initPlugin) {
+			plugin = loadPlugin();
+			initPlugin = true;
+		}
 		d.setCurrent(this);
 	}
 

@@ -65,6 +65,17 @@ public final class Phone {
     public static void press(int keyCode) throws Exception {
         javax.microedition.lcdui.Display display = GameMidlet.instance.getDisplay();  // before a key that may end the pack
         MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess().keyPressed(keyCode);
+        handled(display);
+    }
+
+    /** A tap on the screen through the emulator's event thread; returns once it is handled. */
+    public static void tap(int x, int y) throws Exception {
+        javax.microedition.lcdui.Display display = GameMidlet.instance.getDisplay();
+        MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess().pointerPressed(x, y);
+        handled(display);
+    }
+
+    private static void handled(javax.microedition.lcdui.Display display) throws Exception {
         final CountDownLatch handled = new CountDownLatch(1);
         display.callSerially(new Runnable() {
             public void run() {
