@@ -120,7 +120,7 @@ public final class ScrollMenu {
 
 		if (mode == 2) {
 			flags |= this.getStyleProperty(1);
-			this.caption = new TextLayout(text != null ? text : "", this.getContentWidth() - this.getStyleProperty(7) * 2, this.getStyleProperty(12), flags, this.iconId);
+			this.caption = new TextLayout(text != null ? text : "", this.getContentWidth() - this.getStyleProperty(7) * 2, this.getStyleProperty(12), flags, iconId);
 			this.iconId = -1;
 		}
 
