@@ -197,8 +197,8 @@ public final class TextLayout
 
 			if (hasBox) //if this line sits beside the box...
 			{
-				// Lines beside the box get width minus boxWidth plus 5.
-				lineWidth = layoutWidth - boxWidth + 5;
+				// Lines beside the box get the width less the box and its 5 pixel gap.
+				lineWidth = layoutWidth - boxWidth - 5;
 				indentCount++; // +1 more indented line (with box)
 			}
 			else
@@ -252,11 +252,11 @@ public final class TextLayout
 				if (pieces == 0) // not even the first piece fits: cut it
 				{
 					// When even one word is too long, it is cut char by char at the last position
-					// that fits. At least one char may still overflow.
+					// that fits. The line takes at least one char, which may still overflow.
 					for (i = lineOffset; AppState.measureText(font, content, lineOffset, i - lineOffset + 1) < lineWidth; i++) {}
 
-					lineLength = i;
-					textOffset = i;
+					lineLength = Math.max(i, lineOffset + 1);
+					textOffset = lineLength;
 				}
 				
 				break;
