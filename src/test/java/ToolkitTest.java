@@ -66,6 +66,29 @@ public class ToolkitTest implements AppState.MenuListener
 	}
 
 	@Test
+	public void captionAndBoxKeepTheirRoom()
+	{
+		// A caption wrapped to the bar (mode 2) shows the icon it is given, above its text.
+		ScrollMenu menu = new ScrollMenu();
+		menu.setCaption("Title", -1, 2);
+		int plain = menu.getDimension(2);
+		menu.setCaption("Title", 298, 2);
+		assertEquals(plain + AppState.imageInfo(298, 1), menu.getDimension(2));
+
+		// Text beside a box on the left (0x80) keeps clear of it and of the layout's edge.
+		int box = AppState.fontMetric(298, 0);
+		int twoWords = AppState.measureText(-1, "word word", 0, 9);
+		TextLayout text = new TextLayout("word word word", twoWords + box + 3, -1, 0x80, 298);
+		assertTrue(text.maxLineWidth <= text.layoutWidth);
+	}
+
+	@Test(timeout = 5000)
+	public void textNarrowerThanOneCharStillWraps()
+	{
+		assertEquals(3, new TextLayout("abc", 1, -1, 0, -1).lineCount); // one char a line
+	}
+
+	@Test
 	public void widgetReadsUnsetPropertiesFromItsStyle()
 	{
 		ScrollMenu style = new ScrollMenu();
