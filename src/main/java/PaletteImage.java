@@ -33,7 +33,7 @@ public final class PaletteImage
     {
         try
         {
-            is.read( this.paletteBuffer, 0, this.paletteCount * 3 );
+            new DataInputStream( is ).readFully( this.paletteBuffer, 0, this.paletteCount * 3 );
         }
         catch ( Exception erro )
         {
@@ -77,7 +77,7 @@ public final class PaletteImage
             readInt32( dis );
             if ( w_bits == 8 )
             {
-                this.paletteCount = w_used;
+                this.paletteCount = ( w_used == 0 ) ? 256 : w_used;
                 this.paletteBuffer = new byte[ this.paletteCount * 3 ];
                 for ( int i = 0; i < this.paletteCount; i++ )
                 {
@@ -87,18 +87,20 @@ public final class PaletteImage
                     dis.skip(1);
                 }
                 this.pixelCount  = W_w;
-                this.pixelHeight = w_H;
+                this.pixelHeight = Math.abs( w_H );
                 this.pixelBuffer = new byte[ this.pixelCount * this.pixelHeight ];
                 int W_skip;
                 if ( ( W_skip = ( 4 - ( this.pixelCount & 3 ) ) & 3 ) > 0 )
-                    for ( int j = w_H - 1; j >= 0; j-- )
+                    for ( int j = this.pixelHeight - 1; j >= 0; j-- )
                     {
                         dis.readFully( this.pixelBuffer, j * this.pixelCount, this.pixelCount );
                         dis.skip( W_skip );
                     }
                 else
-                    for ( int j = w_H - 1; j >= 0; j-- )
+                    for ( int j = this.pixelHeight - 1; j >= 0; j-- )
                         dis.readFully( this.pixelBuffer, j * this.pixelCount, this.pixelCount );
+                if ( w_H < 0 )
+                    flipVertical();
             }
         }
         catch ( Exception erro )
@@ -113,6 +115,8 @@ public final class PaletteImage
         byte   W_elem;
         int[]  W_table = new int[ pal.paletteCount ];
         byte[] tmp     = new byte[(pal.paletteCount + this.paletteCount) * 3];
+        int    oldCount   = this.paletteCount;
+        byte[] oldPalette = this.paletteBuffer;
         System.arraycopy( this.paletteBuffer, 0, tmp, 0, this.paletteCount * 3 );
         this.paletteBuffer = tmp;
         for ( int i = 0; i < pal.paletteCount; i++ )
@@ -135,12 +139,12 @@ public final class PaletteImage
             }
             W_table[i] = k;
         }
-        byte transpColor = -1;
+        int transpColor = -1;
         for ( k = 0; k < this.paletteCount; k++ )
             if ( ( this.paletteBuffer[k * 3 + 0] == -1 ) && ( this.paletteBuffer[k * 3 + 1] == 0 ) &&
                  ( this.paletteBuffer[k * 3 + 2] == -1 ) )
             {
-                transpColor = (byte) k;
+                transpColor = k;
                 break;
             }
         if ( this.paletteCount <= 256 )
@@ -154,10 +158,15 @@ public final class PaletteImage
                 
                 for ( int j = dw - 1; j >= 0; j-- )
                 {
-                    if ( ( W_elem = (byte) W_table[pal.pixelBuffer[ srcOff + j ] & 0xFF] ) != transpColor )
+                    if ( ( ( W_elem = (byte) W_table[pal.pixelBuffer[ srcOff + j ] & 0xFF] ) & 0xFF ) != transpColor )
                         this.pixelBuffer[ dstOff + j ] = W_elem;
                 }
             }
+        }
+        else
+        {
+            this.paletteCount  = oldCount;
+            this.paletteBuffer = oldPalette;
         }
     }
 
