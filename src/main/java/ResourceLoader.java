@@ -40,10 +40,10 @@ public final class ResourceLoader {
 
 	public final boolean load(InputStream in) {
 		try {
-			// Reads once into a 4 KB buffer; a single read may return fewer bytes, and data past
-			// 4096 bytes causes an index error, not a false result.
+			// Reads into a 4 KB buffer until it is full or the stream ends; data past 4096 bytes
+			// causes an index error, not a false result.
 			byte[] data = new byte[4096];
-			in.read(data);
+			for (int n = 0, got; n < data.length && (got = in.read(data, n, data.length - n)) > 0; n += got);
 			int pos = 0;
 			// little-endian 16-bit values
 			short count = (short)((data[0] & 255) + ((data[1] & 255) << 8));
