@@ -654,6 +654,7 @@ public final class Menu {
 					break;
 				}
 				case 7: {
+					sfxOff = false;
 					overlayShown = false;
 					BoxingCanvas.getInstance().stopSounds();
 					break;
