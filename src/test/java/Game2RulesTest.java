@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -60,6 +65,41 @@ public class Game2RulesTest implements LocaleCodes
 		assertEquals(999, data.rank);
 		assertFalse(data.hasBeaten(3));
 		assertEquals("BRUNO", new String(data.playerName, 0, 5));
+	}
+
+	@Test
+	public void dataFilesReadWhole() throws Exception
+	{
+		ResourceLoader whole = new ResourceLoader();
+		whole.load(getClass().getResourceAsStream("/res2_boxerstats.stats"));
+		ResourceLoader chunked = new ResourceLoader();      // a stream that gives 64 bytes a read
+		chunked.load(new FilterInputStream(getClass().getResourceAsStream("/res2_boxerstats.stats")) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 64));
+			}
+		});
+		assertEquals(whole.count(), chunked.count());
+		assertEquals(whole.getPlayer().getText(), chunked.getPlayer().getText());
+		assertEquals(whole.getPlayer().animSlot, chunked.getPlayer().animSlot);
+
+		ByteArrayOutputStream bmp = new ByteArrayOutputStream(); // 4 x 2, 8 bits, colors used 0: all 256
+		byte[] header = new byte[54];
+		header[0] = 'B';
+		header[1] = 'M';
+		header[10] = 0x36;
+		header[11] = 4;
+		header[14] = 40;
+		header[18] = 4;
+		header[22] = 2;
+		header[26] = 1;
+		header[28] = 8;
+		bmp.write(header);
+		for (int i = 0; i < 256; i++)
+			bmp.write(new byte[] {(byte) i, (byte) i, (byte) i, 0});
+		bmp.write(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}); // bottom row first
+		PaletteImage image = new PaletteImage(new ByteArrayInputStream(bmp.toByteArray()));
+		assertArrayEquals(new byte[] {5, 6, 7, 8, 1, 2, 3, 4}, (byte[]) Game2.field(image, "pixelBuffer"));
+		assertEquals(768, ((byte[]) Game2.field(image, "paletteBuffer")).length);
 	}
 
 	@Test
