@@ -25,7 +25,7 @@ public final class FontInstance
 	
 	// CHARS
 	private char 	firstChar;
-	private int 	lastIndex; // index of the last mapped character
+	private int 	lastIndex; // count of mapped characters, the last one has index lastIndex - 1
 	
 	// FALLBACK FONT
 	public FontInstance fallback;
@@ -283,12 +283,12 @@ public final class FontInstance
 		// 'A' and its range ends before 'z'. For example, 'b' becomes the index of 'B'.
 		if ( (c >= 'a') && (c <= 'z') )
 		{
-			if ( (firstChar <= 'A') && ((firstChar + lastIndex) < 'z') )
+			if ( (firstChar <= 'A') && ((firstChar + lastIndex) <= 'z') )
 				i -= 32;
 		}
 		
-		// Valid indices run from 0 through lastIndex inclusive.
-		if ( (i >= 0) && (i <= lastIndex) )
+		// Valid indices run from 0 through lastIndex - 1, one per glyph row of the font file.
+		if ( (i >= 0) && (i < lastIndex) )
 			return i;
 		else
 			return -1;
@@ -552,7 +552,7 @@ public final class FontInstance
 	public static final FontInstance loadFont(ResourceLoader2 resman, int id, int spacing, int[] insets, boolean kerning)
 	{
 		FontInstance font;
-		InputStream in;
+		InputStream in = null;
 	
 		try
 		{
@@ -590,8 +590,7 @@ public final class FontInstance
 					break;
 
 				case 1: // proportional
-					// lastIndex rows are read, yet glyphIndex accepts indices up to lastIndex
-					// inclusive.
+					// lastIndex rows are read, one for each index glyphIndex accepts.
 					int[][] glyphRects = new int[lastIndex][3];
 					
 					for ( int i = 0; i < lastIndex; i++ )
@@ -612,6 +611,17 @@ public final class FontInstance
 		}
 		catch(IOException e)
 		{
+		}
+		finally
+		{
+			try
+			{
+				if (in != null)
+					in.close();
+			}
+			catch(IOException e)
+			{
+			}
 		}
 
 		// Any IOException while reading results in null.

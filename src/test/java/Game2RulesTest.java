@@ -84,6 +84,7 @@ public class Game2RulesTest implements LocaleCodes
 		assertEquals(font.stringWidth("Menu"), font.charsWidth("A Menu".toCharArray(), 2, 4));
 		assertTrue(font.advanceOf('\u00e9') > 0);   // from the fallback sheet
 		assertEquals(font.fallback.advanceOf('\u00e9'), font.advanceOf('\u00e9'));
+		assertEquals(0, font.advanceOf('\u007f') + font.advanceOf('\u0100'));  // past the last glyph of each sheet
 
 		int lines = canvas.wrapText(150, font, 123);  // the controls page: '|' breaks lines
 		assertTrue(lines >= 10);
