@@ -710,6 +710,8 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         }
         catch (Exception e)
         {
+            // A failed paint is over too, so the loop goes on with the next frame.
+            redraw_completed_ = false;
         }
     }
 
@@ -844,7 +846,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         g3d.releaseTarget();
     }
 
-    public final void keyPressed(int id)
+    public final synchronized void keyPressed(int id)
     {
         // Key -10 is never queued.
         if (id == -10)
@@ -852,7 +854,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             return;
         }
         // Key -8 is accepted only while the current state's frameCount is 15.
-        if ((id == -8) && (((GameLoop) (cur_state_)).frameCount != 15))
+        if ((id == -8) && ((cur_state_ == null) || (((GameLoop) (cur_state_)).frameCount != 15)))
         {
             return;
         }
@@ -934,7 +936,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         }
     }
 
-    public final void keyReleased(int id)
+    public final synchronized void keyReleased(int id)
     {
         // A release is queued as the negated bit. It is dropped if the queue is full, which can
         // leave the key counted as held until clearHeld.
@@ -1773,7 +1775,8 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         {
             for (int channel = 0; channel < 3; ++channel)
             {
-                int step = ((fade_dst_[channel] & 255) - (fade_rgb_[channel] & 255)) / steps;
+                // Stored pointing away from the target: paint negates the step of a reverse fade.
+                int step = ((fade_rgb_[channel] & 255) - (fade_dst_[channel] & 255)) / steps;
                 if (step > 127)
                 {
                     step = 127;

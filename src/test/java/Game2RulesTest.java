@@ -1,11 +1,14 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.obbezo.LocaleCodes;
+import com.obbezo.Phone;
 
 /** What Game 2's screens rest on: saved data, the text table, font widths, the key bits. */
 public class Game2RulesTest implements LocaleCodes
@@ -95,6 +98,20 @@ public class Game2RulesTest implements LocaleCodes
 				n++;
 			assertTrue(font.charsWidth(canvas.arr[i], 0, n) <= 123);
 		}
+	}
+
+	@Test
+	public void reverseFadeStepsBack() throws Exception
+	{
+		Graphics g = Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics();
+		synchronized (canvas)
+		{
+			canvas.startFadeBack(16777215, 8, 65);  // the bout's white flash over 8 frames
+			canvas.paint(g);
+			assertTrue(canvas.fade_active);
+			assertEquals(255 - 31, ((byte[]) Game2.field(canvas, "fade_rgb_"))[0] & 255);
+		}
+		Phone.waitFor(() -> !canvas.fade_active);
 	}
 
 	@Test

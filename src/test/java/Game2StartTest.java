@@ -13,6 +13,7 @@ public class Game2StartTest implements LocaleCodes
 	{
 		BoxingCanvas canvas = Game2.start(null);
 		Phone.waitFor(() -> (Boolean) Game2.field(canvas, "intro_active_"));
+		Game2.press(KEY_BACK);                      // the clear key, with no screen yet: not taken
 		Game2.skipIntro();
 		long skipped = System.currentTimeMillis();
 		Game2.waitState(17);                        // no language saved yet: the list
