@@ -2220,9 +2220,9 @@ public final class CareerScreen extends GameLoop {
             this.candidateList = new BoxerPair[1];
             this.filteredIndices = new int[1];
             // Ladder mode offers one opponent: the highest index in 9..0 not yet beaten. If all
-            // ten are beaten, the one slot stays null.
+            // ten are beaten, the top one (index 0) is offered again.
             for (int k = 9; k >= 0; k--) {
-                if (!BoxingCanvas.getInstance().options.hasBeaten(k)) {
+                if (k == 0 || !BoxingCanvas.getInstance().options.hasBeaten(k)) {
                     this.candidateList[0] = this.allOpponents[k];
                     this.filteredIndices[0] = k;
                     return;
@@ -2501,7 +2501,7 @@ public final class CareerScreen extends GameLoop {
                     beltRating = 0;
                 }
                 
-                (oppData = this.playerPool[m]).widthHint = (short) (oppData.widthHint * (110 + this.allOpponents.length - m) / 100);
+                (oppData = this.playerPool[m].copy()).widthHint = (short) (oppData.widthHint * (110 + this.allOpponents.length - m) / 100);
                 if (oppData.widthHint > 100) {
                     oppData.widthHint = 100;
                 }

@@ -53,6 +53,14 @@ public class CareerOpponentsTest
 		assertEquals(10, all.length);
 		assertEquals(4, all[0].kind);
 		assertArrayEquals(new int[] {7}, candidates());
+		all = table();                                       // built again: each stat raised once
+		for (int m = 0; m < 10; m++)
+			assertEquals(Math.min(100, BoxingCanvas.settingsStore.get(m).widthHint * (120 - m) / 100),
+					all[m].secondBoardConfig.widthHint);
+		for (int k = 0; k < 8; k++)
+			options.unlock(k);                               // all ten beaten: the top one again
+		assertArrayEquals(new int[] {0}, candidates());
+		assertSame(all[0], ((BoxerPair[]) Career.get(career, "candidateList"))[0]);
 
 		// free: anyone of the roster
 		options.freeMode = true;
