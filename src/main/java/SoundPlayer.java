@@ -76,8 +76,10 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 			if (!this.soundEnabled || this.paused)
 				return;
 
-			// pendingIndex is the handoff to run(), which reads it and resets it to -1.
-			if ((this.pendingIndex = indexOfId(id)) < 0)
+			// pendingIndex is the handoff to run(), which reads it and resets it to -1; it is set
+			// only for a request that starts a thread, so a dropped one cannot clear a pending one.
+			int index;
+			if ((index = indexOfId(id)) < 0)
 				return;
 
 			int currentPriority;
@@ -92,21 +94,21 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 					currentPriority = -2147483648;
 
 			// Equal priority also interrupts, so repeating the same effect restarts it.
-			if (currentPriority <= this.priorities[this.pendingIndex]) {
+			if (currentPriority <= this.priorities[index]) {
+				this.pendingIndex = index;
 				new Thread(this).start();
-			} else {
-				this.pendingIndex = -1;
 			}
 		} catch (Exception ex) {
 		}
 	}
 
-	public final void run() {
+	public final synchronized void run() {
+		// One request thread at a time, so no player is replaced before it is closed.
 		int pendingIdx = this.pendingIndex;
 		this.pendingIndex = -1;
 		// Closes the old player only when another slot is wanted; replaying the loaded slot reuses
-		// the realized player.
-		if (this.player != null && this.loadedIndex != pendingIdx) {
+		// the realized player. A thread whose request an earlier thread took finds -1 and leaves it.
+		if (this.player != null && pendingIdx >= 0 && this.loadedIndex != pendingIdx) {
 			try {
 				this.player.stop();
 				this.playing = false;
@@ -140,10 +142,10 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 			this.playing = true;
 
 		} catch (Exception ex) {
-			// loadedIndex is left as is, so a later request for the same slot would start the
-			// closed player and fail again.
+			// The player is closed, so a later request for the slot creates a new one.
 			if (this.player != null)
 				this.player.close();
+			this.loadedIndex = -1;
 			this.currentIndex = -1;
 		}
 	}
@@ -175,7 +177,8 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 	}
 
 	/**
-	 * Priorities are not reset; addSound overwrites them when a slot is reused.
+	 * Priorities are not reset; addSound overwrites them when a slot is reused. The cached player
+	 * no longer matches any slot, so the next play of a reused slot creates its own.
 	 */
 	public final void clear() {
 		for (int i = 0; i < MAX_SOUNDS; i++) {
@@ -183,6 +186,7 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 			this.positions[i] = -1L;
 			this.ids[i] = -1;
 		}
+		this.loadedIndex = -1;
 	}
 
 	public final void setEnabled(boolean enabled) {
