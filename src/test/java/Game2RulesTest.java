@@ -5,12 +5,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.obbezo.LocaleCodes;
+import com.obbezo.Phone;
 
 /** What Game 2's screens rest on: saved data, the text table, font widths, the key bits. */
 public class Game2RulesTest implements LocaleCodes
@@ -124,6 +127,7 @@ public class Game2RulesTest implements LocaleCodes
 		assertEquals(font.stringWidth("Menu"), font.charsWidth("A Menu".toCharArray(), 2, 4));
 		assertTrue(font.advanceOf('\u00e9') > 0);   // from the fallback sheet
 		assertEquals(font.fallback.advanceOf('\u00e9'), font.advanceOf('\u00e9'));
+		assertEquals(0, font.advanceOf('\u007f') + font.advanceOf('\u0100'));  // past the last glyph of each sheet
 
 		int lines = canvas.wrapText(150, font, 123);  // the controls page: '|' breaks lines
 		assertTrue(lines >= 10);
@@ -134,6 +138,20 @@ public class Game2RulesTest implements LocaleCodes
 				n++;
 			assertTrue(font.charsWidth(canvas.arr[i], 0, n) <= 123);
 		}
+	}
+
+	@Test
+	public void reverseFadeStepsBack() throws Exception
+	{
+		Graphics g = Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics();
+		synchronized (canvas)
+		{
+			canvas.startFadeBack(16777215, 8, 65);  // the bout's white flash over 8 frames
+			canvas.paint(g);
+			assertTrue(canvas.fade_active);
+			assertEquals(255 - 31, ((byte[]) Game2.field(canvas, "fade_rgb_"))[0] & 255);
+		}
+		Phone.waitFor(() -> !canvas.fade_active);
 	}
 
 	@Test
