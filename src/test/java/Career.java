@@ -69,8 +69,8 @@ final class Career
 
 	/**
 	 * Presses and lets go of a key, then waits until a frame of the game loop has read it. The
-	 * canvas takes keys between its frames (its loop holds the canvas while a frame runs and drops
-	 * keys queued meanwhile), so they are handed to it the same way, one key a frame.
+	 * canvas takes keys between its frames (its loop holds the canvas while a frame runs, and a key
+	 * waits for the frame to end), so they are handed to it the same way, one key a frame.
 	 */
 	static void tap(int key) throws Exception
 	{

@@ -88,7 +88,7 @@ final class Game2 implements LocaleCodes
 
 	/**
 	 * A key press as the canvas gets it, between two frames of the game loop (a key that comes
-	 * during a frame is dropped with the frame's queue); returns once the loop has taken it.
+	 * during a frame waits for the frame to end); returns once the loop has taken it.
 	 */
 	static void press(int keyCode) throws Exception
 	{
