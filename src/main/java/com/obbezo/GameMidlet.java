@@ -242,8 +242,8 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 				public Displayable getCurrentNonMenuScreen() {
 								Displayable s = getDisplay().getCurrent();
 								// Returns null while the current view's own screen is shown;
-								// currentView must not be null here.
-								return (s == currentView.getDisplayable() ? null : s);
+								// after showScreen there is no current view.
+								return (currentView != null && s == currentView.getDisplayable() ? null : s);
 				}
 
 				public void showScreen(Displayable d) {
@@ -282,8 +282,11 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 				}
 
 				public void refreshView() {
-								currentView.onDismiss();
-								currentView.reset();
+								// After showScreen there is no current view to reload.
+								if (currentView != null) {
+												currentView.onDismiss();
+												currentView.reset();
+								}
 				}
 
 				public void switchView(String className) {
@@ -330,10 +333,9 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 
 				private void removeModule(GameModule m) {
 								int idx = indexOfModule(m.getScreenId());
-								// Shifts the later entries left over the removed slot. This reads
-								// modules[i + 1], so it relies on the entry after the last filled
-								// slot existing.
-								for (int i = idx; i < moduleCount; i++) {
+								// Shifts the later entries left over the removed slot, up to the
+								// last filled one.
+								for (int i = idx; i < moduleCount - 1; i++) {
 												modules[i] = modules[i + 1];
 								}
 								modules[moduleCount - 1] = null;
@@ -348,11 +350,14 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								// before new views are built.
 								if (currentModule != null && replace) {
 												i = indexOfModule(currentModule.getScreenId());
-												for (; i < moduleCount; i++) {
-																modules[i] = modules[i + 1];
+												// A current module that is no longer cached is only released.
+												if (i >= 0) {
+																for (; i < moduleCount - 1; i++) {
+																				modules[i] = modules[i + 1];
+																}
+																modules[moduleCount - 1] = null;
+																moduleCount--;
 												}
-												modules[moduleCount - 1] = null;
-												moduleCount--;
 												currentModule.releaseImages();
 								}
 								System.gc();
@@ -417,8 +422,10 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								try {
 												Thread.sleep(1000);
 												skipPastMarker();
-												currentView.onDismiss();
-												currentView.reset();
+												if (currentView != null) {
+																currentView.onDismiss();
+																currentView.reset();
+												}
 												if (overlayView != null) {
 																overlayView.dispose();
 												}
@@ -429,13 +436,12 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 												dialogView = null;
 												resourceStore.release();
 												resourceStore = null;
-												// removeModule compacts the array while this loop
-												// goes forward, so the entry shifted into slot i is
-												// not checked on this pass.
+												// removeModule compacts the array, so slot i is
+												// checked again for the entry shifted into it.
 												for (int i = 0; i < moduleCount; i++) {
 																if (modules[i] != null && 
 																				!modules[i].getScreenId().equals("j")) {
-																				removeModule(modules[i]);
+																				removeModule(modules[i--]);
 																}
 												}
 												System.gc();
