@@ -449,10 +449,9 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 												System.gc();
 												Thread.sleep(500);
 												gameState = createState(stateCls);
-												// Set even when createState fails, so later
-												// lifecycle calls are guarded only by the gameState
-												// null checks.
-												running = true;
+												// Set only when createState gave a state, so
+												// stopGame always has one to clear.
+												running = gameState != null;
 												if (gameState != null) {
 																gameState.startApp();
 												}
@@ -527,9 +526,10 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								return value;
 				}
 
-				// Write record
-				public void writeRecord(String key, String value) {
+				// Write record; false when the value could not be saved
+				public boolean writeRecord(String key, String value) {
 								boolean storeOpen = false;
+								boolean saved = false;
 								if (key.indexOf(".") != -1) {
 												key = key.substring(key.indexOf(".") + 1, key.length());
 								}
@@ -558,6 +558,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 																} else {
 																				store.addRecord(valueArray, 0, valueArray.length);
 																}
+																saved = true;
 												} catch(Exception e) {}
 								}
 								try {
@@ -565,6 +566,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 																store.closeRecordStore();
 												}
 								} catch (Exception e) {}
+								return saved;
 				}
 
 				// Query a value from a module by index

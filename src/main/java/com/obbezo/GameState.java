@@ -104,6 +104,6 @@ public abstract class GameState implements LocaleCodes
 			return ((MIDlet) GameMidlet.instance).platformRequest(url);
 		}catch (ConnectionNotFoundException c){}
 		
-		return true;
+		return false;
 	}
 }
