@@ -2227,7 +2227,7 @@ public final class ActorController
    */
   public final void changeState(int newState)
   {
-    if ((this.state == newState) && ((newState == 16) || (newState == 17) || (newState == 18) || (newState == 19) || (newState == 1) || (newState == 0) || (newState == 2) || (newState == 3) || (newState == 20) || (newState == 21) || (newState == 23) || (newState == 22) || (newState == 31)))
+    if ((this.state == newState) && ((newState == 16) || (newState == 17) || (newState == 18) || (newState == 19) || (newState == 1) || (newState == 0) || (newState == 2) || (newState == 3) || (newState == 20) || (newState == 21) || (newState == 23) || (newState == 22) || (newState == 31) || (newState == 55)))
     {
       return;
     }
