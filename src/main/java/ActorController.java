@@ -1909,6 +1909,7 @@ public final class ActorController
               else
                 this.tracker.onFocusChanged(this.sfxEnabled, 8);
               changeState(24);
+              return true;
             }
             else
             {
@@ -1920,9 +1921,9 @@ public final class ActorController
             startStun();
             this.recovering = true;
             changeState(39);
+            return true;
           }
-          // This also runs after the knockdown and stun branches above. Those branches'
-          // changeState(24) or (39) is immediately replaced by 2.
+          // A plain block, with no knockdown or stun above, shows the block.
           changeState(2);
           return true;
         }
