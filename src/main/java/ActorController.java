@@ -2639,7 +2639,7 @@ public final class ActorController
    */
   public final void handleCommand(int command, long delta)
   {
-    if ((this.state != 20) && (this.state != 21))
+    if ((this.swingLeft) || (this.swingRight) || ((this.state != 20) && (this.state != 21)))
     {
       if (this.swingLeft)
       {
