@@ -1880,7 +1880,7 @@ public final class ActorController
       }
       // A parry is possible only during the active frames of state 59 and when the stance matches
       // the attack's height. This actor then goes to 60 and the attacker to 61.
-      if ((this.state == 59) && (Animation.isInActiveRange(this.sequence)) && (((canCounterStrike()) && (attack.grounded)) || ((canBlock()) && (attack.isAirborne()))) && ((attack.kind != 12) || (attack.kind != 13)))
+      if ((this.state == 59) && (Animation.isInActiveRange(this.sequence)) && (((canCounterStrike()) && (attack.grounded)) || ((canBlock()) && (attack.isAirborne()))) && ((attack.kind != 12) && (attack.kind != 13)))
       {
         this.counterPending = true;
         changeState(60);
