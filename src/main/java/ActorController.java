@@ -1283,26 +1283,26 @@ public final class ActorController
     {
       int total = 0;
       for (int i = 5; i >= 0; i--)
-        total += this.moveStats[i][1];
+        total += this.recentMoveStats[i][1];
       return total;
     }
     case 8:
     {
       int total = 0;
       for (int i = 5; i >= 0; i--)
-        total += this.moveStats[i][0];
+        total += this.recentMoveStats[i][0];
       return total;
     }
     case 9:
     {
       int attempts = 0;
       for (int i = 5; i >= 0; i--)
-        attempts += this.moveStats[i][1];
+        attempts += this.recentMoveStats[i][1];
       if (attempts <= 0)
         return 0;
       int hits = 0;
       for (int i = 5; i >= 0; i--)
-        hits += this.moveStats[i][0];
+        hits += this.recentMoveStats[i][0];
       return hits / attempts;
     }
     default:
