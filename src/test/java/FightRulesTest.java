@@ -92,6 +92,58 @@ public class FightRulesTest {
     }
 
     @Test
+    public void aBlockThatBreaksTheGuardStunsTheBoxer() {
+        fight(1);
+        closeIn();
+        blue.setStanceForward();
+        UnitProfile hook = new UnitProfile();
+        hook.configure((byte) 6, (short) 0);
+        hook.setRadius(blue.getGuardSurplus() * 10);
+        assertTrue(blue.handleIncomingAttack(hook)); // blocked, yet the guard is down to 50
+        assertEquals(0, blue.getGuardSurplus());
+        assertEquals(39, blue.state);                // stunned, not the plain block
+    }
+
+    /** Both boxers stepped 20 ms at a time. */
+    private void step() {
+        red.update(20);
+        blue.update(20);
+    }
+
+    @Test
+    public void aClinchPushEndsAfterASecondAndSteppingBackCurvesAway() {
+        fight(1);
+        red.setPosition(-655360, 0);                 // red by his ropes, blue two units ahead
+        blue.setPosition(-524288, 0);
+        blue.updateTrackingOffset();
+        red.startClinch();
+        for (int i = 0; i < 200 && red.state != 55; i++)
+            step();
+        long pushed = 0;
+        for (; pushed < 5000 && red.state == 55; pushed += 20)
+            step();
+        assertEquals(57, red.state);
+        assertTrue(pushed <= 1100);                  // far from the ropes: the second ends it
+
+        closeIn();                                   // red faces blue along x
+        int x = red.getX();
+        red.moveBy(-65536);
+        assertTrue(x - red.getX() > 58982);          // backs off along x, curving a little
+    }
+
+    @Test
+    public void aBoxerSteppingInForAHookStopsInItsRangeAndThrowsIt() {
+        fight(1);
+        BoxingCanvas.random = new Random(2);         // blue's idle rolls pick a hook from afar
+        for (int i = 0; i < 100 && !blue.actionRequest.dirty; i++) {
+            blue.handleCommand(6, 20);
+            step();
+            assertTrue(blue.state != 22 && blue.state != 23);   // no step back to find its range
+        }
+        assertEquals(8, blue.actionRequest.kind);
+    }
+
+    @Test
     public void aChargedPunchCostsEnergyThatComesBackUpToALowerCeiling() {
         fight(1);
         closeIn();
