@@ -1283,26 +1283,26 @@ public final class ActorController
     {
       int total = 0;
       for (int i = 5; i >= 0; i--)
-        total += this.moveStats[i][1];
+        total += this.recentMoveStats[i][1];
       return total;
     }
     case 8:
     {
       int total = 0;
       for (int i = 5; i >= 0; i--)
-        total += this.moveStats[i][0];
+        total += this.recentMoveStats[i][0];
       return total;
     }
     case 9:
     {
       int attempts = 0;
       for (int i = 5; i >= 0; i--)
-        attempts += this.moveStats[i][1];
+        attempts += this.recentMoveStats[i][1];
       if (attempts <= 0)
         return 0;
       int hits = 0;
       for (int i = 5; i >= 0; i--)
-        hits += this.moveStats[i][0];
+        hits += this.recentMoveStats[i][0];
       return hits / attempts;
     }
     default:
@@ -1880,7 +1880,7 @@ public final class ActorController
       }
       // A parry is possible only during the active frames of state 59 and when the stance matches
       // the attack's height. This actor then goes to 60 and the attacker to 61.
-      if ((this.state == 59) && (Animation.isInActiveRange(this.sequence)) && (((canCounterStrike()) && (attack.grounded)) || ((canBlock()) && (attack.isAirborne()))) && ((attack.kind != 12) || (attack.kind != 13)))
+      if ((this.state == 59) && (Animation.isInActiveRange(this.sequence)) && (((canCounterStrike()) && (attack.grounded)) || ((canBlock()) && (attack.isAirborne()))) && ((attack.kind != 12) && (attack.kind != 13)))
       {
         this.counterPending = true;
         changeState(60);
@@ -1909,6 +1909,7 @@ public final class ActorController
               else
                 this.tracker.onFocusChanged(this.sfxEnabled, 8);
               changeState(24);
+              return true;
             }
             else
             {
@@ -1920,9 +1921,9 @@ public final class ActorController
             startStun();
             this.recovering = true;
             changeState(39);
+            return true;
           }
-          // This also runs after the knockdown and stun branches above. Those branches'
-          // changeState(24) or (39) is immediately replaced by 2.
+          // A plain block, with no knockdown or stun above, shows the block.
           changeState(2);
           return true;
         }
@@ -2227,7 +2228,7 @@ public final class ActorController
    */
   public final void changeState(int newState)
   {
-    if ((this.state == newState) && ((newState == 16) || (newState == 17) || (newState == 18) || (newState == 19) || (newState == 1) || (newState == 0) || (newState == 2) || (newState == 3) || (newState == 20) || (newState == 21) || (newState == 23) || (newState == 22) || (newState == 31)))
+    if ((this.state == newState) && ((newState == 16) || (newState == 17) || (newState == 18) || (newState == 19) || (newState == 1) || (newState == 0) || (newState == 2) || (newState == 3) || (newState == 20) || (newState == 21) || (newState == 23) || (newState == 22) || (newState == 31) || (newState == 55)))
     {
       return;
     }
@@ -2638,7 +2639,7 @@ public final class ActorController
    */
   public final void handleCommand(int command, long delta)
   {
-    if ((this.state != 20) && (this.state != 21))
+    if ((this.swingLeft) || (this.swingRight) || ((this.state != 20) && (this.state != 21)))
     {
       if (this.swingLeft)
       {
