@@ -30,13 +30,13 @@ public final class MathUtil {
 	}
 
 	public static final int readRgb(byte[] color) {
-		// Bytes are signed, so any channel of 128 or more sign-extends and gives a wrong sum.
-		return (color[0] << 16) + (color[1] << 8) + color[2];
+		// Bytes are signed, so each channel is masked to 0-255 before it is shifted into place.
+		return ((color[0] & 0xff) << 16) + ((color[1] & 0xff) << 8) + (color[2] & 0xff);
 	}
 
 	public static final void rgbToHsv(char[] rgb, float[] hsv) {
-		// Scaling by 1/256 rather than 1/255 makes full 255 come out as v of about 0.996.
-		float scl = 0.00390625F; // 1 / 256
+		// Scaling by 1/255, the inverse of hsvToRgb, makes full 255 come out as v of 1.
+		float scl = 1.0F / 255.0F;
 		float f1 = (float) rgb[0] * scl;
 		float f2 = (float) rgb[1] * scl;
 		float f3 = (float) rgb[2] * scl;
@@ -74,8 +74,8 @@ public final class MathUtil {
 			rgb[1] = (char) (int) (v * 255);
 			rgb[2] = (char) (int) (v * 255);
 		} else {
-			// Each 60-degree sector selects one case; a hue of exactly 360 gives i = 6, which no
-			// case handles, so rgb stays unchanged.
+			// Each 60-degree sector selects one case; a hue of exactly 360 gives i = 6, which wraps
+			// to 0.
 			int i = (int) (hsv[0] / 60);
 			float f5 = hsv[0] - (i * 60);
 			float f4 = f5 / 60;
@@ -83,7 +83,7 @@ public final class MathUtil {
 			float f2 = v * (1 - s * f4);
 			float f3 = v * (1 - s * (1 - f4));
 
-			if (i > 6) {
+			if (i >= 6) {
 				i -= 6;
 			}
 			if (i < 0) {
@@ -130,8 +130,13 @@ public final class MathUtil {
 		return (int) (asin((float) x / 65536.0F) * 65536.0F);
 	}
 
-	// Series for pi/2 - asin(x), i.e. acos(x)
+	// Series for pi/2 - asin(x), i.e. acos(x). It converges slowly near 1 and -1, so there
+	// acos(x) = pi - 2 acos(sqrt((1 - x) / 2)) and acos(x) = pi - acos(-x) take small arguments.
 	public static final float asin(float x) {
+		if (x < -0.5F)
+			return (float) Math.PI - asin(-x);
+		if (x > 0.5F)
+			return 2.0F * ((float) (Math.PI / 2D) - asin((float) Math.sqrt((1.0F - x) / 2.0F)));
 		float x2 = x * x;
 		float term = x * x2;
 		float result = (float) (Math.PI / 2D) - x - 0.16666667F * term;
@@ -154,8 +159,11 @@ public final class MathUtil {
 		}
 		long square = v << 16;
 		// Five Newton iterations starting from (v + 1.0) / 2; for x = 4.0 (262144) the result
-		// converges to about 131072, which is 2.0.
+		// converges to about 131072, which is 2.0. A guess above 1.0 is first halved while its half
+		// is still above the root, so large values such as 10000.0 converge too.
 		v = (v + 65536) >> 1;
+		while (v > 65536 && (v >> 1) * (v >> 1) > square)
+			v >>= 1;
 		v = (v + square / v) >> 1;
 		v = (v + square / v) >> 1;
 		v = (v + square / v) >> 1;
