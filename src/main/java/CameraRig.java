@@ -135,16 +135,18 @@ public final class CameraRig {
             return;
         }
 
-        if (!this.angleDone) {
+        boolean turning = !this.angleDone;
+        if (turning) {
             advanceAngle(deltaMs);
         }
 
-        // Once current matches the target the rig counts as settled and the camera is not
-        // reapplied, even if an angle tween is still running.
+        // Once current matches the target the rig counts as settled; the camera is then reapplied
+        // only while an angle tween runs.
         if (currentX == baseX && currentY == baseY && currentZ == baseZ &&
             currentYaw == baseYaw && currentPitch == basePitch && currentRoll == baseRoll) {
             this.settled = true;
-            return;
+            if (!turning)
+                return;
         }
 
         if (!this.settled) {
@@ -164,7 +166,7 @@ public final class CameraRig {
             currentRoll  = MathUtil.mulFixed(prevRoll,  65536 - tr) + MathUtil.mulFixed(baseRoll,  tr);
         }
 
-        if (this.camera != null && (!this.settled || !this.angleDone)) {
+        if (this.camera != null && (!this.settled || turning)) {
             lookAt(currentX + offsetX, currentY + offsetY, currentZ + offsetZ,
                    currentYaw + offsetYaw, currentPitch + offsetPitch, currentRoll + offsetRoll, this.angle);
         }
@@ -277,7 +279,10 @@ public final class CameraRig {
         int ry  = 0;
 
         int rz    = fx;
-        // A forward vector pointing straight up or down makes the right vector zero.
+        // A forward vector pointing straight up or down makes the right vector zero; it then falls
+        // back to x, the right of a camera looking down -z.
+        if (MathUtil.mulFixed(rx, rx) + MathUtil.mulFixed(rz, rz) == 0)
+            rx = 65536;
         int rLen  = (int) (4294967296L / MathUtil.sqrtFixed(MathUtil.mulFixed(rx, rx) + MathUtil.mulFixed(ry, ry) + MathUtil.mulFixed(rz, rz)));
 
         rx = MathUtil.mulFixed(rx, rLen);
@@ -308,9 +313,9 @@ public final class CameraRig {
         };
         this.transform.set(m);
 
-        // The (int) casts truncate sin and cos of the half-angle to whole numbers.
-        int qx = (int) Math.sin(-rollRad * 1.5258789e-05F / 2.0f);
-        int qw = (int) Math.cos(-rollRad * 1.5258789e-05F / 2.0f);
+        // Sine and cosine of the half-angle, kept as floats.
+        float qx = (float) Math.sin(-rollRad * 1.5258789e-05F / 2.0f);
+        float qw = (float) Math.cos(-rollRad * 1.5258789e-05F / 2.0f);
         if (qx != 0 || qw != 0) {
             this.transform.postRotateQuat(0.0f, 0.0f, qx, qw);
         }
