@@ -175,7 +175,7 @@ public final class Animation {
 
 		int frame = a.position / a.ticksPerFrame;
 
-		if (frame >= a.data.keyTable[a.sequenceIndex][i])
+		if (frame >= a.data.frameTable[a.sequenceIndex][i])
 			return true;
 
 		return false;
