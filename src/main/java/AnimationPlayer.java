@@ -24,9 +24,8 @@ public final class AnimationPlayer {
 	}
 
 	public static final void update(AnimationPlayer anim, long delta) {
-		// Continues when sheet is null even if not playing, because the condition needs both to
-		// return.
-		if (!anim.playing && anim.sheet != null)
+		// Returns when not playing or when there is no sheet to time the frames.
+		if (!anim.playing || anim.sheet == null)
 			return;
 
 		anim.elapsed += (int) delta;
@@ -56,9 +55,8 @@ public final class AnimationPlayer {
 
 	public static final void rewind(AnimationPlayer anim) {
 		anim.frame--;
-		// Uses <= 0, so a looping reverse clip skips frame 0 and jumps from 1 back to the last
-		// frame.
-		if (anim.frame <= 0) {
+		// Uses < 0, so a looping reverse clip shows frame 0 before it jumps back to the last frame.
+		if (anim.frame < 0) {
 			if (anim.loop)
 				anim.frame = anim.sheet.getPartCount(anim.clip) - 1;
 			else {
