@@ -15,6 +15,7 @@ public final class SpriteAtlas {
     private static int cachedFrame = -1;
     private static int cachedSequence = -1;
     private static int cachedOffset = -1;
+    private static short[] cachedLayout;
 
     private short[][] frameRects;
     private short[]   layoutData;
@@ -50,13 +51,16 @@ public final class SpriteAtlas {
 
     /**
      * Reads one buffer of at most 4096 bytes and decodes 68 records of five little-endian shorts
-     * (imageIndex, anchorX, anchorY, width, height); 68 * 10 = 680 bytes are used. A short read
-     * leaves the rest of the buffer zero.
+     * (imageIndex, anchorX, anchorY, width, height); 68 * 10 = 680 bytes are used. A read may
+     * return only part of the file, so reads go on until the buffer is full or the file ends; a
+     * shorter file leaves the rest of the buffer zero.
      */
     public final boolean loadFrames(InputStream is) {
         try {
             byte[] bytes = new byte[4096];
-            is.read(bytes);
+            int count = 0;
+            for (int n; count < bytes.length && (n = is.read(bytes, count, bytes.length - count)) > 0; )
+                count += n;
 
             frameRects = new short[68][5];
             int offset = 0;
@@ -90,7 +94,10 @@ public final class SpriteAtlas {
     public final boolean loadSequences(InputStream is) {
         try {
             byte[] bytes = new byte[4096];
-            int count = is.read(bytes);
+            // Read until the buffer is full or the file ends, as in loadFrames.
+            int count = 0;
+            for (int n; count < bytes.length && (n = is.read(bytes, count, bytes.length - count)) > 0; )
+                count += n;
 
             sequenceOffsets = new short[46];
 
@@ -204,7 +211,8 @@ public final class SpriteAtlas {
                 short imageId = getPartImage(this, sequence, item, part);
                 int imageIndex = getImageIndex(imageId);
 
-                if (this.useCounts[imageIndex] > 0) {
+                // Image ids outside the frame table give -1 and are skipped, as when loading.
+                if (imageIndex > -1 && this.useCounts[imageIndex] > 0) {
                     this.useCounts[imageIndex]--;
                     if (this.useCounts[imageIndex] <= 0) {
                         images[imageIndex] = null;
@@ -296,9 +304,9 @@ public final class SpriteAtlas {
 
     // Offset of an item's segment count in layoutData; the last lookup is cached.
     private static int seekIndex(SpriteAtlas scene, int sequence, int item) {
-        // The cache is static and ignores which atlas is passed, so it is shared by all instances;
-        // it must be reset when layoutData is reloaded.
-        if (cachedFrame != sequence || cachedSequence != item) {
+        // The cache is static and shared by all instances, so it also keys on the layout it was
+        // taken from; a reload or another atlas has a layout of its own.
+        if (cachedLayout != scene.layoutData || cachedFrame != sequence || cachedSequence != item) {
             // The +2 skips the sequence's item count and the first item's leading value, landing
             // on its segment count.
             int offset = scene.sequenceOffsets[sequence] + 1 + 1;
@@ -312,6 +320,7 @@ public final class SpriteAtlas {
             cachedFrame    = sequence;
             cachedSequence = item;
             cachedOffset   = offset;
+            cachedLayout   = scene.layoutData;
         }
 
         return cachedOffset;
