@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.m3g.Node;
@@ -15,8 +16,12 @@ public final class SceneData
     {
         try
         {
+            // A read may return only part of the file, so it is read to its end, of any length.
+            ByteArrayOutputStream file = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            is.read( buffer );
+            for ( int n; ( n = is.read( buffer ) ) > 0; )
+                file.write( buffer, 0, n );
+            buffer = file.toByteArray();
             int    offset = 0;
             short  sprites = (short) ( ( buffer[offset] & 0xFF ) | ( ( buffer[offset + 1] & 0xFF ) << 8 ) );
             offset += 2;
@@ -130,7 +135,7 @@ public final class SceneData
     public final int indexOf( String name )
     {
         for ( int i = 0; i < names.length; i++ )
-            if ( names[i].equals( name ) )
+            if ( names[i] != null && names[i].equals( name ) )
                 return i;
         return -1;
     }
