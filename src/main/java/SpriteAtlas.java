@@ -266,6 +266,9 @@ public final class SpriteAtlas {
             for (int part = 0; part < parts; part++) {
                 short imageId = getPartImage(this, sequence, item, part);
                 short imageIndex = getImageIndex(imageId);
+                // Image ids outside the frame table give -1 and are skipped, as when loading.
+                if (imageIndex < 0)
+                    continue;
 
                 // The image is shifted by its anchor so the wanted region falls inside the clip
                 // rectangle.

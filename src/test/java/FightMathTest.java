@@ -5,6 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Camera;
 
 import org.junit.Test;
@@ -105,6 +107,18 @@ public class FightMathTest {
         assertEquals(1, uses[0]);
         assertTrue(atlas.unloadFrame(1));
         assertEquals(0, uses[0]);
+
+        final int[] clip = { 0, 0, 240, 320 };
+        atlas.drawFrame(new Graphics() {
+            public int getClipX() { return clip[0]; }
+            public int getClipY() { return clip[1]; }
+            public int getClipWidth() { return clip[2]; }
+            public int getClipHeight() { return clip[3]; }
+            public void setClip(int x, int y, int w, int h) { clip[0] = x; clip[1] = y; clip[2] = w; clip[3] = h; }
+            public void clipRect(int x, int y, int w, int h) {}
+            public void drawImage(Image i, int x, int y, int anchor) {}
+        }, 1, 0, 10, 10);
+        assertArrayEquals(new int[] { 0, 0, 240, 320 }, clip); // the caller's clip is restored
     }
 
     @Test
