@@ -30,6 +30,7 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
     private final String TIME_KEY    = "Time";
     private byte[] primaryData = null;
     private byte[] localeData  = null;
+    private byte localeIndex = CODE_0;
     private static final int BUFFER_SIZE = 4096;
 
     public ResourceStore() {
@@ -44,6 +45,7 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
 
     public void loadLocale(byte langIndex) {
         // langIndex must index codes, e.g. index 2 opens "/resources_it.bin".
+        localeIndex = langIndex;
         localeData = readAll(this.getClass().getResourceAsStream(new StringBuffer()
                 .append(RESOURCE_PATH)
                 .append("_")
@@ -54,9 +56,9 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
 
     /**
      * Returns null for an empty or missing stream, since the missing stream's exception is
-     * swallowed, and partial data if a read fails. Every chunk reallocates and copies the whole
-     * result, then runs gc and sleeps 100 ms, so a 10 KB file takes at least three reads and 300
-     * ms.
+     * swallowed, and partial data if a read fails. The stream is closed. Every chunk reallocates
+     * and copies the whole result, then runs gc and sleeps 100 ms, so a 10 KB file takes at least
+     * three reads and 300 ms.
      */
     public byte[] readAll(InputStream is) {
         byte[] result = null;
@@ -82,6 +84,10 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
                 System.gc();
                 Thread.sleep(100L);
             }
+        } catch (Exception ex) {
+        }
+        try {
+            is.close();
         } catch (Exception ex) {
         }
         return result;
@@ -170,9 +176,9 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
      * formatTime as the wrapper, e.g. "Time[game:t]".
      */
     private String expandTokens(String template, boolean isPrimary) {
-        String wrapper = EMPTY_TEXT;
         String token;
         while ((token = findToken(template)) != null) {
+            String wrapper = EMPTY_TEXT;
             int bOpen  = token.indexOf("[", CODE_0);
             int bClose = token.indexOf("]", bOpen);
             if (bOpen >= 0 && bClose >= bOpen) {
@@ -187,23 +193,25 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
     }
 
     /**
-     * Stream path, where byteOffset is a file position. Entry layout is a type byte, a 2-byte
-     * length and the payload. A list (type 3) has a count byte and the 4-byte offsets of its
-     * children, each read by reopening the file.
+     * Stream path, with the same layout as the in-memory path: the entry's offset is read from the
+     * table, and an entry is a type byte, a 4-byte length and the payload. A list (type 3) has a
+     * count byte and the 4-byte table indices of its children, each read by reopening the file.
      */
-    private Object readResource(boolean isPrimary, int byteOffset) {
+    private Object readResource(boolean isPrimary, int index) {
         String filePath = isPrimary
                 ? (new StringBuffer().append(RESOURCE_PATH).append(".").append(EXT_BIN).toString())
-                : (new StringBuffer().append(RESOURCE_PATH).append("_").append(codes[CODE_0]).append(".").append(EXT_BIN).toString());
+                : (new StringBuffer().append(RESOURCE_PATH).append("_").append(codes[localeIndex]).append(".").append(EXT_BIN).toString());
         InputStream is = this.getClass().getResourceAsStream(filePath);
         DataInputStream dis = new DataInputStream(is);
         try {
-            dis.skip(byteOffset);
+            int tableSize = dis.readInt();
+            dis.skipBytes(index * 4);
+            dis.skipBytes(tableSize - index * 4 - 4 + dis.readInt());
             byte type  = (byte) dis.read();
-            short length = dis.readShort();
+            int length = dis.readInt();
             if (type == TYPE_STRING || type == TYPE_IMAGE || type == CODE_2) {
                 byte[] data = new byte[length];
-                dis.read(data, CODE_0, length);
+                dis.readFully(data);
                 if (type == TYPE_STRING) {
                     String s = new String(data, CODE_0, length, "UTF-8");
                     return expandTokens(s, isPrimary);
@@ -252,8 +260,7 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
                     | ((data[lookupPos + CODE_1] & 0xFF) << 16)
                     | ((data[lookupPos + CODE_2] & 0xFF) << 8)
                     |  (data[lookupPos + CODE_3] & 0xFF));
-            // Entry is a type byte, a 4-byte length and the payload; unlike the stream path, the
-            // length is an int.
+            // Entry is a type byte, a 4-byte length and the payload, as on the stream path.
             byte type = data[entryOffset + CODE_0];
             int blockLen = ((data[entryOffset + CODE_1] & 0xFF) << 24)
                     | ((data[entryOffset + CODE_2] & 0xFF) << 16)
@@ -294,7 +301,7 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
     }
 
     /**
-     * index means a table index on the buffered path but a byte offset on the stream path.
+     * index is a table index on both the buffered and the stream path.
      */
     public Object getResource(int index, boolean isPrimary) {
         if (primaryData != null) {
