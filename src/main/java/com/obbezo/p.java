@@ -97,8 +97,8 @@ public class p extends GameModule implements LocaleCodes, Runnable {
       this.productIds = this.splitCsv(((MIDlet)GameMidlet.instance).getAppProperty("MG_PRODUCTS"));
       this.productCount = this.productIds == null ? 0 : this.productIds.length;
       this.availableCount = this.countProducts();
-      // Mode 3 is forced when no listed id matches a known code, so the screen never tries to
-      // browse an empty selection.
+      // Mode 3 is forced when no listed id matches a known code, so the menu never offers an empty
+      // selection (getItem); loadData passes it by.
       if (this.productIds == null || !this.hasAnyProduct()) {
          this.mode = 3;
       }
@@ -262,16 +262,17 @@ public class p extends GameModule implements LocaleCodes, Runnable {
          this.loadUris(this.languageIndex);
          // The property named by resource 1 decides when the screen appears. "Both" always shows
          // it. "Begin" shows it only before the marker has passed. "End" shows it only after. Any
-         // other value hands control straight to the next module.
-         String show = ((MIDlet)GameMidlet.instance).getAppProperty((String)GameMidlet.instance.resourceStore.getResource(1, true));
+         // other value, or none, hands control straight to the next module; so does a list with no
+         // known product, which leaves nothing to browse.
+         String show = this.selectedIndex == -1 ? null : ((MIDlet)GameMidlet.instance).getAppProperty((String)GameMidlet.instance.resourceStore.getResource(1, true));
          boolean mark = GameMidlet.instance.hasMarkerPassed();
-         if (show.equals("Both")) {
+         if ("Both".equals(show)) {
             this.setMode(this.modeList);
-         } else if (!mark && show.equals("Begin")) {
+         } else if (!mark && "Begin".equals(show)) {
             this.setMode(this.modeList);
          } else {
             // The early return skips the thread start, because applyState leaves the screen.
-            if (!mark || !show.equals("End")) {
+            if (!mark || !"End".equals(show)) {
                this.setState(this.modeBegin);
                return;
             }
@@ -329,8 +330,8 @@ public class p extends GameModule implements LocaleCodes, Runnable {
     */
    private String[] splitCsv(String list) {
       if (list != null && !list.equals("")) {
-         // The scratch array holds at most 10 entries, matching maxItems.
-         String[] raw = new String[10];
+         // The scratch array has room for every entry, since n entries take n - 1 commas.
+         String[] raw = new String[list.length() + 1];
          int cnt = 0;
 
          do {

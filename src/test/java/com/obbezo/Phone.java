@@ -23,6 +23,7 @@ public final class Phone {
             if (!replaced) lines.add(line);
         }
         for (String p : properties) lines.add(p);
+        lines.removeIf(line -> line.endsWith(":"));         // a "Key:" given alone leaves that key out
         final File jad = File.createTempFile("pack", ".jad");
         jad.deleteOnExit();
         Files.write(jad.toPath(), lines, java.nio.charset.StandardCharsets.UTF_8);
