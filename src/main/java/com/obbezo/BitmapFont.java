@@ -331,10 +331,14 @@ public class BitmapFont implements TextRenderer, LocaleCodes, GameCallbacks
 			while(i<lim)
 			{
 				glyphChar=text.charAt(i);
-				//Only draw glyphs that lie within the drawing boundaries.
+				//Only draw glyphs that lie within the drawing boundaries; the others still advance.
 				if(x+glyphX<=viewportWidth && x+glyphX>=-viewportWidth)
 				{
 					glyphW=drawGlyph(g, glyphChar, x+glyphX, y);
+				}
+				else
+				{
+					glyphW=getCharWidth(glyphChar);
 				}
 				glyphX+=glyphW;
 				i++;
