@@ -422,10 +422,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								try {
 												Thread.sleep(1000);
 												skipPastMarker();
-												if (currentView != null) {
-																currentView.onDismiss();
-																currentView.reset();
-												}
+												refreshView();
 												if (overlayView != null) {
 																overlayView.dispose();
 												}
