@@ -6,7 +6,12 @@ import org.junit.Test;
 public class CatalogueNoShowTest implements LocaleCodes {
     @Test
     public void catalogueWithoutShowPropertyIsPassedBy() throws Exception {
-        Phone.start("Game-1: com.obbezo.GameLifecycleTest$Recorder", "MG_SHOW:");
+        passedByAfterAGame("MG_SHOW:");
+    }
+
+    /** Starts the pack with this JAD line, plays Game 1 and ends it: the pack ends with no catalogue. */
+    static void passedByAfterAGame(String property) throws Exception {
+        Phone.start("Game-1: com.obbezo.GameLifecycleTest$Recorder", property);
         t menu = (t) Phone.module(ACTION_TEXT);
         Phone.waitFor(() -> menu.state == 0);
         Phone.press(KEY_FIRE);                     // English
