@@ -28,7 +28,7 @@ public interface Plugin
 
         public TextRenderer getRenderer();
 
-        public int measure(int height, int screenHeight);
+        public int softKeyAt(int x, int y);
 
         public void detach();
 }

@@ -138,9 +138,9 @@ public class f extends FullCanvas implements GameView,LocaleCodes,GameCallbacks
 	}
 
 	protected void pointerPressed(int x, int y) {
-		if (plugin.measure(x, y) == 0)
+		if (plugin.softKeyAt(x, y) == 0)
                         keyPressed(-6);
-                    else if (plugin.measure(x, y) == 1) {
+                    else if (plugin.softKeyAt(x, y) == 1) {
                         keyPressed(-7);
                     }
 	}

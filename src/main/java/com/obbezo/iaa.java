@@ -25,7 +25,7 @@ public class iaa implements Plugin
 	/**
 	 * Returns 0 for a point on the left arrow, 1 for a point on the right arrow, -1 elsewhere.
 	 */
-	public int measure(int x, int y) {
+	public int softKeyAt(int x, int y) {
 		ResourceStore store = GameMidlet.instance.resourceStore;
 		Image bar = (Image) store.getResource(9, true);
 		Image left = (Image) store.getResource(10, true);
