@@ -10,7 +10,7 @@ public class j extends GameModule
 {
 	private byte currentState =0;
         byte arg1;
-        byte arg2;
+        byte fontId;
 	String gameName =null;
 	Gauge progressGauge =null;
 	private final byte STATE_IDLE=0;
@@ -22,7 +22,7 @@ public class j extends GameModule
             return "com.spl.f";
         }
         /**
-         * Element 0 is the game name, and elements 1 and 2 must be Byte. Each is optional. arg2 is
+         * Element 0 is the game name, and elements 1 and 2 must be Byte. Each is optional. fontId is
          * used as the font id when painting.
          */
         public void loadData(Object[] data)
@@ -39,7 +39,7 @@ public class j extends GameModule
 			}
                         if(data.length>2)
 			{
-				arg2 =(Byte) data[2];
+				fontId =(Byte) data[2];
 			}
 		}
 		setState(currentState);
@@ -83,7 +83,7 @@ public class j extends GameModule
 				if (text != null) {
 					if(GameMidlet.instance.currentView.getFontRenderer()!=null) {
 						g.setColor(0xFFFFFF);
-						GameMidlet.instance.currentView.getFontRenderer().setFont(arg2);
+						GameMidlet.instance.currentView.getFontRenderer().setFont(fontId);
 						// BASELINE leaves y unchanged for bitmap fonts, and HCENTER centres on
 						// screenWidth/2.
 						GameMidlet.instance.currentView.getFontRenderer().drawString(g, text, screenWidth / 2, screenHeight / 2, screenWidth, Graphics.BASELINE | Graphics.HCENTER);
