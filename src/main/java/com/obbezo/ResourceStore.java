@@ -226,8 +226,8 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
                 byte count = (byte) dis.read();
                 Object[] items = new Object[count];
                 for (int i = CODE_0; i < count; i++) {
-                    int childOffset = dis.readInt();
-                    items[i] = readResource(isPrimary, childOffset);
+                    int childIndex = dis.readInt();
+                    items[i] = readResource(isPrimary, childIndex);
                 }
                 return items;
             }
@@ -250,12 +250,12 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
         try {
             // localeData is null until loadLocale runs, so non-primary lookups need it first.
             byte[] data = isPrimary ? primaryData : localeData;
-            int dataLen = ((data[CODE_0] & 0xFF) << 24)
+            int tableSize = ((data[CODE_0] & 0xFF) << 24)
                     | ((data[CODE_1] & 0xFF) << 16)
                     | ((data[CODE_2] & 0xFF) << 8)
                     |  (data[CODE_3] & 0xFF);
             int lookupPos  = 4 + index * 4;
-            int entryOffset = 4 + dataLen
+            int entryOffset = 4 + tableSize
                     + (((data[lookupPos + CODE_0] & 0xFF) << 24)
                     | ((data[lookupPos + CODE_1] & 0xFF) << 16)
                     | ((data[lookupPos + CODE_2] & 0xFF) << 8)
@@ -286,12 +286,12 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
                 int offsetBase = entryOffset + CODE_1 + CODE_4 + CODE_1;
                 for (int j = CODE_0; j < childCount; j++) {
                     int childLookup = offsetBase + j * 4;
-                    int childOffset = ((data[childLookup + CODE_0] & 0xFF) << 24)
+                    int childIndex = ((data[childLookup + CODE_0] & 0xFF) << 24)
                             | ((data[childLookup + CODE_1] & 0xFF) << 16)
                             | ((data[childLookup + CODE_2] & 0xFF) << 8)
                             |  (data[childLookup + CODE_3] & 0xFF);
                     // Child values are passed back as table indices, not byte offsets.
-                    resources[j] = readIndexedResource(isPrimary, childOffset);
+                    resources[j] = readIndexedResource(isPrimary, childIndex);
                 }
                 return resources;
             }
