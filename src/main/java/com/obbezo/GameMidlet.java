@@ -577,13 +577,13 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								return mod.getItem(idx);
 				}
 
-				public String getGameAttribute(String outAttrName) {
-								if (outAttrName.equals("Game-Name")) {
+				public String getGameAttribute(String name) {
+								if (name.equals("Game-Name")) {
 												// This one name is answered here; every other name
 												// needs an active current module.
 												return "Adrenaline Pack";
 								}
-								return currentModule.translate(outAttrName);
+								return currentModule.translate(name);
 				}
 
 				// Look up locale index from system property and app override

@@ -17,7 +17,7 @@ public interface GameView
 	public void onDismiss();
 	public void setData(Object data);
 	public void setMessage(String kind);
-	public void setState(int option,boolean e);
+	public void setState(int state,boolean ready);
 	public void reset();
 	public int getScreenWidth();
 	public int getScreenHeight();

@@ -147,14 +147,14 @@ private    Object[] languageImages;
         return true;
     }
 
-    private void drawArrows(Graphics g, boolean leftSpecial, boolean rightSpecial, int screenWidth, int screenHeight) {
+    private void drawArrows(Graphics g, boolean showLeft, boolean showRight, int screenWidth, int screenHeight) {
         g.drawImage(this.arrowImage, 0, screenHeight, g.BOTTOM | g.LEFT);
         int arrowH = this.arrowImage.getHeight();
 
-        if (rightSpecial) {
+        if (showRight) {
             g.drawImage(this.rightArrowImage, screenWidth, screenHeight - (arrowH / 2), g.RIGHT | g.VCENTER);
         }
-        if (leftSpecial) {
+        if (showLeft) {
             g.drawImage(this.leftArrowImage, 0, screenHeight - (arrowH / 2), g.LEFT | g.VCENTER);
         }
     }
