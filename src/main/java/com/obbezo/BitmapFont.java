@@ -57,9 +57,9 @@ public class BitmapFont implements TextRenderer, LocaleCodes, GameCallbacks
 			try
 			{
 				// Element 0 is the glyph sheet image stream and element 1 is the metadata stream.
-				Object[] stc=(Object[]) GameMidlet.instance.resourceStore.getResource(key, noCache);
-				spriteStream=new DataInputStream((ByteArrayInputStream) stc[0]);
-				metaStream=new DataInputStream((ByteArrayInputStream)stc[1]);
+				Object[] streams=(Object[]) GameMidlet.instance.resourceStore.getResource(key, noCache);
+				spriteStream=new DataInputStream((ByteArrayInputStream) streams[0]);
+				metaStream=new DataInputStream((ByteArrayInputStream)streams[1]);
 
 			}
 			catch (Exception e)
@@ -105,9 +105,9 @@ public class BitmapFont implements TextRenderer, LocaleCodes, GameCallbacks
 		{
 			try
 			{
-				Object[] stc=(Object[]) GameMidlet.instance.resourceStore.getResource(key, noCache);
-				spriteStream=(ByteArrayInputStream) stc[0];
-				metaStream=new DataInputStream((ByteArrayInputStream)stc[1]);
+				Object[] streams=(Object[]) GameMidlet.instance.resourceStore.getResource(key, noCache);
+				spriteStream=(ByteArrayInputStream) streams[0];
+				metaStream=new DataInputStream((ByteArrayInputStream)streams[1]);
 
 			}
 			catch (Exception e)
@@ -479,12 +479,12 @@ public class BitmapFont implements TextRenderer, LocaleCodes, GameCallbacks
 		int width=0;
 		if(pos!=-1)
 		{
-			long g2=glyphs[currentFont][pos];
+			long glyph=glyphs[currentFont][pos];
 			// Clipping to the glyph's cell keeps neighbouring glyphs on the sheet from showing.
 			// The sheet is shifted by the glyph's sheet position so the cell lands at x. 20 is
 			// TOP|LEFT.
-			g.setClip(x, y-glyphHeight(g2)+glyphPadding(g2)+baselines[currentFont], glyphWidth(g2), glyphHeight(g2));
-			g.drawImage(glyphImages[currentFont], x-glyphX(g2), y-glyphHeight(g2)+glyphPadding(g2)+baselines[currentFont]-glyphY(g2), 20);
+			g.setClip(x, y-glyphHeight(glyph)+glyphPadding(glyph)+baselines[currentFont], glyphWidth(glyph), glyphHeight(glyph));
+			g.drawImage(glyphImages[currentFont], x-glyphX(glyph), y-glyphHeight(glyph)+glyphPadding(glyph)+baselines[currentFont]-glyphY(glyph), 20);
 			width=getGlyphAdvance(pos);
 		}
 		return width;
