@@ -588,7 +588,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 
 				// Look up locale index from system property and app override
 				public byte detectLocaleIndex() {
-								String forceLocale = ((MIDlet)this).getAppProperty(localeKey);
+								String forceLocale = getAppProperty(localeKey);
 								if (null == forceLocale) {
 												// With no override property the auto path is used,
 												// which tries the device locale.
@@ -849,7 +849,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, GameCallbacks {
 								path = path.startsWith("/") ? path.substring(1) : path;
 								path = "/res" + flag + "_" + path;
         
-								return ((Object) instance).getClass().getResourceAsStream(path);
+								return instance.getClass().getResourceAsStream(path);
 				}
 
 				public Image loadImage(String path, int flag) {

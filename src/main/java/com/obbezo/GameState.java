@@ -96,7 +96,7 @@ public abstract class GameState implements LocaleCodes
 	public Displayable screen=null;
 
 	public String getProperty(String key){
-		return ((MIDlet)GameMidlet.instance).getAppProperty(key);
+		return GameMidlet.instance.getAppProperty(key);
 	}
 	
 	public boolean platformRequest2(String url){

@@ -1,7 +1,5 @@
 package com.obbezo;
 
-import javax.microedition.midlet.MIDlet;
-
 class LoadTask implements Runnable
 {
 	private final j screen;
@@ -19,7 +17,7 @@ class LoadTask implements Runnable
 		//Make sure game name is loaded from properties:
 		if(screen.gameName ==null)
 		{
-			screen.gameName =((MIDlet)GameMidlet.instance).getAppProperty("Game");
+			screen.gameName =GameMidlet.instance.getAppProperty("Game");
 		}
 		GameMidlet.instance.startGame(screen.gameName);
 	}

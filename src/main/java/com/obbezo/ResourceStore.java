@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Reads indexed resources from "/resources.bin" and the per-language "/resources_<code>.bin"
@@ -120,7 +119,7 @@ public class ResourceStore implements LocaleCodes,GameCallbacks{
             String prefix = token.substring(CODE_0, sep);
             String key    = token.substring(sep + CODE_1, token.length());
             if (prefix.equals(DESCR_PREFIX)) {
-                result = ((MIDlet) GameMidlet.instance).getAppProperty(key);
+                result = GameMidlet.instance.getAppProperty(key);
             } else if (prefix.equals(GAME_PREFIX)) {
                 result = GameMidlet.instance.getGameAttribute(key);
             } else {

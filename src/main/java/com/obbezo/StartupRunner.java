@@ -16,7 +16,7 @@ class StartupRunner implements Runnable {
    public void run() {
       try {
          // Start the first module (no params)
-         owner.startModule((String)null, null, false);
+         owner.startModule(null, null, false);
       } catch (Exception exc) {
          // Exceptions are printed only, so the app keeps running with no module started.
          exc.printStackTrace();

@@ -2,7 +2,6 @@ package com.obbezo;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Language picker (STATE_MAIN) followed by a submenu (STATE_OPTIONS) of two images and, when
@@ -328,7 +327,7 @@ private    Object[] languageImages;
                             launchPending = true;
                             // Entries 0 and 1 read the "Game-1" or "Game-2" application property
                             // and launch it with the language index and font id.
-                            String game = ((MIDlet) GameMidlet.instance).getAppProperty("Game-" + (selectedItem + 1));
+                            String game = GameMidlet.instance.getAppProperty("Game-" + (selectedItem + 1));
                             
                             
                             GameMidlet.instance.startModule(ACTION_LAUNCH, new Object[]{
