@@ -14,8 +14,7 @@ public interface GameCallbacks {
     int BASE_WIDTH = 240;
     int BAR_HEIGHT = 96;
     /**
-     * Colors are 0xRRGGBB ints as passed to Graphics.setColor. LanguageScreen.fillBackground uses
-     * the literal 19855 rather than this name, so change both together.
+     * Colors are 0xRRGGBB ints as passed to Graphics.setColor.
      */
     int COLOR_BACKGROUND = 19855;
     int ORIGIN_X = 0;

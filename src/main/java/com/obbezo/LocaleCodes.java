@@ -110,7 +110,7 @@ public interface LocaleCodes {
     String LABEL_BOTH_ALT = "Both";
     /**
      * Negative codes for soft and navigation keys, checked in onKeyPressed beside the keypad codes
-     * 50, 56 and 53.
+     * Canvas.KEY_NUM2, KEY_NUM8 and KEY_NUM5.
      */
     int KEY_LEFT_SOFT = -6;
     int KEY_RIGHT_SOFT = -7;

@@ -139,9 +139,9 @@ public class f extends FullCanvas implements GameView,LocaleCodes,GameCallbacks
 
 	protected void pointerPressed(int x, int y) {
 		if (plugin.softKeyAt(x, y) == 0)
-                        keyPressed(-6);
+                        keyPressed(KEY_LEFT_SOFT);
                     else if (plugin.softKeyAt(x, y) == 1) {
-                        keyPressed(-7);
+                        keyPressed(KEY_RIGHT_SOFT);
                     }
 	}
 	

@@ -82,7 +82,7 @@ public class j extends GameModule
 				String text=message;
 				if (text != null) {
 					if(GameMidlet.instance.currentView.getFontRenderer()!=null) {
-						g.setColor(0xFFFFFF);
+						g.setColor(COLOR_WHITE);
 						GameMidlet.instance.currentView.getFontRenderer().setFont(fontId);
 						// BASELINE leaves y unchanged for bitmap fonts, and HCENTER centres on
 						// screenWidth/2.

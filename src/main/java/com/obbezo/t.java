@@ -1,5 +1,6 @@
 package com.obbezo;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -256,7 +257,7 @@ private    Object[] languageImages;
     }
 
     private void fillBackground(Graphics g, int screenWidth, int screenHeight) {
-        g.setColor(19855);
+        g.setColor(COLOR_BACKGROUND);
         g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
@@ -278,7 +279,7 @@ private    Object[] languageImages;
 
         if (state == STATE_MAIN) {
             switch (keyCode) {
-                case 50:  // up
+                case Canvas.KEY_NUM2:  // up
                 case KEY_UP: {
                     selectedIndex--;
                     // Wraps: up from the first language goes to the last, and down from the last
@@ -286,7 +287,7 @@ private    Object[] languageImages;
                     if (selectedIndex < 0)  selectedIndex = (byte) (LANGUAGE_NAMES.length - 1);
                     break;
                 }
-                case 56:  // down
+                case Canvas.KEY_NUM8:  // down
                 case KEY_DOWN: {
                     selectedIndex++;
                     if (selectedIndex > LANGUAGE_NAMES.length - 1)  selectedIndex = CODE_0;
@@ -296,7 +297,7 @@ private    Object[] languageImages;
 
                 case KEY_LEFT_SOFT:   // left soft key or fire
                 case KEY_FIRE:
-                case 53:  // 5 key
+                case Canvas.KEY_NUM5:  // 5 key
                 {
                     // Same steps as the detected-locale path in loadData: grow titleHeight by the
                     // language image, load that language's resource pack, then show the submenu.
@@ -321,7 +322,7 @@ private    Object[] languageImages;
                 switch (keyCode) {
                     case KEY_LEFT_SOFT:   // left soft
                     case KEY_FIRE:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         if (selectedItem < 2) {
                             if (launchPending) return;
                             launchPending = true;
@@ -347,7 +348,7 @@ private    Object[] languageImages;
                         break;
                     }
                     case KEY_DOWN:
-                    case 56: {  // down
+                    case Canvas.KEY_NUM8: {  // down
                         selectedItem++;
                         // Selection wraps across ITEM_COUNT, so the third entry is reachable only
                         // when language images exist.
@@ -355,7 +356,7 @@ private    Object[] languageImages;
                         break;
                     }
                     case KEY_UP:
-                    case 50: {  // up
+                    case Canvas.KEY_NUM2: {  // up
                         selectedItem--;
                         if (selectedItem < 0) selectedItem = (byte) (ITEM_COUNT - 1);
                         break;
