@@ -69,8 +69,7 @@ public class j extends GameModule
 
 	private void fillBackground(Graphics g, int screenWidth, int screenHeight) {
 		// setColor uses only the low 24 bits.
-		int drawingColor = 0xFF004D8F;
-		g.setColor(drawingColor);
+		g.setColor(0xFF004D8F);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 	}
 	public void paint(Graphics g) {
@@ -79,14 +78,13 @@ public class j extends GameModule
 				int screenWidth = GameMidlet.instance.currentView.getScreenWidth();
 				int screenHeight = GameMidlet.instance.currentView.getScreenHeight();
 				fillBackground(g, screenWidth, screenHeight);
-				String text=message;
-				if (text != null) {
+				if (message != null) {
 					if(GameMidlet.instance.currentView.getFontRenderer()!=null) {
 						g.setColor(COLOR_WHITE);
 						GameMidlet.instance.currentView.getFontRenderer().setFont(fontId);
 						// BASELINE leaves y unchanged for bitmap fonts, and HCENTER centres on
 						// screenWidth/2.
-						GameMidlet.instance.currentView.getFontRenderer().drawString(g, text, screenWidth / 2, screenHeight / 2, screenWidth, Graphics.BASELINE | Graphics.HCENTER);
+						GameMidlet.instance.currentView.getFontRenderer().drawString(g, message, screenWidth / 2, screenHeight / 2, screenWidth, Graphics.BASELINE | Graphics.HCENTER);
 					}
 				}
 			}

@@ -120,8 +120,7 @@ private    Object[] languageImages;
             { 
             	// Counts the language image into titleHeight so submenu spacing leaves room for
             	// the third entry.
-            	int sizeX=((Image) languageImages[selectedIndex]).getHeight();
-            	titleHeight += sizeX;
+            	titleHeight += ((Image) languageImages[selectedIndex]).getHeight();
                 
             	
             	}
@@ -218,8 +217,7 @@ private    Object[] languageImages;
             int selectedlanguageImageHeight=0;
             if (languageImages != null)
             { 
-            	int sizeX=((Image) languageImages[selectedIndex]).getHeight();
-            	selectedlanguageImageHeight+=sizeX+itemPadding*2;
+            	selectedlanguageImageHeight+=((Image) languageImages[selectedIndex]).getHeight()+itemPadding*2;
                 
             	
             	}
@@ -236,10 +234,9 @@ private    Object[] languageImages;
                 // Three nested one-pixel rectangles form a 3px orange frame inside the white band.
                 if (i == selectedItem) {
                     g.setColor(COLOR_ORANGE);
-                    int border=0;
-                    g.drawRect(0, drawY, screenWidth - 1, selectedlanguageImageHeight + border - 1);
-                    g.drawRect(1, drawY + 1, screenWidth - 3, selectedlanguageImageHeight + border - 3);
-                    g.drawRect(2, drawY + 2, screenWidth - 5, selectedlanguageImageHeight + border - 5);
+                    g.drawRect(0, drawY, screenWidth - 1, selectedlanguageImageHeight - 1);
+                    g.drawRect(1, drawY + 1, screenWidth - 3, selectedlanguageImageHeight - 3);
+                    g.drawRect(2, drawY + 2, screenWidth - 5, selectedlanguageImageHeight - 5);
                 }
             } else {
                 g.drawImage(currentImage, imageX, drawY, g.TOP | g.LEFT);
@@ -303,8 +300,7 @@ private    Object[] languageImages;
                     // language image, load that language's resource pack, then show the submenu.
                     if (languageImages != null)
                     { 
-                    	int sizeX=((Image) languageImages[selectedIndex]).getHeight();
-                        titleHeight+=sizeX;
+                        titleHeight+=((Image) languageImages[selectedIndex]).getHeight();
                     	}
                     GameMidlet.instance.resourceStore.loadLocale(selectedIndex);
                     
