@@ -44,7 +44,7 @@ public class t extends GameModule implements LocaleCodes {
     Image selectedItemImage;
    
     
-    Image arrowImage;
+    Image barImage;
     Image leftArrowImage;
     Image rightArrowImage;
     
@@ -68,7 +68,7 @@ private    Object[] languageImages;
     boolean active = true;
 
     public t() {
-        arrowImage = (Image) GameMidlet.instance.resourceStore.getResource(9,true);
+        barImage = (Image) GameMidlet.instance.resourceStore.getResource(9,true);
         leftArrowImage = (Image) GameMidlet.instance.resourceStore.getResource(10,true);
         rightArrowImage = (Image) GameMidlet.instance.resourceStore.getResource(11,true);
         itemImage = (Image) GameMidlet.instance.resourceStore.getResource(13,true);
@@ -147,14 +147,14 @@ private    Object[] languageImages;
     }
 
     private void drawArrows(Graphics g, boolean showLeft, boolean showRight, int screenWidth, int screenHeight) {
-        g.drawImage(this.arrowImage, 0, screenHeight, g.BOTTOM | g.LEFT);
-        int arrowH = this.arrowImage.getHeight();
+        g.drawImage(this.barImage, 0, screenHeight, g.BOTTOM | g.LEFT);
+        int barH = this.barImage.getHeight();
 
         if (showRight) {
-            g.drawImage(this.rightArrowImage, screenWidth, screenHeight - (arrowH / 2), g.RIGHT | g.VCENTER);
+            g.drawImage(this.rightArrowImage, screenWidth, screenHeight - (barH / 2), g.RIGHT | g.VCENTER);
         }
         if (showLeft) {
-            g.drawImage(this.leftArrowImage, 0, screenHeight - (arrowH / 2), g.LEFT | g.VCENTER);
+            g.drawImage(this.leftArrowImage, 0, screenHeight - (barH / 2), g.LEFT | g.VCENTER);
         }
     }
 
@@ -163,11 +163,11 @@ private    Object[] languageImages;
        
         int fontBaseline = GameMidlet.instance.currentView.getFontRenderer().getBaseline();
         
-        int arrowH = this.arrowImage.getHeight();
-        // Free height is split into length+1 equal gaps, e.g. 180 − 20 arrow − 100 rows = 60, and
+        int barH = this.barImage.getHeight();
+        // Free height is split into length+1 equal gaps, e.g. 180 − 20 bar − 100 rows = 60, and
         // 60/6 = 10, so 20px rows start at 10, 40, 70. With no free height the gap falls back to
         // 1.
-        int totalH = screenHeight - arrowH - langBlockHeight;
+        int totalH = screenHeight - barH - langBlockHeight;
         int spacing = (totalH <= 0) ? 1 : totalH / (LANGUAGE_NAMES.length+1);
         int drawY = spacing;
         
@@ -191,8 +191,8 @@ private    Object[] languageImages;
     }
 
     private void drawSubMenu(Graphics g, int screenWidth, int screenHeight) {
-        int arrowH = this.arrowImage.getHeight();
-        int totalH = screenHeight - arrowH - titleHeight;
+        int barH = this.barImage.getHeight();
+        int totalH = screenHeight - barH - titleHeight;
       
         
         // Same gap rule as the language menu, using ITEM_COUNT+1 gaps. The first entry sits one
@@ -370,7 +370,7 @@ private    Object[] languageImages;
 
         itemImage = null;
         selectedItemImage = null;
-        arrowImage = null;
+        barImage = null;
         leftArrowImage = null;
         rightArrowImage = null;
         unusedImage = null;
