@@ -27,7 +27,7 @@ public final class AppState extends Canvas implements Runnable
 		boolean paintPart(ScrollMenu menu, Widget item, int part, int x, int y, int w, int h);
 	}
 
-	public static GameState backdropBlend = null; // the running Game 1; RMIDlet sets it on its first startApp
+	public static GameState runningGame = null; // the running Game 1; RMIDlet sets it on its first startApp
 	public static boolean debugMode = false;
 	public static MenuListener menuListener = null;
 	public static ScrollMenu menu = null; // the list on the canvas; null shows the plain backdrop
@@ -71,10 +71,10 @@ public final class AppState extends Canvas implements Runnable
 	/** Ends Game 1 once; the launcher then goes on to its next module. */
 	public static void shutdown()
 	{
-		GameState state = backdropBlend;
+		GameState state = runningGame;
 		loop = null;
 		canvas = null;
-		backdropBlend = null; // so the next RMIDlet starts with event 1
+		runningGame = null; // so the next RMIDlet starts with event 1
 		if (state != null)
 			state.shutdownOnce();
 	}

@@ -6,8 +6,8 @@ public class RMIDlet extends GameState {
     public final void startApp() {
         // The first startApp stores this instance and reports lifecycle event 1; every later call
         // reports event 3 instead.
-        if (AppState.backdropBlend == null) {
-            AppState.backdropBlend = this;
+        if (AppState.runningGame == null) {
+            AppState.runningGame = this;
             AppState.onLifecycle(1);
             return;
         }

@@ -24,7 +24,7 @@ public class Game1LifecycleTest implements LocaleCodes
 		Phone.waitFor(() -> launcher.getDisplay().getCurrent() instanceof AppState);
 		Displayable canvas = launcher.getDisplay().getCurrent();
 		assertTrue(launcher.running);
-		assertTrue(AppState.backdropBlend instanceof RMIDlet);
+		assertTrue(AppState.runningGame instanceof RMIDlet);
 
 		MIDletBridge.getMIDletAccess(launcher).pauseApp();
 		MIDletBridge.getMIDletAccess(launcher).startApp();
@@ -33,6 +33,6 @@ public class Game1LifecycleTest implements LocaleCodes
 		Phone.press(KEY_RIGHT_SOFT);
 		Phone.module(ACTION_PLAY);                  // the launcher went on to the catalogue
 		assertFalse(launcher.running);
-		assertNull(AppState.backdropBlend);
+		assertNull(AppState.runningGame);
 	}
 }
