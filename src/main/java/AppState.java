@@ -218,7 +218,7 @@ public final class AppState extends Canvas implements Runnable
 	}
 
 	/** The size of icon id, as TextLayout's box: 0 width, 1 height. */
-	public static int fontMetric(int id, int what)
+	public static int iconSize(int id, int what)
 	{
 		return imageInfo(id, what);
 	}

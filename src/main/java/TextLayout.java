@@ -9,7 +9,7 @@ public final class TextLayout
 	
 	
 	public int flags;
-	public final int fontId;	
+	public final int iconId;	
 	public int font; // font used for the text
 	private int lineGap; // pixels separating lines; depends on the text style
 	public final int layoutWidth;
@@ -30,18 +30,18 @@ public final class TextLayout
 	private int[] lineWidths = new int[5]; // initially allocate 5 lines lenght
 	
 	
-	public TextLayout(String content, int width, int fontId, int flags, int font)
+	public TextLayout(String content, int width, int font, int flags, int iconId)
 	{
-		// A negative font argument is stored as -1, meaning no box is drawn.
-		if (font >= 0) //if choosed font is >= 0
-			this.fontId = font;
+		// A negative iconId argument is stored as -1, meaning no box is drawn.
+		if (iconId >= 0) //if choosed icon is >= 0
+			this.iconId = iconId;
 		else
-			this.fontId = -1;
+			this.iconId = -1;
 		
 		this.flags = flags;
-		// this.font is the measuring font taken from the fontId parameter. this.fontId is the box
-		// icon chosen by the font parameter.
-		this.font = fontId;
+		// this.font is the measuring font taken from the font parameter. this.iconId is the box
+		// icon chosen by the iconId parameter.
+		this.font = font;
 		
 		switch (this.flags & 3) // asign line separation given the text style
 		{
@@ -57,10 +57,10 @@ public final class TextLayout
 		
 		int boxSize = 0;
 		
-		if (this.fontId >= 0) // if sent font is valid...
+		if (this.iconId >= 0) // if sent icon is valid...
 		{
-			marginLeft = AppState.fontMetric(this.fontId, 1);
-			boxSize = AppState.fontMetric(this.fontId, 0);
+			marginLeft = AppState.iconSize(this.iconId, 1);
+			boxSize = AppState.iconSize(this.iconId, 0);
 		}
 		
 		else // marginLeft nonvalid...
@@ -102,7 +102,7 @@ public final class TextLayout
 		}
 
 		
-		if (this.fontId >= 0) //if choosed font is >= 0...
+		if (this.iconId >= 0) //if choosed icon is >= 0...
 		{
 			if ( (this.flags & 0x30) != 0) // has boxstyle?
 				offsetX = ((this.flags & 0x30) == 32)? ((width - boxSize) >> 1) : (width - boxSize);
@@ -370,8 +370,8 @@ public final class TextLayout
 			yOffset += AppState.lineHeight(this.font);
 		}		
 		
-		if (drawBox && (this.fontId >= 0))
-			AppState.drawIcon( x + offsetX, y, Graphics.TOP|Graphics.LEFT, fontId); //draw the focus symbol (or the bullet)
+		if (drawBox && (this.iconId >= 0))
+			AppState.drawIcon( x + offsetX, y, Graphics.TOP|Graphics.LEFT, iconId); //draw the focus symbol (or the bullet)
 	}		
 	
 	

@@ -100,7 +100,7 @@ public final class Widget
 	}		
 
 	// L A Y O U T
-	public final void layoutText(String text, int fontSlot)
+	public final void layoutText(String text, int iconId)
 	{
 		TextLayout txtlyt;
 		
@@ -121,17 +121,17 @@ public final class Widget
 		for (int i = 0; i < 9; i++) //put among all textparts properties, and the layout properties in an OR operation
 			flags |=  getAttr (i);
 		
-		textLayout = new TextLayout (text, w, getAttr(9), flags, fontSlot);
+		textLayout = new TextLayout (text, w, getAttr(9), flags, iconId);
 	}
 	
 	
 	public Widget() {}	
 	
-	public Widget (String text, int fontSlot, ScrollMenu posib, int slot)
+	public Widget (String text, int iconId, ScrollMenu posib, int slot)
 	{
 		this.style = posib;
 		this.slot = slot;
 
-		layoutText(text, fontSlot);
+		layoutText(text, iconId);
 	}	
 }

@@ -76,7 +76,7 @@ public class ToolkitTest implements AppState.MenuListener
 		assertEquals(plain + AppState.imageInfo(298, 1), menu.getDimension(2));
 
 		// Text beside a box on the left (0x80) keeps clear of it and of the layout's edge.
-		int box = AppState.fontMetric(298, 0);
+		int box = AppState.iconSize(298, 0);
 		int twoWords = AppState.measureText(-1, "word word", 0, 9);
 		TextLayout text = new TextLayout("word word word", twoWords + box + 3, -1, 0x80, 298);
 		assertTrue(text.maxLineWidth <= text.layoutWidth);
