@@ -18,8 +18,8 @@ public final class TextLayout
 	
 	private int indentCount = 0; // lines placed beside the box
 	private int boxOffset; // x of the text on lines beside the box
-	private final int marginLeft; // box extent; lines starting above it sit beside the box
-	private int indentWidth = 0; // vertical offset of the first line
+	private final int boxHeight; // box extent; lines starting above it sit beside the box
+	private int firstLineY = 0; // vertical offset of the first line
 	public int maxLineWidth = 0; // the width of biggest text line...
 	
 	public final int lineCount; // how many lines has the text...
@@ -59,19 +59,19 @@ public final class TextLayout
 		
 		if (this.iconId >= 0) // if sent icon is valid...
 		{
-			marginLeft = AppState.iconSize(this.iconId, 1);
+			boxHeight = AppState.iconSize(this.iconId, 1);
 			boxSize = AppState.iconSize(this.iconId, 0);
 		}
 		
-		else // marginLeft nonvalid...
+		else // boxHeight nonvalid...
 		{
-			marginLeft = 0;
+			boxHeight = 0;
 		}
 		
 		// When the text does not sit beside the box, it starts below it, with the first-line
 		// offset equal to the box extent.
 		if ( (width <= boxSize) || ((this.flags & 0x80) == 0) || ((this.flags & 0x30) == 32) ) // text does not sit beside the box
-			indentWidth = marginLeft;
+			firstLineY = boxHeight;
 		
 		
 		//> here text is wrapped into lines, using the dimension w
@@ -167,7 +167,7 @@ public final class TextLayout
 		
 		// Height is at least the box extent, so a short text beside a tall box still covers the
 		// box.
-		layoutHeight = Math.max(lineCount * AppState.lineHeight(this.font) + indentWidth, marginLeft);
+		layoutHeight = Math.max(lineCount * AppState.lineHeight(this.font) + firstLineY, boxHeight);
 	}
 	
 	
@@ -191,9 +191,9 @@ public final class TextLayout
 		
 		while (textOffset < textLength) // for every line...
 		{		
-			// A line sits beside the box only while its top is above marginLeft and the box is not
+			// A line sits beside the box only while its top is above boxHeight and the box is not
 			// centered.
-			hasBox = ((flags & 0x30) != 32) && ((flags & 0x80) == 128) && (count * AppState.lineHeight(font) + indentWidth < marginLeft);
+			hasBox = ((flags & 0x30) != 32) && ((flags & 0x80) == 128) && (count * AppState.lineHeight(font) + firstLineY < boxHeight);
 
 			if (hasBox) //if this line sits beside the box...
 			{
@@ -325,12 +325,12 @@ public final class TextLayout
 		
 		int lineHeight = AppState.lineHeight(this.font);
 		
-		int yOffset = indentWidth + (first * lineHeight);
+		int yOffset = firstLineY + (first * lineHeight);
 		
 		for (int i = first; i < top; i++) //for every line...
 		{
-			// Lines whose top is above marginLeft are the ones placed beside the box.
-			hasBox = (yOffset < marginLeft);
+			// Lines whose top is above boxHeight are the ones placed beside the box.
+			hasBox = (yOffset < boxHeight);
 			
 			if ( ((flags & 0xc) == 8 ) && !hasBox) // text is centered and has no box?
 			{
