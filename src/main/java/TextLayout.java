@@ -27,7 +27,7 @@ public final class TextLayout
 	public String content;
 	
 	private int[] lineStarts = new int[5];	
-	private int[] lineWidths = new int[5]; // initially allocate 5 lines lenght
+	private int[] lineLengths = new int[5]; // initially allocate 5 lines lenght
 	
 	
 	public TextLayout(String content, int width, int font, int flags, int iconId)
@@ -83,7 +83,7 @@ public final class TextLayout
 		else
 		{
 			this.content = content;			
-			this.lineCount = wrapLines(width, boxSize); // get how many lines the text have (AND FILL: lineWidths & lineOffsets)
+			this.lineCount = wrapLines(width, boxSize); // get how many lines the text have (AND FILL: lineLengths & lineOffsets)
 		}
 		
 		
@@ -98,7 +98,7 @@ public final class TextLayout
 		int i = 0;
 		for (; i < indentCount; i++)
 		{
-			maxIndentWidth = Math.max (maxIndentWidth, AppState.measureText(this.font, this.content, lineStarts[i], lineWidths[i])); //maintain here the max indentWidth...
+			maxIndentWidth = Math.max (maxIndentWidth, AppState.measureText(this.font, this.content, lineStarts[i], lineLengths[i])); //maintain here the max indentWidth...
 		}
 
 		
@@ -266,7 +266,7 @@ public final class TextLayout
 			this.maxLineWidth = Math.max(maxLineWidth, AppState.measureText(this.font, this.content, lineOffset, lineLength - lineOffset) + ((hasBox == true)?(boxWidth + 5):0));		
 			
 			lineStarts = appendInt(lineStarts, count, lineOffset);
-			lineWidths = appendInt(lineWidths, count, lineLength - lineOffset);
+			lineLengths = appendInt(lineLengths, count, lineLength - lineOffset);
 			
 			count++;
 			
@@ -364,7 +364,7 @@ public final class TextLayout
 				}
 			}
 			
-			AppState.drawText(this.content, this.lineStarts[i], this.lineWidths[i], xOffset, y + yOffset, xAlign);
+			AppState.drawText(this.content, this.lineStarts[i], this.lineLengths[i], xOffset, y + yOffset, xAlign);
 			
 			// LINE ENDS!
 			yOffset += AppState.lineHeight(this.font);
