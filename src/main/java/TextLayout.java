@@ -304,19 +304,19 @@ public final class TextLayout
 	
 	
 	
-	public final void drawLines(int x, int y, int anchor, int viewport, int first, int top, boolean drawBox)
+	public final void drawLines(int x, int y, int color, int viewport, int first, int end, boolean drawBox)
 	{
 		AppState.setFontSpacing( this.font, this.lineGap ); // set line spacing
 		
-		AppState.setParam( 0, anchor );
+		AppState.setParam( 0, color );
 		AppState.setParam( 1, viewport );
 		
 		
 		if (first < 0)
 			first = 0;
 		
-		if (top > this.lineCount)
-			top = this.lineCount;
+		if (end > this.lineCount)
+			end = this.lineCount;
 
 		
 		int xOffset = 0;
@@ -327,7 +327,7 @@ public final class TextLayout
 		
 		int yOffset = firstLineY + (first * lineHeight);
 		
-		for (int i = first; i < top; i++) //for every line...
+		for (int i = first; i < end; i++) //for every line...
 		{
 			// Lines whose top is above boxHeight are the ones placed beside the box.
 			hasBox = (yOffset < boxHeight);
@@ -376,8 +376,8 @@ public final class TextLayout
 	
 	
 	
-	public final void draw(int x, int y, int anchor, int viewport)
+	public final void draw(int x, int y, int color, int viewport)
 	{
-		drawLines(x, y, anchor, viewport, 0, this.lineCount, true);
+		drawLines(x, y, color, viewport, 0, this.lineCount, true);
 	}	
 }
