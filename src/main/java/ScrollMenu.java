@@ -486,7 +486,7 @@ public final class ScrollMenu {
 		Widget item = this.getSelectedItem();
 		// The focused item handles the key first; menu navigation and commands run only when it
 		// does not.
-		if (item == null || !item.isSelectable(keyCode)) {
+		if (item == null || !item.handleKey(keyCode)) {
 			int slot;
 			switch(keyCode) {
 			case 1:

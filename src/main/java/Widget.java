@@ -72,7 +72,7 @@ public final class Widget
 			return false;
 	}
 	
-	public final boolean isSelectable(int index) // checks if the widget is selectable
+	public final boolean handleKey(int keyCode) // checks if the widget handles the key itself
 	{
 		return (false);
 	}
@@ -127,9 +127,9 @@ public final class Widget
 	
 	public Widget() {}	
 	
-	public Widget (String text, int iconId, ScrollMenu posib, int slot)
+	public Widget (String text, int iconId, ScrollMenu style, int slot)
 	{
-		this.style = posib;
+		this.style = style;
 		this.slot = slot;
 
 		layoutText(text, iconId);
