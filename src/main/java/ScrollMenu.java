@@ -23,7 +23,7 @@ public final class ScrollMenu {
 	private int[] itemValues = new int[2];
 	public boolean wrapAround = false;
 	public static int fontKey;
-	private static final int[] colorBuffer = new int[4];
+	private static final int[] itemRect = new int[4];
 
 	private static final int[] mode1Masks;
 	public static final int[] defaultProperties1;
@@ -127,11 +127,11 @@ public final class ScrollMenu {
 		this.textScrollOffset = 0;
 	}
 
-	public final void setItem(int index, String text, int slot, int slotHint, boolean enabled) {
+	public final void setItem(int index, String text, int slot, int command, boolean extraKey) {
 		// The low 16 bits hold the command id, kept signed so -2 survives; 65536 marks the slot as
 		// set and 1048576 lets it be painted.
-		this.itemFlags[index] = 1114112 | slotHint & '\uffff';
-		if (enabled) {
+		this.itemFlags[index] = 1114112 | command & '\uffff';
+		if (extraKey) {
 			// 131072 lets the extra keys 7 and 24 trigger this slot as well as keys 5 and 6.
 			this.itemFlags[index] |= 131072;
 		}
@@ -159,12 +159,12 @@ public final class ScrollMenu {
 		for(int i = 0; i < 2; ++i) {
 			// a command of -2 takes its label from the selected item
 			boolean isMirror = (short)(this.itemFlags[i] & '\uffff') == -2;
-			Widget icon = this.getSelectedItem();
+			Widget item = this.getSelectedItem();
 			// A mirror slot is drawn only while an item is selected; otherwise the soft key is
 			// cleared.
-			if ((this.itemFlags[i] & 65536) != 0 && (this.itemFlags[i] & 1048576) != 0 && (!isMirror || icon != null)) {
-				if (isMirror && icon.text != null) {
-					AppState.setSoftKey(0 + i, icon.text, icon.extraSize);
+			if ((this.itemFlags[i] & 65536) != 0 && (this.itemFlags[i] & 1048576) != 0 && (!isMirror || item != null)) {
+				if (isMirror && item.text != null) {
+					AppState.setSoftKey(0 + i, item.text, item.extraSize);
 				} else {
 					AppState.setSoftKey(0 + i, this.itemTexts[i], this.itemValues[i]);
 				}
@@ -275,14 +275,14 @@ public final class ScrollMenu {
 		case 1:
 			// The soft-key bar (font height plus 4 pixels) is always left free at the bottom of
 			// the screen.
-			int screenHeight = AppState.screenHeight - (AppState.fontHeight(fontKey) + 4);
+			int availableHeight = AppState.screenHeight - (AppState.fontHeight(fontKey) + 4);
 			if (this.getStyleProperty(3) == 32) {
 				// Size-to-content mode grows with the list but never past the space above the
 				// soft-key bar.
-				return Math.min(this.getDimension(2) + this.getTotalHeight() + this.getStyleProperty(16) + this.getStyleProperty(17), screenHeight);
+				return Math.min(this.getDimension(2) + this.getTotalHeight() + this.getStyleProperty(16) + this.getStyleProperty(17), availableHeight);
 			} else {
 				int height = this.getStyleProperty(11);
-				return height > 0 ? height : screenHeight;
+				return height > 0 ? height : availableHeight;
 			}
 		case 2:
 			int captionHeight = Math.max(this.caption != null ? this.caption.layoutHeight : 0, this.iconId != -1 ? AppState.imageInfo(this.iconId, 1) : 0);
@@ -537,22 +537,22 @@ public final class ScrollMenu {
 		if (this.caption != null) {
 			int iconWidth = this.iconId != -1 ? AppState.imageInfo(this.iconId, 0) + this.getStyleProperty(7) : 0;
 			int barWidth;
-			int revX;
+			int textAreaWidth;
 			// Scrolling runs only when the caption is wider than the room beside the icon.
-			if ((revX = (barWidth = this.getContentWidth() - this.getStyleProperty(7) * 2) - iconWidth) < this.caption.maxLineWidth) {
+			if ((textAreaWidth = (barWidth = this.getContentWidth() - this.getStyleProperty(7) * 2) - iconWidth) < this.caption.maxLineWidth) {
 				// after a 3 second pause the caption scrolls at 20 pixels per second, then turns back
 				if (this.scrollTimer >= 3000) {
 					if (this.scrollDirection > 0) {
 						// For example 5000 ms on the timer gives (5000 - 3000) * 20 / 1000 = 40
 						// pixels.
 						this.textScrollOffset = (this.scrollTimer - 3000) * 20 / 1000;
-						if (this.textScrollOffset > this.caption.maxLineWidth - revX) {
-							this.textScrollOffset = this.caption.maxLineWidth - revX;
+						if (this.textScrollOffset > this.caption.maxLineWidth - textAreaWidth) {
+							this.textScrollOffset = this.caption.maxLineWidth - textAreaWidth;
 							this.scrollTimer = 0;
 							this.scrollDirection = -1;
 						}
 					} else {
-						this.textScrollOffset = this.caption.maxLineWidth - revX - (this.scrollTimer - 3000) * 20 / 1000;
+						this.textScrollOffset = this.caption.maxLineWidth - textAreaWidth - (this.scrollTimer - 3000) * 20 / 1000;
 						if (this.textScrollOffset <= 0) {
 							this.textScrollOffset = 0;
 							this.scrollTimer = 0;
@@ -598,12 +598,12 @@ public final class ScrollMenu {
 				int iconAreaWidth = this.getStyleProperty(7);
 				int iconBlockWidth = this.iconId != -1 ? AppState.imageInfo(this.iconId, 0) + this.getStyleProperty(7) : 0;
 				int textBlockWidth = this.caption != null ? this.caption.maxLineWidth : 0;
-				int textX;
-				int textAreaWidth = (textX = contentWidth - iconAreaWidth * 2) - iconBlockWidth;
+				int barWidth;
+				int textAreaWidth = (barWidth = contentWidth - iconAreaWidth * 2) - iconBlockWidth;
 				int textBlockX = iconAreaWidth + contentX;
 				// centred caption
 				if (this.getStyleProperty(1) == 8) {
-					textBlockX += textX - iconBlockWidth - Math.min(textBlockWidth, textAreaWidth) >> 1;
+					textBlockX += barWidth - iconBlockWidth - Math.min(textBlockWidth, textAreaWidth) >> 1;
 				}
 
 				if (this.iconId != -1) {
@@ -690,7 +690,7 @@ public final class ScrollMenu {
 				int iy = listY + itemTop - this.scrollOffset;
 				int itemWidth = item.preferredWidth();
 				g.setClip(listX, listY, list2Width, list2Height);
-				AppState.storeRect(ix, iy, itemWidth, itemHeight, colorBuffer);
+				AppState.storeRect(ix, iy, itemWidth, itemHeight, itemRect);
 				if (AppState.menuListener.paintPart(this, item, 8, ix, iy, itemWidth, itemHeight)) {
 					item.paint(ix, iy, i == this.selectedIndex);
 				}
