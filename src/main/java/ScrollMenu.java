@@ -578,7 +578,7 @@ public final class ScrollMenu {
 		int contentHeight = this.getDimension(1);
 		// For each part the listener paints first; a true return asks for the default painting as
 		// well.
-		if (AppState.menuListener.paintPart(this, (Widget)null, 1, contentX, contentY, contentWidth, contentHeight)) {
+		if (AppState.menuListener.paintPart(this, null, 1, contentX, contentY, contentWidth, contentHeight)) {
 			g.setColor(this.getStyleProperty(21));
 			g.fillRect(contentX, contentY, contentWidth, contentHeight);
 			g.setColor(this.getStyleProperty(22));
@@ -587,13 +587,13 @@ public final class ScrollMenu {
 
 		if (captionHeight > 0) {
 			g.setClip(contentX, contentY, contentWidth, captionHeight);
-			if (AppState.menuListener.paintPart(this, (Widget)null, 2, contentX, contentY, contentWidth, captionHeight)) {
+			if (AppState.menuListener.paintPart(this, null, 2, contentX, contentY, contentWidth, captionHeight)) {
 				g.setColor(this.getStyleProperty(19));
 				g.fillRect(contentX, contentY, contentWidth, captionHeight);
 			}
 
 			g.setClip(contentX, contentY, contentWidth, captionHeight);
-			if (AppState.menuListener.paintPart(this, (Widget)null, 3, contentX, contentY, contentWidth, captionHeight)) {
+			if (AppState.menuListener.paintPart(this, null, 3, contentX, contentY, contentWidth, captionHeight)) {
 				g.setClip(contentX, contentY, contentWidth, captionHeight);
 				int iconAreaWidth = this.getStyleProperty(7);
 				int iconBlockWidth = this.iconId != -1 ? AppState.imageInfo(this.iconId, 0) + this.getStyleProperty(7) : 0;
@@ -627,7 +627,7 @@ public final class ScrollMenu {
 		int list1Y = contentY + captionHeight;
 		int list1Height = contentHeight - captionHeight;
 		g.setClip(list1X, list1Y, contentWidth, list1Height);
-		AppState.menuListener.paintPart(this, (Widget)null, 4, list1X, list1Y, contentWidth, list1Height);
+		AppState.menuListener.paintPart(this, null, 4, list1X, list1Y, contentWidth, list1Height);
 		int listX = list1X + this.getStyleProperty(14);
 		int listY = list1Y + this.getStyleProperty(16);
 		int list2Width = this.getInnerWidth();
@@ -635,11 +635,11 @@ public final class ScrollMenu {
 		int totalHeight = this.getTotalHeight();
 		int listAreaHeight = this.getDimension(5);
 		g.setClip(listX, listY, list2Width, listAreaHeight);
-		AppState.menuListener.paintPart(this, (Widget)null, 5, listX, listY, list2Width, listAreaHeight);
+		AppState.menuListener.paintPart(this, null, 5, listX, listY, list2Width, listAreaHeight);
 		g.setClip(listX, listY, list2Width, listAreaHeight);
 		if (this.scrollOffset > 0) {
 			g.setClip(listX, listY, list2Width, this.getDimension(6));
-			if (AppState.menuListener.paintPart(this, (Widget)null, 6, listX, listY, list2Width, this.getDimension(6))) {
+			if (AppState.menuListener.paintPart(this, null, 6, listX, listY, list2Width, this.getDimension(6))) {
 				AppState.drawImage(listX + AppState.imageInfo(299, 2) + (list2Width - AppState.imageInfo(299, 0) >> 1), listY + AppState.imageInfo(299, 3), 299);
 			}
 		}
@@ -651,7 +651,7 @@ public final class ScrollMenu {
 
 		if (this.scrollOffset < totalHeight - list2Height) {
 			g.setClip(listX, listY + list2Height, list2Width, this.getDimension(7));
-			if (AppState.menuListener.paintPart(this, (Widget)null, 7, listX, listY + list2Height, list2Width, this.getDimension(7))) {
+			if (AppState.menuListener.paintPart(this, null, 7, listX, listY + list2Height, list2Width, this.getDimension(7))) {
 				AppState.drawImage(listX + AppState.imageInfo(298, 2) + (list2Width - AppState.imageInfo(298, 0) >> 1), listY + list2Height + 1 + AppState.imageInfo(298, 3), 298);
 			}
 		}
