@@ -15,14 +15,12 @@ public final class Widget
 	// C H E C K . . .
 	public final int 	preferredWidth()
 	{
-		TextLayout txtlyt = null;
-		
 		// Attribute 5 equal to 256 means sized to its text: width is the widest line plus padding
 		// attributes 13 and 14.
 		if (getAttr(5) == 256) // sized to its text?
 		{
-			if ((txtlyt = textLayout) != null) //and has a textLayout...
-				return (txtlyt.maxLineWidth + getAttr(13) + getAttr(14)); //return its maxLineWidth + horizontal padding
+			if (textLayout != null) //and has a textLayout...
+				return (textLayout.maxLineWidth + getAttr(13) + getAttr(14)); //return its maxLineWidth + horizontal padding
 			if (style != null) //not has a layout...
 				return (style.getInnerWidth()); //return inner width!
 		}
@@ -40,9 +38,7 @@ public final class Widget
 
 	public final int	preferredHeight() // return the height of the text
 	{
-		TextLayout txtlyt = null;
-		
-		int lytHeight = (((txtlyt = textLayout) != null)?txtlyt.layoutHeight:0); // get the textlayout layoutheight...
+		int lytHeight = ((textLayout != null)?textLayout.layoutHeight:0); // get the textlayout layoutheight...
 
 		// Height is the layout height plus the vertical paddings in attributes 11 and 12.
 		return lytHeight + getAttr(11) + getAttr(12);
