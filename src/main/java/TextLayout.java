@@ -9,7 +9,7 @@ public final class TextLayout
 	
 	
 	public int flags;
-	public final int fontId;	
+	public final int iconId;	
 	public int font; // font used for the text
 	private int lineGap; // pixels separating lines; depends on the text style
 	public final int layoutWidth;
@@ -18,8 +18,8 @@ public final class TextLayout
 	
 	private int indentCount = 0; // lines placed beside the box
 	private int boxOffset; // x of the text on lines beside the box
-	private final int marginLeft; // box extent; lines starting above it sit beside the box
-	private int indentWidth = 0; // vertical offset of the first line
+	private final int boxHeight; // box extent; lines starting above it sit beside the box
+	private int firstLineY = 0; // vertical offset of the first line
 	public int maxLineWidth = 0; // the width of biggest text line...
 	
 	public final int lineCount; // how many lines has the text...
@@ -27,21 +27,21 @@ public final class TextLayout
 	public String content;
 	
 	private int[] lineStarts = new int[5];	
-	private int[] lineWidths = new int[5]; // initially allocate 5 lines lenght
+	private int[] lineLengths = new int[5]; // initially allocate 5 lines lenght
 	
 	
-	public TextLayout(String content, int width, int fontId, int flags, int font)
+	public TextLayout(String content, int width, int font, int flags, int iconId)
 	{
-		// A negative font argument is stored as -1, meaning no box is drawn.
-		if (font >= 0) //if choosed font is >= 0
-			this.fontId = font;
+		// A negative iconId argument is stored as -1, meaning no box is drawn.
+		if (iconId >= 0) //if choosed icon is >= 0
+			this.iconId = iconId;
 		else
-			this.fontId = -1;
+			this.iconId = -1;
 		
 		this.flags = flags;
-		// this.font is the measuring font taken from the fontId parameter. this.fontId is the box
-		// icon chosen by the font parameter.
-		this.font = fontId;
+		// this.font is the measuring font taken from the font parameter. this.iconId is the box
+		// icon chosen by the iconId parameter.
+		this.font = font;
 		
 		switch (this.flags & 3) // asign line separation given the text style
 		{
@@ -57,21 +57,21 @@ public final class TextLayout
 		
 		int boxSize = 0;
 		
-		if (this.fontId >= 0) // if sent font is valid...
+		if (this.iconId >= 0) // if sent icon is valid...
 		{
-			marginLeft = AppState.fontMetric(this.fontId, 1);
-			boxSize = AppState.fontMetric(this.fontId, 0);
+			boxHeight = AppState.iconSize(this.iconId, 1);
+			boxSize = AppState.iconSize(this.iconId, 0);
 		}
 		
-		else // marginLeft nonvalid...
+		else // boxHeight nonvalid...
 		{
-			marginLeft = 0;
+			boxHeight = 0;
 		}
 		
 		// When the text does not sit beside the box, it starts below it, with the first-line
 		// offset equal to the box extent.
 		if ( (width <= boxSize) || ((this.flags & 0x80) == 0) || ((this.flags & 0x30) == 32) ) // text does not sit beside the box
-			indentWidth = marginLeft;
+			firstLineY = boxHeight;
 		
 		
 		//> here text is wrapped into lines, using the dimension w
@@ -83,7 +83,7 @@ public final class TextLayout
 		else
 		{
 			this.content = content;			
-			this.lineCount = wrapLines(width, boxSize); // get how many lines the text have (AND FILL: lineWidths & lineOffsets)
+			this.lineCount = wrapLines(width, boxSize); // get how many lines the text have (AND FILL: lineLengths & lineOffsets)
 		}
 		
 		
@@ -98,11 +98,11 @@ public final class TextLayout
 		int i = 0;
 		for (; i < indentCount; i++)
 		{
-			maxIndentWidth = Math.max (maxIndentWidth, AppState.measureText(this.font, this.content, lineStarts[i], lineWidths[i])); //maintain here the max indentWidth...
+			maxIndentWidth = Math.max (maxIndentWidth, AppState.measureText(this.font, this.content, lineStarts[i], lineLengths[i])); //maintain here the max indentWidth...
 		}
 
 		
-		if (this.fontId >= 0) //if choosed font is >= 0...
+		if (this.iconId >= 0) //if choosed icon is >= 0...
 		{
 			if ( (this.flags & 0x30) != 0) // has boxstyle?
 				offsetX = ((this.flags & 0x30) == 32)? ((width - boxSize) >> 1) : (width - boxSize);
@@ -167,7 +167,7 @@ public final class TextLayout
 		
 		// Height is at least the box extent, so a short text beside a tall box still covers the
 		// box.
-		layoutHeight = Math.max(lineCount * AppState.lineHeight(this.font) + indentWidth, marginLeft);
+		layoutHeight = Math.max(lineCount * AppState.lineHeight(this.font) + firstLineY, boxHeight);
 	}
 	
 	
@@ -191,9 +191,9 @@ public final class TextLayout
 		
 		while (textOffset < textLength) // for every line...
 		{		
-			// A line sits beside the box only while its top is above marginLeft and the box is not
+			// A line sits beside the box only while its top is above boxHeight and the box is not
 			// centered.
-			hasBox = ((flags & 0x30) != 32) && ((flags & 0x80) == 128) && (count * AppState.lineHeight(font) + indentWidth < marginLeft);
+			hasBox = ((flags & 0x30) != 32) && ((flags & 0x80) == 128) && (count * AppState.lineHeight(font) + firstLineY < boxHeight);
 
 			if (hasBox) //if this line sits beside the box...
 			{
@@ -266,7 +266,7 @@ public final class TextLayout
 			this.maxLineWidth = Math.max(maxLineWidth, AppState.measureText(this.font, this.content, lineOffset, lineLength - lineOffset) + ((hasBox == true)?(boxWidth + 5):0));		
 			
 			lineStarts = appendInt(lineStarts, count, lineOffset);
-			lineWidths = appendInt(lineWidths, count, lineLength - lineOffset);
+			lineLengths = appendInt(lineLengths, count, lineLength - lineOffset);
 			
 			count++;
 			
@@ -304,19 +304,19 @@ public final class TextLayout
 	
 	
 	
-	public final void drawLines(int x, int y, int anchor, int viewport, int first, int top, boolean drawBox)
+	public final void drawLines(int x, int y, int color, int viewport, int first, int end, boolean drawBox)
 	{
 		AppState.setFontSpacing( this.font, this.lineGap ); // set line spacing
 		
-		AppState.setParam( 0, anchor );
+		AppState.setParam( 0, color );
 		AppState.setParam( 1, viewport );
 		
 		
 		if (first < 0)
 			first = 0;
 		
-		if (top > this.lineCount)
-			top = this.lineCount;
+		if (end > this.lineCount)
+			end = this.lineCount;
 
 		
 		int xOffset = 0;
@@ -325,12 +325,12 @@ public final class TextLayout
 		
 		int lineHeight = AppState.lineHeight(this.font);
 		
-		int yOffset = indentWidth + (first * lineHeight);
+		int yOffset = firstLineY + (first * lineHeight);
 		
-		for (int i = first; i < top; i++) //for every line...
+		for (int i = first; i < end; i++) //for every line...
 		{
-			// Lines whose top is above marginLeft are the ones placed beside the box.
-			hasBox = (yOffset < marginLeft);
+			// Lines whose top is above boxHeight are the ones placed beside the box.
+			hasBox = (yOffset < boxHeight);
 			
 			if ( ((flags & 0xc) == 8 ) && !hasBox) // text is centered and has no box?
 			{
@@ -364,20 +364,20 @@ public final class TextLayout
 				}
 			}
 			
-			AppState.drawText(this.content, this.lineStarts[i], this.lineWidths[i], xOffset, y + yOffset, xAlign);
+			AppState.drawText(this.content, this.lineStarts[i], this.lineLengths[i], xOffset, y + yOffset, xAlign);
 			
 			// LINE ENDS!
 			yOffset += AppState.lineHeight(this.font);
 		}		
 		
-		if (drawBox && (this.fontId >= 0))
-			AppState.drawIcon( x + offsetX, y, Graphics.TOP|Graphics.LEFT, fontId); //draw the focus symbol (or the bullet)
+		if (drawBox && (this.iconId >= 0))
+			AppState.drawIcon( x + offsetX, y, Graphics.TOP|Graphics.LEFT, iconId); //draw the focus symbol (or the bullet)
 	}		
 	
 	
 	
-	public final void draw(int x, int y, int anchor, int viewport)
+	public final void draw(int x, int y, int color, int viewport)
 	{
-		drawLines(x, y, anchor, viewport, 0, this.lineCount, true);
+		drawLines(x, y, color, viewport, 0, this.lineCount, true);
 	}	
 }
