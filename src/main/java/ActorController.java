@@ -1349,9 +1349,9 @@ public final class ActorController
     vector[0] = MathUtil.mulFixed(vector[0], inverseLength);
     vector[1] = MathUtil.mulFixed(vector[1], inverseLength);
 
-    // asin only covers half a turn, so the sign of x picks the side. The result is then rescaled
+    // acos only covers half a turn, so the sign of x picks the side. The result is then rescaled
     // into heading units.
-    int angle = MathUtil.asinFixed(vector[1]);
+    int angle = MathUtil.acosFixed(vector[1]);
     if (vector[0] < 0)
       angle = -angle;
     // 3754936 and 1144 (in setHeading) multiply to about 2^32, so the two conversions undo each

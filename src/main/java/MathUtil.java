@@ -125,18 +125,18 @@ public final class MathUtil {
 		}
 	}
 
-	public static final int asinFixed(int x) {
+	public static final int acosFixed(int x) {
 		// Input and output are 16.16; the result is in radians.
-		return (int) (asin((float) x / 65536.0F) * 65536.0F);
+		return (int) (acos((float) x / 65536.0F) * 65536.0F);
 	}
 
 	// Series for pi/2 - asin(x), i.e. acos(x). It converges slowly near 1 and -1, so there
 	// acos(x) = pi - 2 acos(sqrt((1 - x) / 2)) and acos(x) = pi - acos(-x) take small arguments.
-	public static final float asin(float x) {
+	public static final float acos(float x) {
 		if (x < -0.5F)
-			return (float) Math.PI - asin(-x);
+			return (float) Math.PI - acos(-x);
 		if (x > 0.5F)
-			return 2.0F * ((float) (Math.PI / 2D) - asin((float) Math.sqrt((1.0F - x) / 2.0F)));
+			return 2.0F * ((float) (Math.PI / 2D) - acos((float) Math.sqrt((1.0F - x) / 2.0F)));
 		float x2 = x * x;
 		float term = x * x2;
 		float result = (float) (Math.PI / 2D) - x - 0.16666667F * term;

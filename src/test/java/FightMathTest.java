@@ -48,7 +48,7 @@ public class FightMathTest {
         MathUtil.writeRgb(rgb, 0xFF8040);
         assertEquals(0xFF8040, MathUtil.readRgb(rgb));
         assertEquals(100 << 16, MathUtil.sqrtFixed(10000 << 16), 2);
-        assertEquals(0, MathUtil.asinFixed(65536), 100); // the arc cosine of 1.0, as the heading needs
+        assertEquals(0, MathUtil.acosFixed(65536), 100); // the arc cosine of 1.0, as the heading needs
     }
 
     @Test
