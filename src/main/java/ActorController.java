@@ -123,7 +123,7 @@ public final class ActorController
       Mesh mesh;
       (mesh = (Mesh)this.partsRoot.find(21)).setAppearance(0, appearance);
 
-      this.sequence = BoxingCanvas.configStore.createNode(0, this.modelRoot);
+      this.sequence = BoxingCanvas.configStore.createAnimation(0, this.modelRoot);
       setAnimSpeed(80);
       Animation.setBlendTime(this.sequence, 40);
       Animation.playSequence(this.sequence, 0, true, true);
@@ -236,7 +236,7 @@ public final class ActorController
   {
     try
     {
-      short entry = BoxingCanvas.configStore.getWidth(0);
+      short entry = BoxingCanvas.configStore.getModelId(0);
       if (this.world == null)
       {
         this.world = ((World)BoxingCanvas.rsrc_reader_.loadModels(entry)[0]);
@@ -252,7 +252,7 @@ public final class ActorController
         for (int i = 0; i < this.partsRoot.getChildCount(); i++)
           this.partsRoot.getChild(i).setRenderingEnable(false);
         if (this.sequence == null)
-          this.sequence = BoxingCanvas.configStore.createNode(0, this.modelRoot);
+          this.sequence = BoxingCanvas.configStore.createAnimation(0, this.modelRoot);
         setAnimSpeed(80);
         Animation.setBlendTime(this.sequence, 40);
         Animation.playSequence(this.sequence, 0, true, true);
@@ -270,7 +270,7 @@ public final class ActorController
   public final void enterSlot(int slot, LabeledText profile)
   {
     this.slot = slot;
-    short userId = BoxingCanvas.configStore.getHeight(this.slot);
+    short userId = BoxingCanvas.configStore.getUserId(this.slot);
     for (int i = 0; i < this.partsRoot.getChildCount(); i++)
     {
       Node child;

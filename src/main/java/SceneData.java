@@ -125,7 +125,7 @@ public final class SceneData
     /*
      * Creates an animation of the entry's sprite bound to the given node
      */
-    public final Animation createNode( int index, Node boundBody )
+    public final Animation createAnimation( int index, Node boundBody )
     {
         short spriteIndex = indexTable[index][0];
 
@@ -140,12 +140,12 @@ public final class SceneData
         return -1;
     }
 
-    public final short getWidth( int index )
+    public final short getModelId( int index )
     {
         return indexTable[index][1];
     }
 
-    public final short getHeight( int index )
+    public final short getUserId( int index )
     {
         return indexTable[index][2];
     }
