@@ -125,7 +125,7 @@ public final class ActorController
 
       this.sequence = BoxingCanvas.configStore.createAnimation(0, this.modelRoot);
       setAnimSpeed(80);
-      Animation.setBlendTime(this.sequence, 40);
+      Animation.setTicksPerFrame(this.sequence, 40);
       Animation.playSequence(this.sequence, 0, true, true);
     }
   }
@@ -254,7 +254,7 @@ public final class ActorController
         if (this.sequence == null)
           this.sequence = BoxingCanvas.configStore.createAnimation(0, this.modelRoot);
         setAnimSpeed(80);
-        Animation.setBlendTime(this.sequence, 40);
+        Animation.setTicksPerFrame(this.sequence, 40);
         Animation.playSequence(this.sequence, 0, true, true);
       }
       changeState(0);
@@ -2247,7 +2247,7 @@ public final class ActorController
     {
     case 0:
       if (this.sequence != null)
-        Animation.setAutoAdvance(this.sequence, false);
+        Animation.setReversed(this.sequence, false);
       this.stanceForward = true;
       this.closing = false;
       if (this.sequence != null)
@@ -2255,7 +2255,7 @@ public final class ActorController
       break;
     case 1:
       if (this.sequence != null)
-        Animation.setAutoAdvance(this.sequence, false);
+        Animation.setReversed(this.sequence, false);
       this.stanceForward = false;
       this.closing = false;
       if (this.sequence != null)

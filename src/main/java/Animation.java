@@ -181,8 +181,8 @@ public final class Animation {
 		return false;
 	}
 
-	public static final void setAutoAdvance(Animation a, boolean s) {
-		a.reversed = s;
+	public static final void setReversed(Animation a, boolean reversed) {
+		a.reversed = reversed;
 	}
 
 	public static final void setPlaying(Animation a, boolean b) {
@@ -199,7 +199,7 @@ public final class Animation {
 			a.node.animate(a.position);
 	}
 
-	public static final void setBlendTime(Animation a, int i) {
+	public static final void setTicksPerFrame(Animation a, int i) {
 		a.ticksPerFrame = i;
 	}
 
