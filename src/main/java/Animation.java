@@ -50,11 +50,11 @@ public final class Animation {
 	}
 
 	/**
-	 * Ignores indexes outside 0 to data.kind - 1. Replaying the current sequence without restart
+	 * Ignores indexes outside 0 to data.sequenceCount - 1. Replaying the current sequence without restart
 	 * keeps the position and only clamps it into range.
 	 */
 	public static final void playSequence(Animation a, int idx, boolean restart, boolean loop) {
-		if ((!a.active) || (idx >= a.data.kind) || (idx < 0))
+		if ((!a.active) || (idx >= a.data.sequenceCount) || (idx < 0))
 			return;
 
 		if (restart || (a.sequenceIndex != idx)) {

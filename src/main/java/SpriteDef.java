@@ -1,8 +1,8 @@
 /**
- * Plain holder of per-kind tables; only kind is fixed once built.
+ * Plain holder of per-sequence tables; only sequenceCount is fixed once built.
  */
 public final class SpriteDef {
-	public final short kind;
+	public final short sequenceCount;
 	public String[] names;
 	public short[] indices;
 	public short[] extents;
@@ -10,7 +10,7 @@ public final class SpriteDef {
 	public short[][] frameTable;
 	public short[][] keyTable;
 
-	public SpriteDef(short kind) {
-		this.kind = kind;
+	public SpriteDef(short sequenceCount) {
+		this.sequenceCount = sequenceCount;
 	}
 }
