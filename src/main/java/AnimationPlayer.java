@@ -29,9 +29,9 @@ public final class AnimationPlayer {
 			return;
 
 		anim.elapsed += (int) delta;
-		// The value from getItemCount is treated as the frame's duration in the same units as
+		// The value from getItemDuration is treated as the frame's duration in the same units as
 		// delta.
-		if (anim.elapsed > SpriteAtlas.getItemCount(anim.sheet, anim.clip, anim.frame)) {
+		if (anim.elapsed > SpriteAtlas.getItemDuration(anim.sheet, anim.clip, anim.frame)) {
 			if (anim.reverse) {
 				rewind(anim);
 			} else {
@@ -89,16 +89,16 @@ public final class AnimationPlayer {
 	}
 
 	/**
-	 * The short form draws with mirrorH set to true.
+	 * The short form draws with clipToCaller set to true.
 	 */
 	public static final void draw(AnimationPlayer anim, Graphics g, int x, int y) {
 		draw(anim, g, x, y, true);
 	}
 
-	public static final void draw(AnimationPlayer anim, Graphics g, int x, int y, boolean mirrorH) {
+	public static final void draw(AnimationPlayer anim, Graphics g, int x, int y, boolean clipToCaller) {
 		if (anim.sheet == null)
 			return;
-		anim.sheet.drawFrameClipped(g, anim.clip, anim.frame, x, y, mirrorH);
+		anim.sheet.drawFrameClipped(g, anim.clip, anim.frame, x, y, clipToCaller);
 	}
 
 	public static final void setReverse(AnimationPlayer anim, boolean reverse) {

@@ -12,8 +12,8 @@ public final class SpriteAtlas {
     private Image[] images;
     private byte[]  useCounts;
 
-    private static int cachedFrame = -1;
     private static int cachedSequence = -1;
+    private static int cachedItem = -1;
     private static int cachedOffset = -1;
     private static short[] cachedLayout;
 
@@ -113,9 +113,9 @@ public final class SpriteAtlas {
                 offset += 2;
 
                 for (int member = 0; member < items; member++) {
-                    short segmentCount =
+                    short duration =
                         (short)((bytes[offset]     & 0xFF) | ((bytes[offset + 1] & 0xFF) << 8));
-                    vector.addElement(new Short(segmentCount));
+                    vector.addElement(new Short(duration));
                     offset += 2;
 
                     short segments =
@@ -255,7 +255,7 @@ public final class SpriteAtlas {
      * intersected with the caller's clip, and the caller's clip is restored afterwards. Any
      * exception ends drawing early and skips that restore.
      */
-    public final void drawFrameClipped (Graphics g, int sequence, int item, int x, int y, boolean clipAtEnd) {
+    public final void drawFrameClipped (Graphics g, int sequence, int item, int x, int y, boolean clipToCaller) {
         try {
             int clipX      = g.getClipX();
             int clipY      = g.getClipY();
@@ -281,7 +281,7 @@ public final class SpriteAtlas {
                           y + getPartY(this, sequence, item, part),
                           getWidth(imageId), getHeight(imageId));
 
-                if (clipAtEnd) {
+                if (clipToCaller) {
                     g.clipRect(clipX, clipY, clipWidth, clipHeight);
                 }
 
@@ -309,7 +309,7 @@ public final class SpriteAtlas {
     private static int seekIndex(SpriteAtlas scene, int sequence, int item) {
         // The cache is static and shared by all instances, so it also keys on the layout it was
         // taken from; a reload or another atlas has a layout of its own.
-        if (cachedLayout != scene.layoutData || cachedFrame != sequence || cachedSequence != item) {
+        if (cachedLayout != scene.layoutData || cachedSequence != sequence || cachedItem != item) {
             // The +2 skips the sequence's item count and the first item's leading value, landing
             // on its segment count.
             int offset = scene.sequenceOffsets[sequence] + 1 + 1;
@@ -320,8 +320,8 @@ public final class SpriteAtlas {
                 offset += scene.layoutData[offset] * 3 + 2;
             }
 
-            cachedFrame    = sequence;
-            cachedSequence = item;
+            cachedSequence = sequence;
+            cachedItem     = item;
             cachedOffset   = offset;
             cachedLayout   = scene.layoutData;
         }
@@ -330,7 +330,7 @@ public final class SpriteAtlas {
     }
 
 
-    public static final short getItemCount(SpriteAtlas scene, int sequence, int item) {
+    public static final short getItemDuration(SpriteAtlas scene, int sequence, int item) {
         // Reads the value just before the segment count, the item's first header short.
         return scene.layoutData[seekIndex(scene, sequence, item) - 1];
     }
@@ -447,7 +447,7 @@ public final class SpriteAtlas {
      * Returns true if the clip is already playing or a free player was started; false only when
      * all ten players are busy with other clips.
      */
-    public final boolean play(int slot, boolean forward, boolean loop) {
+    public final boolean play(int slot, boolean force, boolean loop) {
         int free = -1;
 
         // An already-playing effect with the same slot is left running;
@@ -466,7 +466,7 @@ public final class SpriteAtlas {
             return false;
         }
 
-        AnimationPlayer.setClip(this.effects[free], slot, forward, loop);
+        AnimationPlayer.setClip(this.effects[free], slot, force, loop);
         AnimationPlayer.setReverse(this.effects[free], false);
         return true;
     }
