@@ -82,10 +82,10 @@ public final class CameraRig {
     /**
      * Sets the angle immediately, ending any running tween, and reapplies the camera.
      */
-    public final void setAngle(int rawFov) {
-        this.angleFrom = rawFov;
-        this.angle     = rawFov;
-        this.angleTo   = rawFov;
+    public final void setAngle(int degrees) {
+        this.angleFrom = degrees;
+        this.angle     = degrees;
+        this.angleTo   = degrees;
         this.angleDone = true;
 
         if (this.camera != null) {
@@ -95,9 +95,9 @@ public final class CameraRig {
     }
 
 
-    public final void startAngleTween(int rawFov, long duration) {
+    public final void startAngleTween(int degrees, long duration) {
         this.angleFrom     = this.angle;
-        this.angleTo       = rawFov;
+        this.angleTo       = degrees;
         this.angleElapsed  = 0;
         this.angleDuration = duration;
         this.angleDone     = false;
