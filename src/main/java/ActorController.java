@@ -1387,7 +1387,7 @@ public final class ActorController
     return this.position[0];
   }
 
-  public final int getY()
+  public final int getZ()
   {
     return this.position[1];
   }
@@ -1903,7 +1903,7 @@ public final class ActorController
             if ((attack.kind != 0) && (attack.kind != 1) && (previousGuard == 0))
             {
               this.stunTimer = -1;
-              this.tracker.onPointer(getX(), 425984, getY());
+              this.tracker.onPointer(getX(), 425984, getZ());
               if (isOutOfBounds())
                 this.tracker.onFocusChanged(this.sfxEnabled, 61);
               else
@@ -1935,12 +1935,12 @@ public final class ActorController
         applyDamage(attack, attack.radius);
         // The y values 425984 (6.5) and 294912 (4.5) are the heights reported for high and low
         // hits.
-        this.tracker.onPointer(getX(), 425984, getY());
+        this.tracker.onPointer(getX(), 425984, getZ());
         if ((this.guard <= 0) && (previousGuard <= 50))
         {
           this.guard = 0;
           this.stunTimer = -1;
-          this.tracker.onPointer(getX(), 425984, getY());
+          this.tracker.onPointer(getX(), 425984, getZ());
           if (isOutOfBounds())
             this.tracker.onFocusChanged(this.sfxEnabled, 61);
           else
@@ -1951,7 +1951,7 @@ public final class ActorController
         if ((this.guard <= 50) && (previousGuard > 50))
         {
           // Subtracting direction places the reported point one unit behind the actor.
-          this.tracker.onPointer(getX() - this.direction[0], 425984, getY() - this.direction[1]);
+          this.tracker.onPointer(getX() - this.direction[0], 425984, getZ() - this.direction[1]);
           startStun();
           this.recovering = true;
           changeState(39);
@@ -1959,7 +1959,7 @@ public final class ActorController
         }
         if (attack.kind == 7)
         {
-          this.tracker.onPointer(getX() - this.direction[0], 425984, getY() - this.direction[1]);
+          this.tracker.onPointer(getX() - this.direction[0], 425984, getZ() - this.direction[1]);
           changeState(39);
           return false;
         }
@@ -2023,12 +2023,12 @@ public final class ActorController
       this.idleTime = 0L;
       int previousGuard = this.guard;
       applyDamage(attack, attack.radius);
-      this.tracker.onPointer(getX(), 294912, getY());
+      this.tracker.onPointer(getX(), 294912, getZ());
       if ((this.guard <= 0) && (previousGuard <= 50))
       {
         this.guard = 0;
         this.stunTimer = -1;
-        this.tracker.onPointer(getX(), 294912, getY());
+        this.tracker.onPointer(getX(), 294912, getZ());
         if (isOutOfBounds())
           this.tracker.onFocusChanged(this.sfxEnabled, 62);
         else
@@ -2041,7 +2041,7 @@ public final class ActorController
       }
       else if ((this.guard <= 50) && (previousGuard > 50))
       {
-        this.tracker.onPointer(getX() - this.direction[0], 425984, getY() - this.direction[1]);
+        this.tracker.onPointer(getX() - this.direction[0], 425984, getZ() - this.direction[1]);
         startStun();
         this.recovering = true;
         changeState(38);
@@ -2121,7 +2121,7 @@ public final class ActorController
   private int getDistanceSquared(ActorController ac) {
     if (ac == null) return 1000000;
     int dx = this.position[0] - ac.getX();
-    int dz = this.position[1] - ac.getY();
+    int dz = this.position[1] - ac.getZ();
     return (int)((long)dx * dx + (long)dz * dz >> 16);
   }
 

@@ -52,7 +52,7 @@ public class FightRulesTest {
 
     /** Red two units from blue, both facing each other: inside any punch's reach. */
     private void closeIn() {
-        red.setPosition(blue.getX() - 131072, blue.getY());
+        red.setPosition(blue.getX() - 131072, blue.getZ());
         red.updateTrackingOffset();
         blue.updateTrackingOffset();
     }
