@@ -1668,7 +1668,7 @@ public final class ActorController
     // by half. With sfx on, 13107 (0.2) is removed, for example 100 becomes 80.
     if ((charged) && (this.cooldown <= 0L))
     {
-      this.pendingDamage = this.actionRequest.maxSpeed;
+      this.pendingDamage = this.actionRequest.energyCost;
       if (!this.sfxEnabled)
         this.pendingDamage += this.pendingDamage >> 1;
       else

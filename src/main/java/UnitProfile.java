@@ -1,14 +1,14 @@
 public final class UnitProfile {
     public byte kind;
     public int  radius;
-    public int  maxSpeed;
+    public int  energyCost;
     public boolean grounded;
     public byte tier;
     public boolean dirty;
 
 
     /**
-     * Sets speed (16.16 fixed point), radius and grounded flag by kind and marks the profile
+     * Sets energy cost (16.16 fixed point), radius and grounded flag by kind and marks the profile
      * dirty; an unlisted kind keeps the old values but still updates kind and dirty.
      */
     public final void configure(byte kind, short pointsLimit) {
@@ -18,13 +18,13 @@ public final class UnitProfile {
         switch (kind) {
             case 0:
                 // 8 << 16 is 8.0 in 16.16 fixed point, i.e. 524288.
-                maxSpeed = 8 << 16;
+                energyCost = 8 << 16;
                 radius   = 12;
                 grounded = true;
                 break;
 
             case 1:
-                maxSpeed = 8 << 16;
+                energyCost = 8 << 16;
                 radius   = 12;
                 grounded = false;
                 break;
@@ -34,7 +34,7 @@ public final class UnitProfile {
             case 9:
             case 10:
             case 11:
-                maxSpeed = 60 << 16;
+                energyCost = 60 << 16;
                 radius   = 100;
                 // Kinds 9 and 11 share the large profile but are not grounded.
                 if (kind == 9 || kind == 11) {
@@ -47,7 +47,7 @@ public final class UnitProfile {
             case 4:
             case 6:
             case 12:
-                maxSpeed = 30 << 16;
+                energyCost = 30 << 16;
                 radius   = 40;
                 grounded = true;
                 break;
@@ -55,7 +55,7 @@ public final class UnitProfile {
             case 5:
             case 8:
             case 13:
-                maxSpeed = 30 << 16;
+                energyCost = 30 << 16;
                 radius   = 40;
                 grounded = false;
                 break;
