@@ -28,17 +28,17 @@ public final class BoxerPair {
         count = -1;
     }
 
-    public BoxerPair(int type, int bId, ActorController b, LabeledText bCfg, int b2Id, ActorController b2, LabeledText b2Cfg, int slot, int opp, int idx, boolean isMultiplayer, int mode, int fight, int sub) {
+    public BoxerPair(int type, int bId, ActorController b, LabeledText bCfg, int b2Id, ActorController b2, LabeledText b2Cfg, int rank, int level, int idx, boolean active, int mode, int rating, int count) {
         kind = type;
         boardId = bId;
         boardConfig = bCfg;
         secondBoardId = b2Id;
         secondBoardConfig = b2Cfg;
-        this.rank = slot;
-        level = opp;
-        active = isMultiplayer;
-        rating = fight;
-        count = sub;
+        this.rank = rank;
+        this.level = level;
+        this.active = active;
+        this.rating = rating;
+        this.count = count;
     }
 
     public final World getWorld() {
@@ -49,14 +49,14 @@ public final class BoxerPair {
      * Sets the tracker before enterSlot runs, then fills the boxer from getBoxerA with boardId and
      * boardConfig.
      */
-    public final ActorController prepareBoard(GameLoop mm) {
-        BoxingCanvas.getBoxerA().tracker = mm;
+    public final ActorController prepareBoard(GameLoop tracker) {
+        BoxingCanvas.getBoxerA().tracker = tracker;
         BoxingCanvas.getBoxerA().enterSlot(boardId, boardConfig);
         return BoxingCanvas.getBoxerA();
     }
 
-    public final ActorController prepareSecondBoard(GameLoop mm) {
-        BoxingCanvas.getBoxerB().tracker = mm;
+    public final ActorController prepareSecondBoard(GameLoop tracker) {
+        BoxingCanvas.getBoxerB().tracker = tracker;
         BoxingCanvas.getBoxerB().enterSlot(secondBoardId, secondBoardConfig);
         return BoxingCanvas.getBoxerB();
     }
