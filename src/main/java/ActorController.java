@@ -1125,7 +1125,7 @@ public final class ActorController
     }
   }
 
-  public final void resetToIdle()
+  public final void stopSequence()
   {
     Animation.setPlaying(this.sequence, false);
   }

@@ -746,9 +746,9 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                 // Camera values are 16.16 fixed point. 131072 is 2.0 and 425984 is 6.5.
                 camera_.setPose(131072, 327680, 655360, 131072, 425984, 0);
                 actorA.setSequence(0, true, false);
-                actorA.resetToIdle();
+                actorA.stopSequence();
                 actorB.setSequence(0, true, false);
-                actorB.resetToIdle();
+                actorB.stopSequence();
                 // Boxer A faces +90 degrees about Y at x = -0.5. B mirrors it at -90 degrees and x
                 // = +0.5.
                 rootA.setOrientation(90, 0.0f, 1.0f, 0.0f);

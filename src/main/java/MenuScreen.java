@@ -547,8 +547,8 @@ public final class MenuScreen extends GameLoop {
                 keyHeld = false;
                 holdTime = 0L;
                 BoxingCanvas.getInstance().setPointer(-1, 64);
-                primaryBoard.resetToIdle();
-                secondaryBoard.resetToIdle();
+                primaryBoard.stopSequence();
+                secondaryBoard.stopSequence();
                 primaryBoard.regenEnergy();
                 secondaryBoard.regenEnergy();
                 primaryBoard.clearRecentStats();
