@@ -567,9 +567,9 @@ public final class ActorController
     if (isInteractionState())
     {
       if ((this.actionRequest.kind == 8) || (this.actionRequest.kind == 6))
-        setSequenceState(Animation.getOffset(this.sequence) + 1200);
+        setSequenceDuration(Animation.getOffset(this.sequence) + 1200);
       else if ((this.actionRequest.kind == 7) || (this.actionRequest.kind == 9))
-        setSequenceState(Animation.getOffset(this.sequence) + 1800);
+        setSequenceDuration(Animation.getOffset(this.sequence) + 1800);
     }
     if (this.pendingDamage > 0)
     {
@@ -589,9 +589,9 @@ public final class ActorController
     if (isInteractionState())
     {
       if ((this.actionRequest.kind == 8) || (this.actionRequest.kind == 6))
-        setSequenceState(Animation.getOffset(this.sequence) + 1100);
+        setSequenceDuration(Animation.getOffset(this.sequence) + 1100);
       else if ((this.actionRequest.kind == 7) || (this.actionRequest.kind == 9))
-        setSequenceState(Animation.getOffset(this.sequence) + 1600);
+        setSequenceDuration(Animation.getOffset(this.sequence) + 1600);
     }
     if (this.pendingDamage > 0)
     {
@@ -993,7 +993,7 @@ public final class ActorController
     return false;
   }
 
-  public final void setSequenceState(long duration)
+  public final void setSequenceDuration(long duration)
   {
     Animation.setDuration(this.sequence, duration);
   }
@@ -1155,7 +1155,7 @@ public final class ActorController
     return this.stats.flags;
   }
 
-  public final int getDefense() {
+  public final int getGuardReach() {
     return this.stats.value;
   }
 
@@ -1594,7 +1594,7 @@ public final class ActorController
   /**
    * Stepping back is refused at the ring edge or during the step cooldown.
    */
-  public final void beginBlockStep()
+  public final void beginBackOff()
   {
     if ((isOutOfBounds()) || (this.stepCooldown > 0))
     {
@@ -2102,7 +2102,7 @@ public final class ActorController
   {
     if (this.opponent == null)
       return false;
-    int reachSum = getDefense() + this.opponent.getReach();
+    int reachSum = getGuardReach() + this.opponent.getReach();
     int limit = reachSum + UnitProfile.fractionFor(kind);
     if (getDistanceSquared(this.opponent) <= MathUtil.mulFixed(limit, limit))
       return true;
@@ -2810,7 +2810,7 @@ public final class ActorController
           if (isInStrikeRange(0))
           {
             this.swingLeft = true;
-            beginBlockStep();
+            beginBackOff();
             return;
           }
           if ((canCounterStrike()) && (isInStrikeRange(6)))
@@ -2830,7 +2830,7 @@ public final class ActorController
         if (isInStrikeRange(6))
         {
           this.swingRight = true;
-          beginBlockStep();
+          beginBackOff();
           return;
         }
         if ((canCounterStrike()) && (isInStrikeRange(7)))
@@ -3125,7 +3125,7 @@ public final class ActorController
           break;
         }
         if (isMovingState())
-          beginBlockStep();
+          beginBackOff();
         break;
       case 3:
         this.idleLatch = false;
@@ -3252,7 +3252,7 @@ public final class ActorController
           break;
         }
         if (isMovingState())
-          beginBlockStep();
+          beginBackOff();
         break;
       case 3:
         this.idleLatch = false;

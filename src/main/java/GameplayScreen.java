@@ -486,7 +486,7 @@ public final class GameplayScreen extends GameLoop {
                 canvas.clearKeys(1);
             }
             if ((keys & 0x8010) != 0)
-                a.beginBlockStep();
+                a.beginBackOff();
             if ((keys & 0x10040) != 0)
                 a.beginAdvance();
         }

@@ -479,7 +479,7 @@ public final class MenuScreen extends GameLoop {
                         BoxingCanvas.getInstance().clearKeys(1);
                     }
                     if ((keys & 0x8010) != 0) {
-                        primaryBoard.beginBlockStep();
+                        primaryBoard.beginBackOff();
                     }
                     if ((keys & 0x10040) != 0) {
                         primaryBoard.beginAdvance();
