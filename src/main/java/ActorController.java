@@ -7,9 +7,7 @@ import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 /**
@@ -101,7 +99,7 @@ public final class ActorController
       background.setDepthClearEnable(true);
       this.world.setBackground(background);
       this.modelRoot = (Group)template.duplicate();
-      ((Group)this.world).addChild(this.modelRoot);
+      this.world.addChild(this.modelRoot);
 
       this.partsRoot = ((Group)this.modelRoot.find(16));
       Appearance sourceAppearance = ((Mesh)this.modelRoot.getChild(0)).getAppearance(0);
@@ -190,8 +188,8 @@ public final class ActorController
       }
     if (this.world != null)
     {
-      ((Transformable)this.world).setTranslation(0.0F, 0.0F, 0.0F);
-      ((Node)this.world).setRenderingEnable(true);
+      this.world.setTranslation(0.0F, 0.0F, 0.0F);
+      this.world.setRenderingEnable(true);
     }
     if (this.sequence != null)
       Animation.setSpeed(this.sequence, 80);
@@ -243,7 +241,7 @@ public final class ActorController
         if (this.world != null)
         {
           BoxingCanvas.createBackground(this.world, true, false);
-          this.modelRoot = ((Group)((Group)this.world).getChild(0));
+          this.modelRoot = ((Group)this.world.getChild(0));
         }
       }
       if (this.modelRoot != null)
@@ -275,7 +273,7 @@ public final class ActorController
     {
       Node child;
       (child = this.partsRoot.getChild(i)).setRenderingEnable(false);
-      if (((Object3D)child).getUserID() == userId)
+      if (child.getUserID() == userId)
         child.setRenderingEnable(true);
     }
     if ((profile.fontSlot != this.stats.fontSlot) || (profile.iconSlot != this.stats.iconSlot) || (profile.soundSlot != this.stats.soundSlot) || (profile.animSlot != this.stats.animSlot))
@@ -283,7 +281,7 @@ public final class ActorController
       applyModelTextures(ResourceLoader.highlightIds[profile.fontSlot], ResourceLoader.normalIds[profile.iconSlot], ResourceLoader.pressedIds[profile.soundSlot], ResourceLoader.defaultIds[profile.animSlot], this.modelRoot, BoxingCanvas.rsrc_reader_);
     }
     this.modelRoot.setRenderingEnable(true);
-    ((Transformable)this.modelRoot).setTranslation(0.0F, 0.0F, 0.0F);
+    this.modelRoot.setTranslation(0.0F, 0.0F, 0.0F);
     this.loaded = true;
     loadStats(this, profile);
   }
@@ -371,8 +369,8 @@ public final class ActorController
     int z = this.position[1];
     if (this.modelRoot != null)
     {
-      ((Transformable)this.modelRoot).setOrientation(this.heading * 1.5258789E-05F, 0.0F, 1.0F, 0.0F);
-      ((Transformable)this.modelRoot).setTranslation(x * 1.5258789E-05F, 0.01F, z * 1.5258789E-05F);
+      this.modelRoot.setOrientation(this.heading * 1.5258789E-05F, 0.0F, 1.0F, 0.0F);
+      this.modelRoot.setTranslation(x * 1.5258789E-05F, 0.01F, z * 1.5258789E-05F);
     }
   }
 
@@ -393,8 +391,8 @@ public final class ActorController
     int z = this.position[1];
     if (this.modelRoot != null)
     {
-      ((Transformable)this.modelRoot).setOrientation(this.heading * 1.5258789E-05F, 0.0F, 1.0F, 0.0F);
-      ((Transformable)this.modelRoot).setTranslation(x * 1.5258789E-05F, 0.01F, z * 1.5258789E-05F);
+      this.modelRoot.setOrientation(this.heading * 1.5258789E-05F, 0.0F, 1.0F, 0.0F);
+      this.modelRoot.setTranslation(x * 1.5258789E-05F, 0.01F, z * 1.5258789E-05F);
     }
   }
 
@@ -904,7 +902,7 @@ public final class ActorController
   public final Group detach()
   {
     if ((this.modelRoot != null) && (this.modelRoot.getParent() == this.world))
-      ((Group)this.world).removeChild(this.modelRoot);
+      this.world.removeChild(this.modelRoot);
     return this.modelRoot;
   }
 
@@ -914,7 +912,7 @@ public final class ActorController
     {
       if (this.modelRoot.getParent() != null)
         ((World)this.modelRoot.getParent()).removeChild(this.modelRoot);
-      ((Group)this.world).addChild(this.modelRoot);
+      this.world.addChild(this.modelRoot);
     }
   }
 
@@ -1333,7 +1331,7 @@ public final class ActorController
     this.heading = heading;
     this.direction[0] = MathUtil.sinFixed(angle);
     this.direction[1] = MathUtil.cosFixed(angle);
-    ((Transformable)this.modelRoot).setOrientation(this.heading * 1.5258789E-05F, 0.0F, 1.0F, 0.0F);
+    this.modelRoot.setOrientation(this.heading * 1.5258789E-05F, 0.0F, 1.0F, 0.0F);
   }
 
   /**
@@ -1373,7 +1371,7 @@ public final class ActorController
     this.position[0] = x;
     this.position[1] = z;
 
-    ((Transformable)this.modelRoot).setTranslation(x * 1.5258789E-05F, 0.01F, z * 1.5258789E-05F);
+    this.modelRoot.setTranslation(x * 1.5258789E-05F, 0.01F, z * 1.5258789E-05F);
   }
 
   public final void getPosition(int[] target)
@@ -1836,7 +1834,7 @@ public final class ActorController
     int divisor;
     // Defense is floored at 8, and a non-positive product is forced to 1, so the division below
     // cannot fail.
-    if ((divisor = this.baseGuard * (this.stats.top < 8 ? (short)8 : this.stats.top)) <= 0)
+    if ((divisor = this.baseGuard * (this.stats.top < 8 ? 8 : this.stats.top)) <= 0)
       divisor = 1;
     range += 10;
     int scaled = base * weight / divisor;
@@ -2401,7 +2399,7 @@ public final class ActorController
       int taken = getMoveStat(-1, 6) * (this.strikeCount + 10);
       int guardBase = this.baseGuard;
       // Defense 0 is replaced by 1 so the divisor cannot be zero.
-      short defense = this.stats.top == 0 ? (short)1 : this.stats.top;
+      short defense = this.stats.top == 0 ? 1 : this.stats.top;
       this.threshold = (BoxingCanvas.random.nextInt(3000) + 10000 * taken / (guardBase * defense));
       if (this.sequence != null)
       {
@@ -3402,10 +3400,10 @@ public final class ActorController
    */
   public final void render(Graphics3D graphics, Camera camera) {
     try {
-      ((Group)this.world).addChild(camera);
+      this.world.addChild(camera);
       this.world.setActiveCamera(camera);
       graphics.render(this.world);
-      ((Group)this.world).removeChild(camera);
+      this.world.removeChild(camera);
     } catch (Exception e) {
     }
   }
