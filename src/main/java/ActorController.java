@@ -118,8 +118,7 @@ public final class ActorController
       appearance.setTexture(0, texture);
       ((Mesh)this.modelRoot.getChild(0)).setAppearance(0, appearance);
 
-      Mesh mesh;
-      (mesh = (Mesh)this.partsRoot.find(21)).setAppearance(0, appearance);
+      ((Mesh)this.partsRoot.find(21)).setAppearance(0, appearance);
 
       this.sequence = BoxingCanvas.configStore.createAnimation(0, this.modelRoot);
       setAnimSpeed(80);

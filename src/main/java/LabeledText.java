@@ -77,9 +77,7 @@ public final class LabeledText
 	public final int getTextLength()
 	{
 		// Unlike getText, this accepts a null text and returns 0.
-		int len = (text == null)?0:text.length();
-		
-		return len;
+		return (text == null)?0:text.length();
 	}
 	
 	public final String getText()
