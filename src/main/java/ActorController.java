@@ -67,7 +67,7 @@ public final class ActorController
   private int aiTimer;
   private boolean idleLatch;
   private boolean finishSounded;
-  public boolean sfxEnabled;
+  public boolean isPlayer;
   public boolean attacking;
   public boolean backingOff;
   public boolean recovering;
@@ -169,7 +169,7 @@ public final class ActorController
     this.aiTimer = 0;
     this.idleLatch = true;
     this.finishSounded = false;
-    this.sfxEnabled = true;
+    this.isPlayer = true;
     this.attacking = false;
     this.backingOff = false;
     this.recovering = false;
@@ -215,7 +215,7 @@ public final class ActorController
     this.guardCap = this.baseGuard;
     // regenStep is 13107/65536, about 0.2 of full energy.
     this.regenStep = MathUtil.mulFixed(this.energy, 13107);
-    if ((!this.sfxEnabled) && (BoxingCanvas.getInstance().isBusy()))
+    if ((!this.isPlayer) && (BoxingCanvas.getInstance().isBusy()))
       this.stats.spacing += 1000;
   }
 
@@ -681,7 +681,7 @@ public final class ActorController
   {
     if ((hasSequenceFlag(0)) && (!this.finishSounded))
     {
-      if (this.sfxEnabled)
+      if (this.isPlayer)
         BoxingCanvas.getInstance().vibrate2();
       BoxingCanvas.sound_player_.play(1043);
       this.finishSounded = true;
@@ -880,14 +880,14 @@ public final class ActorController
     return Animation.isInSegment(this.sequence, segment);
   }
 
-  public final void enableSfx()
+  public final void setAsPlayer()
   {
-    this.sfxEnabled = true;
+    this.isPlayer = true;
   }
 
-  public final void disableSfx()
+  public final void setAsComputer()
   {
-    this.sfxEnabled = false;
+    this.isPlayer = false;
   }
 
   private final void updateIdleDrift(long delta)
@@ -1661,12 +1661,12 @@ public final class ActorController
     // The combo index wraps after four chained punches.
     if (this.comboIndex >= 4)
       this.comboIndex = 0;
-    // Only a charged attack outside the cooldown carries pendingDamage. With sfx off it is raised
-    // by half. With sfx on, 13107 (0.2) is removed, for example 100 becomes 80.
+    // Only a charged attack outside the cooldown carries pendingDamage. For the AI it is raised
+    // by half. For the player, 13107 (0.2) is removed, for example 100 becomes 80.
     if ((charged) && (this.cooldown <= 0L))
     {
       this.pendingDamage = this.actionRequest.energyCost;
-      if (!this.sfxEnabled)
+      if (!this.isPlayer)
         this.pendingDamage += this.pendingDamage >> 1;
       else
         this.pendingDamage -= MathUtil.mulFixed(this.pendingDamage, 13107);
@@ -1902,9 +1902,9 @@ public final class ActorController
               this.stunTimer = -1;
               this.tracker.onPointer(getX(), 425984, getZ());
               if (isOutOfBounds())
-                this.tracker.onFocusChanged(this.sfxEnabled, 61);
+                this.tracker.onFocusChanged(this.isPlayer, 61);
               else
-                this.tracker.onFocusChanged(this.sfxEnabled, 8);
+                this.tracker.onFocusChanged(this.isPlayer, 8);
               changeState(24);
               return true;
             }
@@ -1939,9 +1939,9 @@ public final class ActorController
           this.stunTimer = -1;
           this.tracker.onPointer(getX(), 425984, getZ());
           if (isOutOfBounds())
-            this.tracker.onFocusChanged(this.sfxEnabled, 61);
+            this.tracker.onFocusChanged(this.isPlayer, 61);
           else
-            this.tracker.onFocusChanged(this.sfxEnabled, 8);
+            this.tracker.onFocusChanged(this.isPlayer, 8);
           changeState(24);
           return false;
         }
@@ -2027,9 +2027,9 @@ public final class ActorController
         this.stunTimer = -1;
         this.tracker.onPointer(getX(), 294912, getZ());
         if (isOutOfBounds())
-          this.tracker.onFocusChanged(this.sfxEnabled, 62);
+          this.tracker.onFocusChanged(this.isPlayer, 62);
         else
-          this.tracker.onFocusChanged(this.sfxEnabled, 46);
+          this.tracker.onFocusChanged(this.isPlayer, 46);
         changeState(24);
         if (isOutOfBounds())
           Animation.playSequence(this.sequence, 62, true, false);
@@ -2232,7 +2232,7 @@ public final class ActorController
     switch (this.state)
     {
     case 24:
-      if (this.sfxEnabled) BoxingCanvas.getInstance().vibrate2();
+      if (this.isPlayer) BoxingCanvas.getInstance().vibrate2();
       break;
     default:
       break;

@@ -53,11 +53,11 @@ public final class GameplayScreen extends GameLoop {
 
         BoxingCanvas.getBoxerA().resetState();
         boxerA = pair.prepareBoard(this);
-        boxerA.enableSfx();
+        boxerA.setAsPlayer();
         super.elapsedTime = 10;
         BoxingCanvas.getBoxerB().resetState();
         boxerB = pair.prepareSecondBoard(this);
-        boxerB.disableSfx();
+        boxerB.setAsComputer();
         boxerA.opponent = boxerB;
         boxerB.opponent = boxerA;
         super.elapsedTime = 20;

@@ -85,7 +85,7 @@ public final class MenuScreen extends GameLoop {
 
         primaryBoard.resetState();
         primaryBoard.enterSlot(10, boxerA);
-        primaryBoard.enableSfx();
+        primaryBoard.setAsPlayer();
         primaryBoard.scaleStats();
 
         elapsedTime = 10;
@@ -96,7 +96,7 @@ public final class MenuScreen extends GameLoop {
         elapsedTime = 12;
         secondaryBoard.resetState();
         secondaryBoard.enterSlot(BoxingCanvas.configStore.indexOf("Career Guy"), boxerB);
-        secondaryBoard.disableSfx();
+        secondaryBoard.setAsComputer();
         secondaryBoard.scaleStats();
 
         elapsedTime = 15;
