@@ -1784,7 +1784,7 @@ public final class ActorController
    * 12000 the actor goes to 27 after 5 s. Otherwise it goes to 25 once elapsed passes threshold.
    * Anything still waiting at 10 s ends in 27.
    */
-  public final void updateChargeWindow(long elapsed)
+  public final void updateGetUp(long elapsed)
   {
     if (this.state != 26) return;
     if ((this.threshold > 8500) && (this.threshold <= 12000))

@@ -238,7 +238,7 @@ public final class GameplayScreen extends GameLoop {
         countTime += dt;
         if (down.state == 24 && !down.isSequenceBusy())
             down.changeState(26);
-        down.updateChargeWindow(countTime);
+        down.updateGetUp(countTime);
 
         if (countTime >= (count + 1) * 1000L && count < 10) {
             count++;
