@@ -2,24 +2,24 @@
  * Fixed-point helpers use 16.16 format, where 65536 is 1.0.
  */
 public final class MathUtil {
-	public static final float smoothstep(float a, float b, float clamp) {
-		if (clamp < a)
+	public static final float smoothstep(float a, float b, float x) {
+		if (x < a)
 			return 0.0F;
-		if (clamp >= b)
+		if (x >= b)
 			return 1.0F;
-		float t = (clamp - a) / (b - a);
+		float t = (x - a) / (b - a);
 		// Equals 3t^2 - 2t^3; for example, t = 0.5 gives 0.75 - 0.25 = 0.5.
 		return 3.0F * (t * t) + -2.0F * (t * t) * t;
 	}
 
-	public static final int smoothstepFixed(int a, int b, int clamp) {
-		if (clamp < a)
+	public static final int smoothstepFixed(int a, int b, int x) {
+		if (x < a)
 			return 0;
-		if (clamp >= b)
+		if (x >= b)
 			return 65536;
-		// The shift is done in long so that clamp - a up to the int range does not overflow before
+		// The shift is done in long so that x - a up to the int range does not overflow before
 		// the divide.
-		int t = (int) (((long) (clamp - a) << 16) / (long) (b - a));
+		int t = (int) (((long) (x - a) << 16) / (long) (b - a));
 		return 3 * mulFixed(t, t) + -2 * mulFixed(mulFixed(t, t), t);
 	}
 
