@@ -7,9 +7,7 @@ import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 /**
@@ -69,7 +67,7 @@ public final class ActorController
   private int aiTimer;
   private boolean idleLatch;
   private boolean finishSounded;
-  public boolean sfxEnabled;
+  public boolean isPlayer;
   public boolean attacking;
   public boolean backingOff;
   public boolean recovering;
@@ -101,7 +99,7 @@ public final class ActorController
       background.setDepthClearEnable(true);
       this.world.setBackground(background);
       this.modelRoot = (Group)template.duplicate();
-      ((Group)this.world).addChild(this.modelRoot);
+      this.world.addChild(this.modelRoot);
 
       this.partsRoot = ((Group)this.modelRoot.find(16));
       Appearance sourceAppearance = ((Mesh)this.modelRoot.getChild(0)).getAppearance(0);
@@ -120,12 +118,11 @@ public final class ActorController
       appearance.setTexture(0, texture);
       ((Mesh)this.modelRoot.getChild(0)).setAppearance(0, appearance);
 
-      Mesh mesh;
-      (mesh = (Mesh)this.partsRoot.find(21)).setAppearance(0, appearance);
+      ((Mesh)this.partsRoot.find(21)).setAppearance(0, appearance);
 
-      this.sequence = BoxingCanvas.configStore.createNode(0, this.modelRoot);
+      this.sequence = BoxingCanvas.configStore.createAnimation(0, this.modelRoot);
       setAnimSpeed(80);
-      Animation.setBlendTime(this.sequence, 40);
+      Animation.setTicksPerFrame(this.sequence, 40);
       Animation.playSequence(this.sequence, 0, true, true);
     }
   }
@@ -172,7 +169,7 @@ public final class ActorController
     this.aiTimer = 0;
     this.idleLatch = true;
     this.finishSounded = false;
-    this.sfxEnabled = true;
+    this.isPlayer = true;
     this.attacking = false;
     this.backingOff = false;
     this.recovering = false;
@@ -190,8 +187,8 @@ public final class ActorController
       }
     if (this.world != null)
     {
-      ((Transformable)this.world).setTranslation(0.0F, 0.0F, 0.0F);
-      ((Node)this.world).setRenderingEnable(true);
+      this.world.setTranslation(0.0F, 0.0F, 0.0F);
+      this.world.setRenderingEnable(true);
     }
     if (this.sequence != null)
       Animation.setSpeed(this.sequence, 80);
@@ -218,7 +215,7 @@ public final class ActorController
     this.guardCap = this.baseGuard;
     // regenStep is 13107/65536, about 0.2 of full energy.
     this.regenStep = MathUtil.mulFixed(this.energy, 13107);
-    if ((!this.sfxEnabled) && (BoxingCanvas.getInstance().isBusy()))
+    if ((!this.isPlayer) && (BoxingCanvas.getInstance().isBusy()))
       this.stats.spacing += 1000;
   }
 
@@ -236,14 +233,14 @@ public final class ActorController
   {
     try
     {
-      short entry = BoxingCanvas.configStore.getWidth(0);
+      short entry = BoxingCanvas.configStore.getModelId(0);
       if (this.world == null)
       {
         this.world = ((World)BoxingCanvas.rsrc_reader_.loadModels(entry)[0]);
         if (this.world != null)
         {
           BoxingCanvas.createBackground(this.world, true, false);
-          this.modelRoot = ((Group)((Group)this.world).getChild(0));
+          this.modelRoot = ((Group)this.world.getChild(0));
         }
       }
       if (this.modelRoot != null)
@@ -252,9 +249,9 @@ public final class ActorController
         for (int i = 0; i < this.partsRoot.getChildCount(); i++)
           this.partsRoot.getChild(i).setRenderingEnable(false);
         if (this.sequence == null)
-          this.sequence = BoxingCanvas.configStore.createNode(0, this.modelRoot);
+          this.sequence = BoxingCanvas.configStore.createAnimation(0, this.modelRoot);
         setAnimSpeed(80);
-        Animation.setBlendTime(this.sequence, 40);
+        Animation.setTicksPerFrame(this.sequence, 40);
         Animation.playSequence(this.sequence, 0, true, true);
       }
       changeState(0);
@@ -270,12 +267,12 @@ public final class ActorController
   public final void enterSlot(int slot, LabeledText profile)
   {
     this.slot = slot;
-    short userId = BoxingCanvas.configStore.getHeight(this.slot);
+    short userId = BoxingCanvas.configStore.getUserId(this.slot);
     for (int i = 0; i < this.partsRoot.getChildCount(); i++)
     {
       Node child;
       (child = this.partsRoot.getChild(i)).setRenderingEnable(false);
-      if (((Object3D)child).getUserID() == userId)
+      if (child.getUserID() == userId)
         child.setRenderingEnable(true);
     }
     if ((profile.fontSlot != this.stats.fontSlot) || (profile.iconSlot != this.stats.iconSlot) || (profile.soundSlot != this.stats.soundSlot) || (profile.animSlot != this.stats.animSlot))
@@ -283,7 +280,7 @@ public final class ActorController
       applyModelTextures(ResourceLoader.highlightIds[profile.fontSlot], ResourceLoader.normalIds[profile.iconSlot], ResourceLoader.pressedIds[profile.soundSlot], ResourceLoader.defaultIds[profile.animSlot], this.modelRoot, BoxingCanvas.rsrc_reader_);
     }
     this.modelRoot.setRenderingEnable(true);
-    ((Transformable)this.modelRoot).setTranslation(0.0F, 0.0F, 0.0F);
+    this.modelRoot.setTranslation(0.0F, 0.0F, 0.0F);
     this.loaded = true;
     loadStats(this, profile);
   }
@@ -371,8 +368,8 @@ public final class ActorController
     int z = this.position[1];
     if (this.modelRoot != null)
     {
-      ((Transformable)this.modelRoot).setOrientation(this.heading * 1.5258789E-05F, 0.0F, 1.0F, 0.0F);
-      ((Transformable)this.modelRoot).setTranslation(x * 1.5258789E-05F, 0.01F, z * 1.5258789E-05F);
+      this.modelRoot.setOrientation(this.heading * 1.5258789E-05F, 0.0F, 1.0F, 0.0F);
+      this.modelRoot.setTranslation(x * 1.5258789E-05F, 0.01F, z * 1.5258789E-05F);
     }
   }
 
@@ -393,8 +390,8 @@ public final class ActorController
     int z = this.position[1];
     if (this.modelRoot != null)
     {
-      ((Transformable)this.modelRoot).setOrientation(this.heading * 1.5258789E-05F, 0.0F, 1.0F, 0.0F);
-      ((Transformable)this.modelRoot).setTranslation(x * 1.5258789E-05F, 0.01F, z * 1.5258789E-05F);
+      this.modelRoot.setOrientation(this.heading * 1.5258789E-05F, 0.0F, 1.0F, 0.0F);
+      this.modelRoot.setTranslation(x * 1.5258789E-05F, 0.01F, z * 1.5258789E-05F);
     }
   }
 
@@ -567,9 +564,9 @@ public final class ActorController
     if (isInteractionState())
     {
       if ((this.actionRequest.kind == 8) || (this.actionRequest.kind == 6))
-        setSequenceState(Animation.getOffset(this.sequence) + 1200);
+        setSequenceDuration(Animation.getOffset(this.sequence) + 1200);
       else if ((this.actionRequest.kind == 7) || (this.actionRequest.kind == 9))
-        setSequenceState(Animation.getOffset(this.sequence) + 1800);
+        setSequenceDuration(Animation.getOffset(this.sequence) + 1800);
     }
     if (this.pendingDamage > 0)
     {
@@ -589,9 +586,9 @@ public final class ActorController
     if (isInteractionState())
     {
       if ((this.actionRequest.kind == 8) || (this.actionRequest.kind == 6))
-        setSequenceState(Animation.getOffset(this.sequence) + 1100);
+        setSequenceDuration(Animation.getOffset(this.sequence) + 1100);
       else if ((this.actionRequest.kind == 7) || (this.actionRequest.kind == 9))
-        setSequenceState(Animation.getOffset(this.sequence) + 1600);
+        setSequenceDuration(Animation.getOffset(this.sequence) + 1600);
     }
     if (this.pendingDamage > 0)
     {
@@ -684,7 +681,7 @@ public final class ActorController
   {
     if ((hasSequenceFlag(0)) && (!this.finishSounded))
     {
-      if (this.sfxEnabled)
+      if (this.isPlayer)
         BoxingCanvas.getInstance().vibrate2();
       BoxingCanvas.sound_player_.play(1043);
       this.finishSounded = true;
@@ -883,14 +880,14 @@ public final class ActorController
     return Animation.isInSegment(this.sequence, segment);
   }
 
-  public final void enableSfx()
+  public final void setAsPlayer()
   {
-    this.sfxEnabled = true;
+    this.isPlayer = true;
   }
 
-  public final void disableSfx()
+  public final void setAsComputer()
   {
-    this.sfxEnabled = false;
+    this.isPlayer = false;
   }
 
   private final void updateIdleDrift(long delta)
@@ -904,7 +901,7 @@ public final class ActorController
   public final Group detach()
   {
     if ((this.modelRoot != null) && (this.modelRoot.getParent() == this.world))
-      ((Group)this.world).removeChild(this.modelRoot);
+      this.world.removeChild(this.modelRoot);
     return this.modelRoot;
   }
 
@@ -914,7 +911,7 @@ public final class ActorController
     {
       if (this.modelRoot.getParent() != null)
         ((World)this.modelRoot.getParent()).removeChild(this.modelRoot);
-      ((Group)this.world).addChild(this.modelRoot);
+      this.world.addChild(this.modelRoot);
     }
   }
 
@@ -993,7 +990,7 @@ public final class ActorController
     return false;
   }
 
-  public final void setSequenceState(long duration)
+  public final void setSequenceDuration(long duration)
   {
     Animation.setDuration(this.sequence, duration);
   }
@@ -1125,7 +1122,7 @@ public final class ActorController
     }
   }
 
-  public final void resetToIdle()
+  public final void stopSequence()
   {
     Animation.setPlaying(this.sequence, false);
   }
@@ -1155,7 +1152,7 @@ public final class ActorController
     return this.stats.flags;
   }
 
-  public final int getDefense() {
+  public final int getGuardReach() {
     return this.stats.value;
   }
 
@@ -1333,7 +1330,7 @@ public final class ActorController
     this.heading = heading;
     this.direction[0] = MathUtil.sinFixed(angle);
     this.direction[1] = MathUtil.cosFixed(angle);
-    ((Transformable)this.modelRoot).setOrientation(this.heading * 1.5258789E-05F, 0.0F, 1.0F, 0.0F);
+    this.modelRoot.setOrientation(this.heading * 1.5258789E-05F, 0.0F, 1.0F, 0.0F);
   }
 
   /**
@@ -1349,9 +1346,9 @@ public final class ActorController
     vector[0] = MathUtil.mulFixed(vector[0], inverseLength);
     vector[1] = MathUtil.mulFixed(vector[1], inverseLength);
 
-    // asin only covers half a turn, so the sign of x picks the side. The result is then rescaled
+    // acos only covers half a turn, so the sign of x picks the side. The result is then rescaled
     // into heading units.
-    int angle = MathUtil.asinFixed(vector[1]);
+    int angle = MathUtil.acosFixed(vector[1]);
     if (vector[0] < 0)
       angle = -angle;
     // 3754936 and 1144 (in setHeading) multiply to about 2^32, so the two conversions undo each
@@ -1373,7 +1370,7 @@ public final class ActorController
     this.position[0] = x;
     this.position[1] = z;
 
-    ((Transformable)this.modelRoot).setTranslation(x * 1.5258789E-05F, 0.01F, z * 1.5258789E-05F);
+    this.modelRoot.setTranslation(x * 1.5258789E-05F, 0.01F, z * 1.5258789E-05F);
   }
 
   public final void getPosition(int[] target)
@@ -1387,7 +1384,7 @@ public final class ActorController
     return this.position[0];
   }
 
-  public final int getY()
+  public final int getZ()
   {
     return this.position[1];
   }
@@ -1594,7 +1591,7 @@ public final class ActorController
   /**
    * Stepping back is refused at the ring edge or during the step cooldown.
    */
-  public final void beginBlockStep()
+  public final void beginBackOff()
   {
     if ((isOutOfBounds()) || (this.stepCooldown > 0))
     {
@@ -1664,12 +1661,12 @@ public final class ActorController
     // The combo index wraps after four chained punches.
     if (this.comboIndex >= 4)
       this.comboIndex = 0;
-    // Only a charged attack outside the cooldown carries pendingDamage. With sfx off it is raised
-    // by half. With sfx on, 13107 (0.2) is removed, for example 100 becomes 80.
+    // Only a charged attack outside the cooldown carries pendingDamage. For the AI it is raised
+    // by half. For the player, 13107 (0.2) is removed, for example 100 becomes 80.
     if ((charged) && (this.cooldown <= 0L))
     {
-      this.pendingDamage = this.actionRequest.maxSpeed;
-      if (!this.sfxEnabled)
+      this.pendingDamage = this.actionRequest.energyCost;
+      if (!this.isPlayer)
         this.pendingDamage += this.pendingDamage >> 1;
       else
         this.pendingDamage -= MathUtil.mulFixed(this.pendingDamage, 13107);
@@ -1787,7 +1784,7 @@ public final class ActorController
    * 12000 the actor goes to 27 after 5 s. Otherwise it goes to 25 once elapsed passes threshold.
    * Anything still waiting at 10 s ends in 27.
    */
-  public final void updateChargeWindow(long elapsed)
+  public final void updateGetUp(long elapsed)
   {
     if (this.state != 26) return;
     if ((this.threshold > 8500) && (this.threshold <= 12000))
@@ -1836,7 +1833,7 @@ public final class ActorController
     int divisor;
     // Defense is floored at 8, and a non-positive product is forced to 1, so the division below
     // cannot fail.
-    if ((divisor = this.baseGuard * (this.stats.top < 8 ? (short)8 : this.stats.top)) <= 0)
+    if ((divisor = this.baseGuard * (this.stats.top < 8 ? 8 : this.stats.top)) <= 0)
       divisor = 1;
     range += 10;
     int scaled = base * weight / divisor;
@@ -1903,11 +1900,11 @@ public final class ActorController
             if ((attack.kind != 0) && (attack.kind != 1) && (previousGuard == 0))
             {
               this.stunTimer = -1;
-              this.tracker.onPointer(getX(), 425984, getY());
+              this.tracker.onPointer(getX(), 425984, getZ());
               if (isOutOfBounds())
-                this.tracker.onFocusChanged(this.sfxEnabled, 61);
+                this.tracker.onFocusChanged(this.isPlayer, 61);
               else
-                this.tracker.onFocusChanged(this.sfxEnabled, 8);
+                this.tracker.onFocusChanged(this.isPlayer, 8);
               changeState(24);
               return true;
             }
@@ -1935,23 +1932,23 @@ public final class ActorController
         applyDamage(attack, attack.radius);
         // The y values 425984 (6.5) and 294912 (4.5) are the heights reported for high and low
         // hits.
-        this.tracker.onPointer(getX(), 425984, getY());
+        this.tracker.onPointer(getX(), 425984, getZ());
         if ((this.guard <= 0) && (previousGuard <= 50))
         {
           this.guard = 0;
           this.stunTimer = -1;
-          this.tracker.onPointer(getX(), 425984, getY());
+          this.tracker.onPointer(getX(), 425984, getZ());
           if (isOutOfBounds())
-            this.tracker.onFocusChanged(this.sfxEnabled, 61);
+            this.tracker.onFocusChanged(this.isPlayer, 61);
           else
-            this.tracker.onFocusChanged(this.sfxEnabled, 8);
+            this.tracker.onFocusChanged(this.isPlayer, 8);
           changeState(24);
           return false;
         }
         if ((this.guard <= 50) && (previousGuard > 50))
         {
           // Subtracting direction places the reported point one unit behind the actor.
-          this.tracker.onPointer(getX() - this.direction[0], 425984, getY() - this.direction[1]);
+          this.tracker.onPointer(getX() - this.direction[0], 425984, getZ() - this.direction[1]);
           startStun();
           this.recovering = true;
           changeState(39);
@@ -1959,7 +1956,7 @@ public final class ActorController
         }
         if (attack.kind == 7)
         {
-          this.tracker.onPointer(getX() - this.direction[0], 425984, getY() - this.direction[1]);
+          this.tracker.onPointer(getX() - this.direction[0], 425984, getZ() - this.direction[1]);
           changeState(39);
           return false;
         }
@@ -2023,16 +2020,16 @@ public final class ActorController
       this.idleTime = 0L;
       int previousGuard = this.guard;
       applyDamage(attack, attack.radius);
-      this.tracker.onPointer(getX(), 294912, getY());
+      this.tracker.onPointer(getX(), 294912, getZ());
       if ((this.guard <= 0) && (previousGuard <= 50))
       {
         this.guard = 0;
         this.stunTimer = -1;
-        this.tracker.onPointer(getX(), 294912, getY());
+        this.tracker.onPointer(getX(), 294912, getZ());
         if (isOutOfBounds())
-          this.tracker.onFocusChanged(this.sfxEnabled, 62);
+          this.tracker.onFocusChanged(this.isPlayer, 62);
         else
-          this.tracker.onFocusChanged(this.sfxEnabled, 46);
+          this.tracker.onFocusChanged(this.isPlayer, 46);
         changeState(24);
         if (isOutOfBounds())
           Animation.playSequence(this.sequence, 62, true, false);
@@ -2041,7 +2038,7 @@ public final class ActorController
       }
       else if ((this.guard <= 50) && (previousGuard > 50))
       {
-        this.tracker.onPointer(getX() - this.direction[0], 425984, getY() - this.direction[1]);
+        this.tracker.onPointer(getX() - this.direction[0], 425984, getZ() - this.direction[1]);
         startStun();
         this.recovering = true;
         changeState(38);
@@ -2102,7 +2099,7 @@ public final class ActorController
   {
     if (this.opponent == null)
       return false;
-    int reachSum = getDefense() + this.opponent.getReach();
+    int reachSum = getGuardReach() + this.opponent.getReach();
     int limit = reachSum + UnitProfile.fractionFor(kind);
     if (getDistanceSquared(this.opponent) <= MathUtil.mulFixed(limit, limit))
       return true;
@@ -2121,7 +2118,7 @@ public final class ActorController
   private int getDistanceSquared(ActorController ac) {
     if (ac == null) return 1000000;
     int dx = this.position[0] - ac.getX();
-    int dz = this.position[1] - ac.getY();
+    int dz = this.position[1] - ac.getZ();
     return (int)((long)dx * dx + (long)dz * dz >> 16);
   }
 
@@ -2235,7 +2232,7 @@ public final class ActorController
     switch (this.state)
     {
     case 24:
-      if (this.sfxEnabled) BoxingCanvas.getInstance().vibrate2();
+      if (this.isPlayer) BoxingCanvas.getInstance().vibrate2();
       break;
     default:
       break;
@@ -2247,7 +2244,7 @@ public final class ActorController
     {
     case 0:
       if (this.sequence != null)
-        Animation.setAutoAdvance(this.sequence, false);
+        Animation.setReversed(this.sequence, false);
       this.stanceForward = true;
       this.closing = false;
       if (this.sequence != null)
@@ -2255,7 +2252,7 @@ public final class ActorController
       break;
     case 1:
       if (this.sequence != null)
-        Animation.setAutoAdvance(this.sequence, false);
+        Animation.setReversed(this.sequence, false);
       this.stanceForward = false;
       this.closing = false;
       if (this.sequence != null)
@@ -2401,7 +2398,7 @@ public final class ActorController
       int taken = getMoveStat(-1, 6) * (this.strikeCount + 10);
       int guardBase = this.baseGuard;
       // Defense 0 is replaced by 1 so the divisor cannot be zero.
-      short defense = this.stats.top == 0 ? (short)1 : this.stats.top;
+      short defense = this.stats.top == 0 ? 1 : this.stats.top;
       this.threshold = (BoxingCanvas.random.nextInt(3000) + 10000 * taken / (guardBase * defense));
       if (this.sequence != null)
       {
@@ -2810,7 +2807,7 @@ public final class ActorController
           if (isInStrikeRange(0))
           {
             this.swingLeft = true;
-            beginBlockStep();
+            beginBackOff();
             return;
           }
           if ((canCounterStrike()) && (isInStrikeRange(6)))
@@ -2830,7 +2827,7 @@ public final class ActorController
         if (isInStrikeRange(6))
         {
           this.swingRight = true;
-          beginBlockStep();
+          beginBackOff();
           return;
         }
         if ((canCounterStrike()) && (isInStrikeRange(7)))
@@ -3125,7 +3122,7 @@ public final class ActorController
           break;
         }
         if (isMovingState())
-          beginBlockStep();
+          beginBackOff();
         break;
       case 3:
         this.idleLatch = false;
@@ -3252,7 +3249,7 @@ public final class ActorController
           break;
         }
         if (isMovingState())
-          beginBlockStep();
+          beginBackOff();
         break;
       case 3:
         this.idleLatch = false;
@@ -3402,10 +3399,10 @@ public final class ActorController
    */
   public final void render(Graphics3D graphics, Camera camera) {
     try {
-      ((Group)this.world).addChild(camera);
+      this.world.addChild(camera);
       this.world.setActiveCamera(camera);
       graphics.render(this.world);
-      ((Group)this.world).removeChild(camera);
+      this.world.removeChild(camera);
     } catch (Exception e) {
     }
   }

@@ -50,11 +50,11 @@ public final class Animation {
 	}
 
 	/**
-	 * Ignores indexes outside 0 to data.kind - 1. Replaying the current sequence without restart
+	 * Ignores indexes outside 0 to data.sequenceCount - 1. Replaying the current sequence without restart
 	 * keeps the position and only clamps it into range.
 	 */
 	public static final void playSequence(Animation a, int idx, boolean restart, boolean loop) {
-		if ((!a.active) || (idx >= a.data.kind) || (idx < 0))
+		if ((!a.active) || (idx >= a.data.sequenceCount) || (idx < 0))
 			return;
 
 		if (restart || (a.sequenceIndex != idx)) {
@@ -181,8 +181,8 @@ public final class Animation {
 		return false;
 	}
 
-	public static final void setAutoAdvance(Animation a, boolean s) {
-		a.reversed = s;
+	public static final void setReversed(Animation a, boolean reversed) {
+		a.reversed = reversed;
 	}
 
 	public static final void setPlaying(Animation a, boolean b) {
@@ -199,7 +199,7 @@ public final class Animation {
 			a.node.animate(a.position);
 	}
 
-	public static final void setBlendTime(Animation a, int i) {
+	public static final void setTicksPerFrame(Animation a, int i) {
 		a.ticksPerFrame = i;
 	}
 

@@ -53,11 +53,11 @@ public final class GameplayScreen extends GameLoop {
 
         BoxingCanvas.getBoxerA().resetState();
         boxerA = pair.prepareBoard(this);
-        boxerA.enableSfx();
+        boxerA.setAsPlayer();
         super.elapsedTime = 10;
         BoxingCanvas.getBoxerB().resetState();
         boxerB = pair.prepareSecondBoard(this);
-        boxerB.disableSfx();
+        boxerB.setAsComputer();
         boxerA.opponent = boxerB;
         boxerB.opponent = boxerA;
         super.elapsedTime = 20;
@@ -238,7 +238,7 @@ public final class GameplayScreen extends GameLoop {
         countTime += dt;
         if (down.state == 24 && !down.isSequenceBusy())
             down.changeState(26);
-        down.updateChargeWindow(countTime);
+        down.updateGetUp(countTime);
 
         if (countTime >= (count + 1) * 1000L && count < 10) {
             count++;
@@ -486,7 +486,7 @@ public final class GameplayScreen extends GameLoop {
                 canvas.clearKeys(1);
             }
             if ((keys & 0x8010) != 0)
-                a.beginBlockStep();
+                a.beginBackOff();
             if ((keys & 0x10040) != 0)
                 a.beginAdvance();
         }

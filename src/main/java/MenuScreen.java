@@ -85,7 +85,7 @@ public final class MenuScreen extends GameLoop {
 
         primaryBoard.resetState();
         primaryBoard.enterSlot(10, boxerA);
-        primaryBoard.enableSfx();
+        primaryBoard.setAsPlayer();
         primaryBoard.scaleStats();
 
         elapsedTime = 10;
@@ -96,7 +96,7 @@ public final class MenuScreen extends GameLoop {
         elapsedTime = 12;
         secondaryBoard.resetState();
         secondaryBoard.enterSlot(BoxingCanvas.configStore.indexOf("Career Guy"), boxerB);
-        secondaryBoard.disableSfx();
+        secondaryBoard.setAsComputer();
         secondaryBoard.scaleStats();
 
         elapsedTime = 15;
@@ -479,7 +479,7 @@ public final class MenuScreen extends GameLoop {
                         BoxingCanvas.getInstance().clearKeys(1);
                     }
                     if ((keys & 0x8010) != 0) {
-                        primaryBoard.beginBlockStep();
+                        primaryBoard.beginBackOff();
                     }
                     if ((keys & 0x10040) != 0) {
                         primaryBoard.beginAdvance();
@@ -547,8 +547,8 @@ public final class MenuScreen extends GameLoop {
                 keyHeld = false;
                 holdTime = 0L;
                 BoxingCanvas.getInstance().setPointer(-1, 64);
-                primaryBoard.resetToIdle();
-                secondaryBoard.resetToIdle();
+                primaryBoard.stopSequence();
+                secondaryBoard.stopSequence();
                 primaryBoard.regenEnergy();
                 secondaryBoard.regenEnergy();
                 primaryBoard.clearRecentStats();
