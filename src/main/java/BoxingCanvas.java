@@ -603,7 +603,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                 }
                 else
                 {
-                    cur_state_.onResize(held_keys_, action_keys_);
+                    cur_state_.handleKeys(held_keys_, action_keys_);
                     cur_state_.tick(elapsed);
                 }
             }

@@ -573,7 +573,7 @@ public final class CarSelectScreen extends GameLoop {
         }
     }
 
-    public final void onResize(int keyState, int keyAction) {
+    public final void handleKeys(int keyState, int keyAction) {
         if (paused && !super.quitRequested && !BoxingCanvas.getInstance().fade_active) {
             if (keyAction == 64 && (keyState & 393216) != 0) {
                 BoxingCanvas.getInstance().clearKeys(393216);

@@ -1257,7 +1257,7 @@ public final class CareerScreen extends GameLoop {
         }
     }
         
-    public final void onResize(int n22, int n6) {
+    public final void handleKeys(int n22, int n6) {
         if (BoxingCanvas.getInstance().fade_active)
             return;
         

@@ -14,7 +14,7 @@ public abstract class GameLoop implements Runnable
 
     public abstract void onStart();
 
-    public abstract void onResize( int width, int heigth );
+    public abstract void handleKeys( int keyState, int keyAction );
 
     public abstract void paint( Graphics graphics );
 

@@ -378,7 +378,7 @@ public final class GameplayScreen extends GameLoop {
                     17);
     }
 
-    public final void onResize(int keys, int action) {
+    public final void handleKeys(int keys, int action) {
         BoxingCanvas canvas = BoxingCanvas.getInstance();
         if (!paused || super.quitRequested || canvas.fade_active)
             return;

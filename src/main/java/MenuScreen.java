@@ -391,20 +391,20 @@ public final class MenuScreen extends GameLoop {
         } catch (Exception ex) {}
     }
 
-    public final void onResize(int keys, int screenState) {
+    public final void handleKeys(int keys, int keyAction) {
         if (BoxingCanvas.getInstance().fade_active) return;
         boolean deferUpdate = false;
 
-        if (screenState == 64) {
+        if (keyAction == 64) {
             deferUpdate = true;
             BoxingCanvas.getInstance().clearAction();
         } else if (frameCount == 0) {
             // INTRO: any button starts combo tracking challenge
-            if ((keys & 0x1000) > 0 || (keys & 0x20) > 0 || screenState == 2) {
+            if ((keys & 0x1000) > 0 || (keys & 0x20) > 0 || keyAction == 2) {
                 setState(4);
                 stageState = 5;
                 startStage(0, 19);
-            } else if (screenState == 8) {
+            } else if (keyAction == 8) {
                 BoxingCanvas.getInstance().updateMoreGames();
             }
         } else if (frameCount == 4 && stageState == -1 && ((keys & 0x1000) > 0 || (keys & 0x20) > 0)) {

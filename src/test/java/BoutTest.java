@@ -42,7 +42,7 @@ public class BoutTest implements LocaleCodes {
         assertEquals(won, record.hasBeaten(record.lastSlot));
         assertEquals(won ? money + bout.level : money, record.timer);   // the purse goes to a win
 
-        fight.onResize(4096, 0);                                 // fire: on to the hub
+        fight.handleKeys(4096, 0);                                 // fire: on to the hub
         canvas.showNotify();
         Phone.waitFor(() -> Game2.screen() instanceof CareerScreen && Game2.screen().running);
         Phone.waitFor(() -> Game2.screen().frameCount == (won ? 7 : 2));   // a win earns training

@@ -48,7 +48,7 @@ public class CareerFightTest
 			fight.tick(100);
 			Career.canvas().paint(screen.getGraphics());
 		}
-		fight.onResize(4096, 0);                             // fire: back to the career
+		fight.handleKeys(4096, 0);                             // fire: back to the career
 		Career.canvas().showNotify();
 		Career.waitFor(7);                                   // won: training
 

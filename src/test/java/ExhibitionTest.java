@@ -35,7 +35,7 @@ public class ExhibitionTest implements LocaleCodes {
 
         Game2.playOut(canvas, fight);
         assertEquals(0, record.kills + record.deaths);           // an exhibition is no career bout
-        fight.onResize(4096, 0);                                 // fire: on to the result
+        fight.handleKeys(4096, 0);                                 // fire: on to the result
         canvas.showNotify();
         Game2.waitState(10);
         assertEquals(8, Game2.field(Game2.screen(), "leftIndex"));   // red and blue corner shown

@@ -243,7 +243,7 @@ public class FightRulesTest {
     public void onPointsTheBoxerWhoDidMoreDamageWins() {
         fight(1);
         for (int i = 0; fight.frameCount != 5; i++) {
-            fight.onResize(i % 12 == 0 ? 32 : 0, 0);   // red jabs now and then
+            fight.handleKeys(i % 12 == 0 ? 32 : 0, 0);   // red jabs now and then
             fight.tick(100);
         }
         int byRed = blue.getMoveStat(-1, 6);

@@ -61,7 +61,7 @@ final class Game2 implements LocaleCodes
 		BoxingCanvas.random = new java.util.Random(3);
 		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(canvas.getWidth(), canvas.getHeight());
 		for (int i = 0; fight.frameCount != 5; i++) {
-			fight.onResize(i % 8 == 0 ? 32 : 0, 0);
+			fight.handleKeys(i % 8 == 0 ? 32 : 0, 0);
 			fight.tick(100);
 			canvas.paint(screen.getGraphics());
 		}
