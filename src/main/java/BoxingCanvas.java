@@ -222,7 +222,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         // With no usable Force-Locale, the saved language (or English) is loaded and reserved1 stays true.
         if (textId == -1)
         {
-            loadText(rsrc_reader_.openStream(LANGUAGE_STRING_IDS[options.target < 0 ? 1 : options.target]));
+            loadText(rsrc_reader_.openStream(LANGUAGE_STRING_IDS[options.language < 0 ? 1 : options.language]));
             reserved1 = true;
         }
         else
@@ -1084,7 +1084,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         if (lang >= 0 && lang < LANGUAGE_COUNT)
         {
             last_dyn_txt_pos_ = -1;
-            options.target = lang;
+            options.language = lang;
             options.save();
             loadText(rsrc_reader_.openStream(LANGUAGE_STRING_IDS[lang]));
         }
@@ -1113,31 +1113,31 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             if (locale.startsWith("de"))
             {
                 lang = 0;
-                options.target = lang;
+                options.language = lang;
                 textId = LANGUAGE_STRING_IDS[lang];
             }
             else if (locale.startsWith("en"))
             {
                 lang = 1;
-                options.target = lang;
+                options.language = lang;
                 textId = LANGUAGE_STRING_IDS[lang];
             }
             else if (locale.startsWith("es"))
             {
                 lang = 2;
-                options.target = lang;
+                options.language = lang;
                 textId = LANGUAGE_STRING_IDS[lang];
             }
             else if (locale.startsWith("fr"))
             {
                 lang = 3;
-                options.target = lang;
+                options.language = lang;
                 textId = LANGUAGE_STRING_IDS[lang];
             }
             else if (locale.startsWith("it"))
             {
                 lang = 4;
-                options.target = lang;
+                options.language = lang;
                 textId = LANGUAGE_STRING_IDS[lang];
             }
         }
@@ -1310,7 +1310,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         String result = null;
         String host = "www.publisher.example";
         // Language 3 uses its own host string.
-        if (options.target == 3)
+        if (options.language == 3)
         {
             host = new String("www.publisher-fr.example");
         }
@@ -1921,7 +1921,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             }
             // A negative target means no language has been chosen yet, so screen 0 opens with
             // parameter 17.
-            if (options.target < 0)
+            if (options.language < 0)
             {
                 changeScreen(0, 17);
             }

@@ -121,7 +121,7 @@ public final class CarSelectScreen extends GameLoop {
                         cards[slots - 1] = BoxingCanvas.getInstance().options.getPlayer();
                     }
 
-                    if (!BoxingCanvas.getInstance().options.paused &&
+                    if (!BoxingCanvas.getInstance().options.inCareer &&
                             BoxingCanvas.getInstance().options.leftIndex >= 0 &&
                             BoxingCanvas.getInstance().options.rightIndex >= 0) {
                         BoxingCanvas.getBoxerA().tracker = this;
@@ -595,7 +595,7 @@ public final class CarSelectScreen extends GameLoop {
                                 pendingAction = 15;
                                 BoxingCanvas.getInstance().startFade(0, 8, 66);
                                 BoxingCanvas.getInstance().options.firstRun = false;
-                            } else if (BoxingCanvas.getInstance().options.paused) {
+                            } else if (BoxingCanvas.getInstance().options.inCareer) {
                                 BoxingCanvas.getInstance().previousScreen = super.frameCount;
                                 pendingArg = -1;
                                 pendingMode = 6;
@@ -814,7 +814,7 @@ public final class CarSelectScreen extends GameLoop {
                     leftIndex = 6;
                 if (rightIndex < 0)
                     rightIndex = 7;
-                BoxingCanvas.getInstance().options.paused = false;
+                BoxingCanvas.getInstance().options.inCareer = false;
                 BoxingCanvas.getInstance().options.save();
                 BoxingCanvas.getInstance().setPointer('\u0004', '@');
                 break;

@@ -344,11 +344,11 @@ public final class CareerScreen extends GameLoop {
         int n = 107;  // default: option 107
         // The first menu item is 102 (fight) when an opponent is chosen but not fought, 108 when
         // the match has been played, and otherwise 107 (choose).
-        if (BoxingCanvas.getInstance().options.menuOpen && !BoxingCanvas.getInstance().options.shopOpen)
+        if (BoxingCanvas.getInstance().options.opponentChosen && !BoxingCanvas.getInstance().options.boutPlayed)
         {
             n = 102;
         }
-        else if (BoxingCanvas.getInstance().options.menuOpen && BoxingCanvas.getInstance().options.shopOpen)
+        else if (BoxingCanvas.getInstance().options.opponentChosen && BoxingCanvas.getInstance().options.boutPlayed)
         {
             n = 108;
         }
@@ -390,7 +390,7 @@ public final class CareerScreen extends GameLoop {
         }
 
         super.elapsedTime = 80;
-        BoxingCanvas.getInstance().options.paused = true;
+        BoxingCanvas.getInstance().options.inCareer = true;
         BoxingCanvas.getInstance().options.save();
 
         super.elapsedTime = 90;
@@ -780,12 +780,12 @@ public final class CareerScreen extends GameLoop {
                     }
                     
                     instance.drawText(g, 74, instance.fontBody, 15, 170, 0 | 20);
-                    instance.fontBody.drawString(g, Integer.toString(instance.options.hits), n, 170, 24);
+                    instance.fontBody.drawString(g, Integer.toString(instance.options.koWins), n, 170, 24);
                     instance.drawText(g, 75, instance.fontBody, 15, 179, 0 | 20);
-                    instance.fontBody.drawString(g, Integer.toString(instance.options.misses), n, 179, 24);
+                    instance.fontBody.drawString(g, Integer.toString(instance.options.koLosses), n, 179, 24);
                     instance.drawText(g, 76, instance.fontBody, 15, 188, 0 | 20);
                     
-                    String s = instance.options.difficulty == 2 ? new StringBuffer().append(Integer.toString(instance.options.timer)).append(instance.getText(38)).toString() : new StringBuffer().append(instance.getText(38)).append(Integer.toString(instance.options.timer)).toString();
+                    String s = instance.options.difficulty == 2 ? new StringBuffer().append(Integer.toString(instance.options.purse)).append(instance.getText(38)).toString() : new StringBuffer().append(instance.getText(38)).append(Integer.toString(instance.options.purse)).toString();
                     instance.fontBody.drawString(g, s, n, 188, 24);
                     
                     if (instance.options.rankedMode) {
@@ -795,8 +795,8 @@ public final class CareerScreen extends GameLoop {
                     
                     instance.drawText(g, 43, instance.fontBody, 76, 206, 24);
                     instance.drawText(g, 44, instance.fontBody, 178, 206, 24);
-                    instance.fontBody.drawString(g, Integer.toString(instance.options.kills), 78, 206, 20);
-                    instance.fontBody.drawString(g, Integer.toString(instance.options.deaths), 180, 206, 20);
+                    instance.fontBody.drawString(g, Integer.toString(instance.options.wins), 78, 206, 20);
+                    instance.fontBody.drawString(g, Integer.toString(instance.options.losses), 180, 206, 20);
                     
                     break;
                 }
@@ -1184,7 +1184,7 @@ public final class CareerScreen extends GameLoop {
             int n16;
 
             // Purse display
-            if ((n16 = instance.options.timer) > 9999999) {
+            if ((n16 = instance.options.purse) > 9999999) {
                 n16 = 9999999;
             }
 
@@ -1200,12 +1200,12 @@ public final class CareerScreen extends GameLoop {
             instance.fontBody.drawString(g, s, 144, 230, 4 | 32);
 
             // Wins-Losses-Draws record
-            int wins = instance.options.kills;
-            int losses = instance.options.deaths;
+            int wins = instance.options.wins;
+            int losses = instance.options.losses;
             int draws = 0;
             int kos = 0;
             // The KO count shown is never larger than the win count.
-            if ((kos = instance.options.hits) > wins) {
+            if ((kos = instance.options.koWins) > wins) {
                 kos = wins;
             }
 
@@ -1491,7 +1491,7 @@ public final class CareerScreen extends GameLoop {
                         // with '\0', so a name longer than that buffer would overflow it.
                         BoxingCanvas.getInstance().options.setStats(allocatedPoints[0], allocatedPoints[1], allocatedPoints[2], allocatedPoints[3], allocatedPoints[4], selectedSlot0, selectedSlot1, selectedSlot2, selectedSlot3, 999);
                         playerName = playerName.trim();
-                        BoxingCanvas.getInstance().options.maxMp = playerName.length();
+                        BoxingCanvas.getInstance().options.nameLength = playerName.length();
                         
                         for (int k = 0; k < playerName.length(); k++) {
                             BoxingCanvas.getInstance().options.playerName[k] = playerName.charAt(k);
@@ -1645,10 +1645,10 @@ public final class CareerScreen extends GameLoop {
                     
                     // Cancelling name entry restores the saved slots and rebuilds the boxer with
                     // them before going back to the menu.
-                    this.selectedSlot0 = BoxingCanvas.getInstance().options.weaponId;
-                    this.selectedSlot1 = BoxingCanvas.getInstance().options.armorId;
-                    this.selectedSlot2 = BoxingCanvas.getInstance().options.shieldId;
-                    this.selectedSlot3 = BoxingCanvas.getInstance().options.accessoryId;
+                    this.selectedSlot0 = BoxingCanvas.getInstance().options.skinColor;
+                    this.selectedSlot1 = BoxingCanvas.getInstance().options.glovesColor;
+                    this.selectedSlot2 = BoxingCanvas.getInstance().options.shortsColor;
+                    this.selectedSlot3 = BoxingCanvas.getInstance().options.bootsColor;
                     this.commitSelection();
                     setState(2);
                     break;
@@ -1692,8 +1692,8 @@ public final class CareerScreen extends GameLoop {
                         this.menuOptions[0] = 102;
                     }
                     this.selectOpponent();
-                    BoxingCanvas.getInstance().options.menuOpen = true;
-                    BoxingCanvas.getInstance().options.lastSlot = this.filteredIndices[this.selectedIndex];
+                    BoxingCanvas.getInstance().options.opponentChosen = true;
+                    BoxingCanvas.getInstance().options.opponentIndex = this.filteredIndices[this.selectedIndex];
                     BoxingCanvas.getInstance().clearKeys(4128);
                     BoxingCanvas.getInstance().clearAction();
                     this.setState(2);
@@ -1807,8 +1807,8 @@ public final class CareerScreen extends GameLoop {
                     // When training is not allowed, the opponent choice is cleared and the menu
                     // goes back to 'choose opponent' (107). The recursive call sets frameCount, so
                     // this case returns.
-                    BoxingCanvas.getInstance().options.menuOpen = false;
-                    BoxingCanvas.getInstance().options.shopOpen = false;
+                    BoxingCanvas.getInstance().options.opponentChosen = false;
+                    BoxingCanvas.getInstance().options.boutPlayed = false;
                     this.menuOptions[0] = 107;
                     setState(2);
                     return;
@@ -2309,14 +2309,14 @@ public final class CareerScreen extends GameLoop {
      */
     public final void selectOpponent() {
         BoxingCanvas.getInstance().transitionReady = true;
-        if (BoxingCanvas.getInstance().options.menuOpen) {
+        if (BoxingCanvas.getInstance().options.opponentChosen) {
             if (BoxingCanvas.getInstance().options.rankedMode) {
                 // Both branches take the same index from allOpponents, so opponentIndex must index
                 // the table built by buildOpponents.
-                BoxingCanvas.getInstance().matchup = this.allOpponents[BoxingCanvas.getInstance().options.lastSlot];
+                BoxingCanvas.getInstance().matchup = this.allOpponents[BoxingCanvas.getInstance().options.opponentIndex];
             }
             else {
-                BoxingCanvas.getInstance().matchup = this.allOpponents[BoxingCanvas.getInstance().options.lastSlot];
+                BoxingCanvas.getInstance().matchup = this.allOpponents[BoxingCanvas.getInstance().options.opponentIndex];
             }
         }
         else {

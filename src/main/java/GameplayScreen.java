@@ -611,11 +611,11 @@ public final class GameplayScreen extends GameLoop {
         PlayerData options = BoxingCanvas.getInstance().options;
         BoxerPair pair = BoxingCanvas.getInstance().matchup;
         if (winner == boxerA) {
-            options.kills++;
+            options.wins++;
             if (knockout)
-                options.hits++;
-            options.addTime(pair.level);
-            options.unlock(options.lastSlot);
+                options.koWins++;
+            options.addPurse(pair.level);
+            options.unlock(options.opponentIndex);
             if (pair.rank < options.rank)
                 options.rank = pair.rank;
             if (pair.active) {
@@ -629,12 +629,12 @@ public final class GameplayScreen extends GameLoop {
                 options.clearUnlocks();
             }
         } else if (winner == boxerB) {
-            options.deaths++;
+            options.losses++;
             if (knockout)
-                options.misses++;
+                options.koLosses++;
         }
         options.addSkills(boutStats);
-        options.shopOpen = true;
+        options.boutPlayed = true;
         options.canTrain = winner == boxerA;
         options.save();
     }

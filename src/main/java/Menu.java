@@ -838,7 +838,7 @@ public final class Menu {
 				openScreen(9);
 				// Set after openScreen, which resets the cursor to 0, so the language list starts
 				// on the current language.
-				cursor = BoxingCanvas.getInstance().options.target;
+				cursor = BoxingCanvas.getInstance().options.language;
 			} else if (optionIds[cursor] == 8)
 			{
 				BoxingCanvas.getInstance().options.save();

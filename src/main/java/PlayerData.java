@@ -11,28 +11,28 @@ public final class PlayerData
     public boolean dirty           = false;
     public boolean soundEnabled    = true;
     public boolean vibrationEnabled= true;
-    public boolean paused          = false;
+    public boolean inCareer        = false;
     public int     leftIndex       = -1;
     public int     rightIndex      = -1;
     public int     savedRightIndex = -1;
 
     public int[][] skillLevels     = new int[6][3];
-    public int     kills, deaths, hits, misses, combo;
+    public int     wins, losses, koWins, koLosses, combo;
 
     public boolean[] unlocked      = new boolean[32];
-    public int     timer;
+    public int     purse;
     public int     health, attack, defense, speed, luck;
-    public int     exp, gold, rank, maxMp = 10;
+    public int     exp, gold, rank, nameLength = 10;
     public char[]  playerName      = new char[10];
-    public int     weaponId        = -1, armorId = -1, shieldId = -1, accessoryId = -1;
+    public int     skinColor       = -1, glovesColor = -1, shortsColor = -1, bootsColor = -1;
     public int     stageLevel;
-    public boolean menuOpen, shopOpen;
+    public boolean opponentChosen, boutPlayed;
     public int     difficulty;
     public boolean rankedMode, ladderMode, freeMode, canTrain;
-    public int     target          = -1;
+    public int     language        = -1;
     public int     selected        = -1;
     public boolean hasProfile, firstRun = true;
-    public int     lastSlot        = -1;
+    public int     opponentIndex   = -1;
 
     // Конструктор
     public PlayerData()
@@ -42,17 +42,17 @@ public final class PlayerData
 
     private void initDefaults()
     {
-        kills = deaths = hits = misses = combo = 0;
-        timer = health = attack = defense = speed = luck = exp = gold = rank = 0;
-        maxMp = 10;
-        weaponId = armorId = shieldId = accessoryId = -1;
+        wins = losses = koWins = koLosses = combo = 0;
+        purse = health = attack = defense = speed = luck = exp = gold = rank = 0;
+        nameLength = 10;
+        skinColor = glovesColor = shortsColor = bootsColor = -1;
         hasProfile      = false;
         firstRun        = true;
-        lastSlot        = selected = -1;
-        menuOpen        = shopOpen = false;
+        opponentIndex   = selected = -1;
+        opponentChosen  = boutPlayed = false;
         difficulty      = 2;
         rankedMode      = ladderMode = freeMode = canTrain = false;
-        target          = -1;
+        language        = -1;
         selected        = -1;
         for ( int i = 0; i < 6; i++ )
             for ( int j = 0; j < 3; j++ )
@@ -72,13 +72,13 @@ public final class PlayerData
     {
         soundEnabled    = true;
         vibrationEnabled= true;
-        paused          = false;
-        target          = -1;
+        inCareer        = false;
+        language        = -1;
         leftIndex = rightIndex = savedRightIndex = -1;
         for ( int i = 0; i < 6; i++ )
             for ( int j = 0; j < 3; j++ )
                 skillLevels[i][j] = 0;
-        kills = deaths = 0;
+        wins = losses = 0;
         setStats( 0x1B, 0x1B, 0x1B, 0x1B, 0x1B, 0, 0, 0, 0, 999 );
         char[] name = {'B', 'R', 'U', 'N', 'O'};
         for ( int i = 0; i < 5; i++ )
@@ -86,8 +86,8 @@ public final class PlayerData
     }
 
     public final void setStats( int health, int attack, int speed,
-            int luck, int defense, int weapon, int armor, int shield,
-            int accessory, int maxHp )
+            int luck, int defense, int skin, int gloves, int shorts,
+            int boots, int rank )
     {
         this.health    = health;
         this.attack    = attack;
@@ -96,22 +96,22 @@ public final class PlayerData
         this.luck      = luck;
         this.exp       = 0;
         this.gold      = 0;
-        this.rank      = maxHp;
-        this.timer     = 1000;
-        this.weaponId  = weapon;
-        this.armorId   = armor;
-        this.shieldId  = shield;
-        this.accessoryId = accessory;
-        this.menuOpen  = false;
-        this.shopOpen  = false;
-        this.lastSlot  = -1;
+        this.rank      = rank;
+        this.purse     = 1000;
+        this.skinColor = skin;
+        this.glovesColor = gloves;
+        this.shortsColor = shorts;
+        this.bootsColor = boots;
+        this.opponentChosen = false;
+        this.boutPlayed = false;
+        this.opponentIndex = -1;
         for ( int i = 0; i < 6; i++ )
             for ( int j = 0; j < 3; j++ )
                 skillLevels[i][j] = 0;
-        this.kills     = 0;
-        this.deaths    = 0;
-        this.hits      = 0;
-        this.misses    = 0;
+        this.wins      = 0;
+        this.losses    = 0;
+        this.koWins    = 0;
+        this.koLosses  = 0;
         this.combo     = 0;
         hasProfile     = true;
         firstRun       = true;
@@ -149,11 +149,11 @@ public final class PlayerData
                 skillLevels[i][j] += arr[i][j];
     }
 
-    public final void addTime( int mult )
+    public final void addPurse( int amount )
     {
-        timer += mult;
-        if ( timer > 999999999 )
-            timer = 999999999;
+        purse += amount;
+        if ( purse > 999999999 )
+            purse = 999999999;
     }
 
     public final void save()
@@ -166,21 +166,21 @@ public final class PlayerData
         {
             dos.writeBoolean( soundEnabled );
             dos.writeBoolean( vibrationEnabled );
-            dos.writeBoolean( paused );
+            dos.writeBoolean( inCareer );
             dos.writeInt( leftIndex );
             dos.writeInt( rightIndex );
             dos.writeInt( savedRightIndex );
             for ( int i = 0; i < skillLevels.length; i++ )
                 for ( int j = 0; j < skillLevels[i].length; j++ )
                     dos.writeInt( skillLevels[i][j] );
-            dos.writeInt( kills );
-            dos.writeInt( deaths );
-            dos.writeInt( hits );
-            dos.writeInt( misses );
+            dos.writeInt( wins );
+            dos.writeInt( losses );
+            dos.writeInt( koWins );
+            dos.writeInt( koLosses );
             dos.writeInt( combo );
             for ( int i = 0; i < unlocked.length; i++ )
                 dos.writeBoolean( unlocked[i] );
-            dos.writeInt( timer );
+            dos.writeInt( purse );
             dos.writeInt( health );
             dos.writeInt( attack );
             dos.writeInt( defense );
@@ -189,16 +189,16 @@ public final class PlayerData
             dos.writeInt( exp );
             dos.writeInt( gold );
             dos.writeInt( rank );
-            dos.writeInt( maxMp );
+            dos.writeInt( nameLength );
             for ( int i = 0; i < playerName.length; i++ )
                 dos.writeChar( playerName[i] );
-            dos.writeInt( weaponId );
-            dos.writeInt( armorId );
-            dos.writeInt( shieldId );
-            dos.writeInt( accessoryId );
-            dos.writeInt( lastSlot );
-            dos.writeBoolean( menuOpen );
-            dos.writeBoolean( shopOpen );
+            dos.writeInt( skinColor );
+            dos.writeInt( glovesColor );
+            dos.writeInt( shortsColor );
+            dos.writeInt( bootsColor );
+            dos.writeInt( opponentIndex );
+            dos.writeBoolean( opponentChosen );
+            dos.writeBoolean( boutPlayed );
             dos.writeInt( difficulty );
             dos.writeBoolean( rankedMode );
             dos.writeBoolean( ladderMode );
@@ -207,7 +207,7 @@ public final class PlayerData
             dos.writeInt( selected );
             dos.writeBoolean( hasProfile );
             dos.writeBoolean( firstRun );
-            dos.writeInt( target );
+            dos.writeInt( language );
             byte[] data = baos.toByteArray();
             rs = RecordStore.openRecordStore( "gamedata", true );
             if ( rs.getNumRecords() == 0 )
@@ -259,21 +259,21 @@ public final class PlayerData
             dis  = new DataInputStream( bais );
             soundEnabled    = dis.readBoolean();
             vibrationEnabled= dis.readBoolean();
-            paused          = dis.readBoolean();
+            inCareer        = dis.readBoolean();
             leftIndex       = dis.readInt();
             rightIndex      = dis.readInt();
             savedRightIndex = dis.readInt();
             for ( int i = 0; i < skillLevels.length; i++ )
                 for ( int j = 0; j < skillLevels[i].length; j++ )
                     skillLevels[i][j] = dis.readInt();
-            kills       = dis.readInt();
-            deaths      = dis.readInt();
-            hits        = dis.readInt();
-            misses      = dis.readInt();
+            wins        = dis.readInt();
+            losses      = dis.readInt();
+            koWins      = dis.readInt();
+            koLosses    = dis.readInt();
             combo       = dis.readInt();
             for ( int i = 0; i < unlocked.length; i++ )
                 unlocked[i] = dis.readBoolean();
-            timer       = dis.readInt();
+            purse       = dis.readInt();
             health      = dis.readInt();
             attack      = dis.readInt();
             defense     = dis.readInt();
@@ -282,16 +282,16 @@ public final class PlayerData
             exp         = dis.readInt();
             gold        = dis.readInt();
             rank        = dis.readInt();
-            maxMp       = dis.readInt();
+            nameLength  = dis.readInt();
             for ( int i = 0; i < playerName.length; i++ )
                 playerName[i] = dis.readChar();
-            weaponId    = dis.readInt();
-            armorId     = dis.readInt();
-            shieldId    = dis.readInt();
-            accessoryId = dis.readInt();
-            lastSlot    = dis.readInt();
-            menuOpen    = dis.readBoolean();
-            shopOpen    = dis.readBoolean();
+            skinColor   = dis.readInt();
+            glovesColor = dis.readInt();
+            shortsColor = dis.readInt();
+            bootsColor  = dis.readInt();
+            opponentIndex = dis.readInt();
+            opponentChosen = dis.readBoolean();
+            boutPlayed  = dis.readBoolean();
             difficulty  = dis.readInt();
             rankedMode  = dis.readBoolean();
             ladderMode  = dis.readBoolean();
@@ -300,7 +300,7 @@ public final class PlayerData
             selected    = dis.readInt();
             hasProfile  = dis.readBoolean();
             firstRun    = dis.readBoolean();
-            target      = dis.readInt();
+            language    = dis.readInt();
         }
         catch ( RecordStoreNotFoundException e )
         {
@@ -352,8 +352,8 @@ public final class PlayerData
 
     public final void clearFlags()
     {
-        menuOpen = shopOpen = false;
-        selected = lastSlot = -1;
+        opponentChosen = boutPlayed = false;
+        selected = opponentIndex = -1;
     }
 
     public final boolean syncPlayer( LabeledText t )
@@ -376,10 +376,10 @@ public final class PlayerData
             t.index      = 50;
             t.frames     = 163840;
             t.duration   = 327680;
-            t.fontSlot   = (byte) weaponId;
-            t.iconSlot   = (byte) armorId;
-            t.soundSlot  = (byte) shieldId;
-            t.animSlot   = (byte) accessoryId;
+            t.fontSlot   = (byte) skinColor;
+            t.iconSlot   = (byte) glovesColor;
+            t.soundSlot  = (byte) shortsColor;
+            t.animSlot   = (byte) bootsColor;
             return true;
         }
         return false;
@@ -406,10 +406,10 @@ public final class PlayerData
             t.index     = 50;
             t.frames    = 163840;
             t.duration  = 327680;
-            t.fontSlot  = (byte) weaponId;
-            t.iconSlot  = (byte) armorId;
-            t.soundSlot = (byte) shieldId;
-            t.animSlot  = (byte) accessoryId;
+            t.fontSlot  = (byte) skinColor;
+            t.iconSlot  = (byte) glovesColor;
+            t.soundSlot = (byte) shortsColor;
+            t.animSlot  = (byte) bootsColor;
         }
         else
         {

@@ -15,7 +15,7 @@ public class BoutTest implements LocaleCodes {
         final PlayerData record = canvas.options;
         record.setStats(30, 30, 30, 30, 15, 0, 1, 2, 3, 999);   // a champion as the hub creates one
         record.firstRun = false;
-        record.paused = true;                                    // the title goes back to the career
+        record.inCareer = true;                                    // the title goes back to the career
         Game2.tap(KEY_FIRE);
         Phone.waitFor(() -> Game2.screen() instanceof CareerScreen && Game2.screen().running
                 && Game2.screen().frameCount == 2 && !canvas.fade_active);
@@ -28,19 +28,19 @@ public class BoutTest implements LocaleCodes {
                 && !canvas.fade_active);
         final GameplayScreen fight = (GameplayScreen) Game2.screen();
         BoxerPair bout = canvas.matchup;
-        int money = record.timer;
+        int money = record.purse;
 
         Game2.playOut(canvas, fight);
         boolean won = BoxingCanvas.getBoxerA().state == 32;
         boolean lost = BoxingCanvas.getBoxerB().state == 32;
         assertTrue(won || lost);
-        assertEquals(won ? 1 : 0, record.kills);
-        assertEquals(lost ? 1 : 0, record.deaths);
+        assertEquals(won ? 1 : 0, record.wins);
+        assertEquals(lost ? 1 : 0, record.losses);
         assertEquals(won, record.canTrain);
-        assertTrue(record.shopOpen);                             // the match is played
+        assertTrue(record.boutPlayed);                             // the match is played
         assertTrue(record.skillLevels[0][1] > 0);                // the player's jabs are counted
-        assertEquals(won, record.hasBeaten(record.lastSlot));
-        assertEquals(won ? money + bout.level : money, record.timer);   // the purse goes to a win
+        assertEquals(won, record.hasBeaten(record.opponentIndex));
+        assertEquals(won ? money + bout.level : money, record.purse);   // the purse goes to a win
 
         fight.handleKeys(4096, 0);                                 // fire: on to the hub
         canvas.showNotify();

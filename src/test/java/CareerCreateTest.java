@@ -56,17 +56,17 @@ public class CareerCreateTest
 		saved.load();
 		assertTrue(saved.hasProfile);
 		assertEquals("I IIIIIII", saved.getPlayer().getText());
-		assertEquals(9, saved.maxMp);
+		assertEquals(9, saved.nameLength);
 		assertEquals(30, saved.health);
 		assertEquals(30, saved.attack);
 		assertEquals(30, saved.speed);
 		assertEquals(30, saved.luck);
 		assertEquals(15, saved.defense);
-		assertEquals(3, saved.weaponId);
-		assertEquals(1, saved.armorId);
-		assertEquals(5, saved.shieldId);
-		assertEquals(2, saved.accessoryId);
-		assertEquals(1000, saved.timer);
-		assertEquals(0, saved.kills + saved.deaths + saved.hits);
+		assertEquals(3, saved.skinColor);
+		assertEquals(1, saved.glovesColor);
+		assertEquals(5, saved.shortsColor);
+		assertEquals(2, saved.bootsColor);
+		assertEquals(1000, saved.purse);
+		assertEquals(0, saved.wins + saved.losses + saved.koWins);
 	}
 }

@@ -26,7 +26,7 @@ public class CareerFightTest
 		Career.tap(Career.FIRE);                             // the first offered: Career Guy, rank 6
 		Career.waitFor(2);
 		assertEquals(102, ((int[]) Career.get(career, "menuOptions"))[0]);   // Fight
-		assertEquals(5, options.lastSlot);
+		assertEquals(5, options.opponentIndex);
 		BoxerPair bout = ((BoxerPair[]) Career.get(career, "allOpponents"))[5];
 		bout.count = 1;                                      // one round, which the knockdowns win
 		Career.tap(Career.FIRE);                             // Fight
@@ -52,9 +52,9 @@ public class CareerFightTest
 		Career.canvas().showNotify();
 		Career.waitFor(7);                                   // won: training
 
-		assertEquals(1, options.kills);
-		assertEquals(0, options.deaths);
-		assertEquals(1000 + bout.level, options.timer);
+		assertEquals(1, options.wins);
+		assertEquals(0, options.losses);
+		assertEquals(1000 + bout.level, options.purse);
 		assertEquals(6, options.rank);
 		assertTrue(options.hasBeaten(5));
 		Career.hold(Career.RIGHT, 2500);
@@ -63,7 +63,7 @@ public class CareerFightTest
 		assertEquals(107, ((int[]) Career.get(career, "menuOptions"))[0]);   // the next opponent
 		PlayerData stored = new PlayerData();
 		stored.load();
-		assertEquals(1, stored.kills);
+		assertEquals(1, stored.wins);
 		assertEquals(40, stored.health);
 		assertEquals(6, stored.rank);
 	}

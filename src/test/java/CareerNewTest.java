@@ -10,10 +10,10 @@ public class CareerNewTest
 	{
 		PlayerData saved = new PlayerData();
 		saved.setStats(100, 100, 100, 100, 100, 0, 1, 2, 3, 4);
-		saved.kills = 7;
-		saved.deaths = 2;
-		saved.hits = 3;
-		saved.timer = 120000;
+		saved.wins = 7;
+		saved.losses = 2;
+		saved.koWins = 3;
+		saved.purse = 120000;
 		saved.rankedMode = true;
 		saved.unlock(3);
 		Career.toTitle(saved);                               // as an earlier run left it
@@ -25,7 +25,7 @@ public class CareerNewTest
 		Career.waitFor(27);
 		Career.tap(Career.RIGHT_SOFT);                       // No
 		Career.waitFor(2);
-		assertEquals(7, options.kills);
+		assertEquals(7, options.wins);
 		Career.tap(Career.UP);
 		Career.tap(Career.FIRE);
 		Career.waitFor(27);
@@ -50,8 +50,8 @@ public class CareerNewTest
 		PlayerData stored = new PlayerData();
 		stored.load();
 		assertEquals("Player", stored.getPlayer().getText());
-		assertEquals(0, stored.kills + stored.deaths + stored.hits);
-		assertEquals(1000, stored.timer);
+		assertEquals(0, stored.wins + stored.losses + stored.koWins);
+		assertEquals(1000, stored.purse);
 		assertEquals(30, stored.health);
 		assertEquals(15, stored.defense);
 		assertFalse(stored.rankedMode);

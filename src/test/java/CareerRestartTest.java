@@ -15,10 +15,10 @@ public class CareerRestartTest
 		saved.playerName = "ANA\0\0\0\0\0\0\0".toCharArray();
 		saved.rankedMode = true;
 		saved.rank = 5;
-		saved.kills = 4;
-		saved.deaths = 1;
-		saved.hits = 2;
-		saved.timer = 51000;
+		saved.wins = 4;
+		saved.losses = 1;
+		saved.koWins = 2;
+		saved.purse = 51000;
 		saved.skillLevels[0] = new int[] {7, 9, 30};         // jabs: 7 of 9 landed
 		saved.unlock(3);
 		Career.toTitle(saved);                               // as an earlier run left it
@@ -26,8 +26,8 @@ public class CareerRestartTest
 		Career.enter();
 		CareerScreen career = (CareerScreen) Career.waitFor(2);
 		assertEquals("ANA", ((LabeledText) Career.get(career, "ownPlayer")).getText());
-		assertEquals(4, options.kills);
-		assertEquals(51000, options.timer);
+		assertEquals(4, options.wins);
+		assertEquals(51000, options.purse);
 
 		Career.tap(Career.DOWN);
 		Career.tap(Career.FIRE);                             // Statistics

@@ -10,9 +10,9 @@ public class CareerTrainTest
 	{
 		PlayerData saved = new PlayerData();
 		saved.setStats(50, 95, 20, 30, 40, 0, 1, 2, 3, 999);
-		saved.menuOpen = true;                               // a bout fought, and won
-		saved.lastSlot = 4;
-		saved.shopOpen = true;
+		saved.opponentChosen = true;                               // a bout fought, and won
+		saved.opponentIndex = 4;
+		saved.boutPlayed = true;
 		saved.canTrain = true;
 		Career.toTitle(saved);                               // as an earlier run left it
 		PlayerData options = Career.canvas().options;
@@ -34,19 +34,19 @@ public class CareerTrainTest
 		assertEquals(55, stored.health);
 		assertEquals(100, stored.attack);
 		assertEquals(20, stored.speed);
-		assertFalse(stored.menuOpen || stored.shopOpen);       // choose the next opponent
-		assertEquals(-1, stored.lastSlot);
+		assertFalse(stored.opponentChosen || stored.boutPlayed);       // choose the next opponent
+		assertEquals(-1, stored.opponentIndex);
 		assertEquals(107, ((int[]) Career.get(career, "menuOptions"))[0]);
 
-		options.menuOpen = options.shopOpen = true;          // a bout lost: no training
-		options.lastSlot = 3;
+		options.opponentChosen = options.boutPlayed = true;          // a bout lost: no training
+		options.opponentIndex = 3;
 		options.canTrain = false;
 		synchronized (Career.canvas())
 		{
 			Career.canvas().changeScreen(6, 7);              // as the fight leaves
 		}
 		career = (CareerScreen) Career.waitFor(2);
-		assertFalse(options.menuOpen || options.shopOpen);
+		assertFalse(options.opponentChosen || options.boutPlayed);
 		assertEquals(107, ((int[]) Career.get(career, "menuOptions"))[0]);
 		assertEquals(55, options.health);
 	}

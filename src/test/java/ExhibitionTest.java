@@ -34,7 +34,7 @@ public class ExhibitionTest implements LocaleCodes {
         assertEquals(7, saved.rightIndex);
 
         Game2.playOut(canvas, fight);
-        assertEquals(0, record.kills + record.deaths);           // an exhibition is no career bout
+        assertEquals(0, record.wins + record.losses);           // an exhibition is no career bout
         fight.handleKeys(4096, 0);                                 // fire: on to the result
         canvas.showNotify();
         Game2.waitState(10);

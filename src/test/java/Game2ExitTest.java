@@ -13,7 +13,7 @@ public class Game2ExitTest implements LocaleCodes
 	public void exitConfirmedEndsTheGame() throws Exception
 	{
 		PlayerData earlier = new PlayerData();
-		earlier.target = 1;
+		earlier.language = 1;
 		earlier.firstRun = false;
 		BoxingCanvas canvas = Game2.start(earlier);
 		Game2.skipIntro();

@@ -14,7 +14,7 @@ public class Game2MenuTest implements LocaleCodes
 	public void optionsHelpAboutMoreGames() throws Exception
 	{
 		PlayerData earlier = new PlayerData();
-		earlier.target = 1;
+		earlier.language = 1;
 		earlier.firstRun = false;
 		BoxingCanvas canvas = Game2.start(earlier, "Game2-MIDlet-Version: 2.3.4");
 		menu = canvas.moreGames;

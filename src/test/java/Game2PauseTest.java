@@ -18,7 +18,7 @@ public class Game2PauseTest implements LocaleCodes
 	public void pauseAndHideThenResume() throws Exception
 	{
 		PlayerData earlier = new PlayerData();
-		earlier.target = 1;
+		earlier.language = 1;
 		earlier.firstRun = false;
 		final BoxingCanvas canvas = Game2.start(earlier);
 		Game2.skipIntro();

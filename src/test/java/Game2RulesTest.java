@@ -24,7 +24,7 @@ public class Game2RulesTest implements LocaleCodes
 	public static void title() throws Exception
 	{
 		PlayerData earlier = new PlayerData();
-		earlier.target = 1;
+		earlier.language = 1;
 		canvas = Game2.start(earlier);
 		Game2.skipIntro();
 		Game2.waitState(0);
@@ -38,11 +38,11 @@ public class Game2RulesTest implements LocaleCodes
 		data.load();                                // nothing saved yet: the defaults
 		assertTrue(data.soundEnabled && data.vibrationEnabled && data.firstRun);
 		assertFalse(data.hasProfile);
-		assertEquals(-1, data.target);
+		assertEquals(-1, data.language);
 		assertEquals(-1, data.leftIndex);
 
 		data.soundEnabled = false;
-		data.target = 4;
+		data.language = 4;
 		data.rightIndex = 6;
 		data.setStats(40, 30, 25, 20, 20, 1, 2, 3, 4, 999);
 		data.unlock(3);
@@ -51,10 +51,10 @@ public class Game2RulesTest implements LocaleCodes
 		PlayerData read = new PlayerData();
 		read.load();
 		assertFalse(read.soundEnabled);
-		assertEquals(4, read.target);
+		assertEquals(4, read.language);
 		assertEquals(6, read.rightIndex);
 		assertEquals(40, read.health);
-		assertEquals(4, read.accessoryId);
+		assertEquals(4, read.bootsColor);
 		assertTrue(read.hasProfile && read.hasBeaten(3));
 		assertEquals("KRUNO", new String(read.playerName, 0, 5));
 
@@ -62,7 +62,7 @@ public class Game2RulesTest implements LocaleCodes
 		read.save();
 		data.load();
 		assertTrue(data.soundEnabled);
-		assertEquals(-1, data.target);               // the language is asked again
+		assertEquals(-1, data.language);               // the language is asked again
 		assertEquals(-1, data.rightIndex);
 		assertEquals(27, data.health);
 		assertEquals(999, data.rank);

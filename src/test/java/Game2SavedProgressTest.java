@@ -11,7 +11,7 @@ public class Game2SavedProgressTest implements LocaleCodes
 	public void nextStartKeepsLanguageOptionsAndProgress() throws Exception
 	{
 		PlayerData earlier = new PlayerData();
-		earlier.target = 3;                         // Français chosen
+		earlier.language = 3;                         // Français chosen
 		earlier.soundEnabled = false;
 		earlier.firstRun = false;                   // the tutorial was offered
 		BoxingCanvas canvas = Game2.start(earlier);

@@ -28,6 +28,6 @@ public class Game2StartTest implements LocaleCodes
 		assertEquals("Appuyez sur 5", canvas.getText(140));
 		PlayerData saved = new PlayerData();
 		saved.load();
-		assertEquals(3, saved.target);
+		assertEquals(3, saved.language);
 	}
 }
