@@ -152,7 +152,7 @@ public final class CarSelectScreen extends GameLoop {
                         track = new CameraRig();
                         track.camera = camera;
                         super.elapsedTime = 100;
-                        paused = true;
+                        ready = true;
                         super.quitRequested = false;
                         BoxingCanvas.collectGarbage(false);
                     }
@@ -165,7 +165,7 @@ public final class CarSelectScreen extends GameLoop {
     }
 
     public final void onDestroy() {
-        paused = false;
+        ready = false;
         cardIds = null;
         cards = null;
         background = null;
@@ -178,7 +178,7 @@ public final class CarSelectScreen extends GameLoop {
     }
 
     public final void tick(long deltaTime) {
-        if (paused) {
+        if (ready) {
             try {
                 if (inputDelay < 1) {
                     if (leftIndex >= 0 && (super.frameCount == 7 || super.frameCount == 9) &&
@@ -533,7 +533,7 @@ public final class CarSelectScreen extends GameLoop {
     }
 
     public final void paint(Graphics g) {
-        if (paused) {
+        if (ready) {
             try {
                 int drawState;
                 switch (drawState = super.frameCount) {
@@ -574,7 +574,7 @@ public final class CarSelectScreen extends GameLoop {
     }
 
     public final void handleKeys(int keyState, int keyAction) {
-        if (paused && !super.quitRequested && !BoxingCanvas.getInstance().fade_active) {
+        if (ready && !super.quitRequested && !BoxingCanvas.getInstance().fade_active) {
             if (keyAction == 64 && (keyState & 393216) != 0) {
                 BoxingCanvas.getInstance().clearKeys(393216);
                 BoxingCanvas.getInstance().updateMoreGames();

@@ -420,7 +420,7 @@ public final class CareerScreen extends GameLoop {
         super.elapsedTime = 100;
         ((Canvas) BoxingCanvas.getInstance()).repaint();
         super.running = true;
-        super.paused = true;
+        super.ready = true;
         super.quitRequested = false;
         BoxingCanvas.collectGarbage(false);
     }
@@ -429,7 +429,7 @@ public final class CareerScreen extends GameLoop {
     }
     
     public final void onDestroy() {
-        super.paused = false;
+        super.ready = false;
 
         // Release references
         this.camera = null;
@@ -446,7 +446,7 @@ public final class CareerScreen extends GameLoop {
 
     public final void tick(long frameTimeMs)
     {
-        if (!super.paused)
+        if (!super.ready)
         {
             return;
         }
@@ -602,7 +602,7 @@ public final class CareerScreen extends GameLoop {
     
     public final void paint(Graphics g) {
         try {
-            if (!super.paused)
+            if (!super.ready)
                 return;
 
             int state = super.frameCount;

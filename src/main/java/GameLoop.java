@@ -6,7 +6,7 @@ public abstract class GameLoop implements Runnable
     public int     frameRate      = 0;
     public long    lastTickTime   = 0;
     public boolean running        = false;
-    public boolean paused         = false;
+    public boolean ready          = false;
     public boolean quitRequested  = false;
     public int     pendingState   = -1;
     public Thread  thread;

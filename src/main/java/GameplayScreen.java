@@ -99,7 +99,7 @@ public final class GameplayScreen extends GameLoop {
         super.elapsedTime = 90;
 
         setState(0);
-        paused = true;
+        ready = true;
         super.elapsedTime = 100;
         BoxingCanvas.collectGarbage(false);
     }
@@ -108,7 +108,7 @@ public final class GameplayScreen extends GameLoop {
     }
 
     public final void onDestroy() {
-        paused = false;
+        ready = false;
         if (boxerA != null)
             boxerA.attachToWorld();
         if (boxerB != null)
@@ -131,7 +131,7 @@ public final class GameplayScreen extends GameLoop {
     }
 
     public final void tick(long dt) {
-        if (!paused)
+        if (!ready)
             return;
 
         try {
@@ -257,7 +257,7 @@ public final class GameplayScreen extends GameLoop {
     }
 
     public final void paint(Graphics g) {
-        if (!paused)
+        if (!ready)
             return;
 
         try {
@@ -380,7 +380,7 @@ public final class GameplayScreen extends GameLoop {
 
     public final void handleKeys(int keys, int action) {
         BoxingCanvas canvas = BoxingCanvas.getInstance();
-        if (!paused || super.quitRequested || canvas.fade_active)
+        if (!ready || super.quitRequested || canvas.fade_active)
             return;
 
         if (action == 64) {

@@ -174,7 +174,7 @@ public final class MenuScreen extends GameLoop {
         running = true;
         elapsedTime = 90;
         setState(0);
-        paused = true;
+        ready = true;
         elapsedTime = 100;
         BoxingCanvas.collectGarbage(false);
     }
