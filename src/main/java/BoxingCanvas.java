@@ -44,7 +44,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
 
     private GameLoop cur_state_;
 
-    private int next_state_ = -1;
+    private int cur_screen_ = -1;
 
     public boolean paused;
 
@@ -74,7 +74,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
 
     public int last_dyn_txt_pos_;
 
-    public char[][] arr;
+    public char[][] text_lines_;
 
     public FontInstance fontBody;
 
@@ -98,7 +98,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
 
     public Menu moreGames;
 
-    private boolean reserved1;
+    private boolean no_forced_locale_;
 
     private World sys_background_ = null;
 
@@ -108,7 +108,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
 
     public BoxerPair matchup = new BoxerPair();
 
-    private boolean redraw_completed_;
+    private boolean painting_;
 
     private static boolean collect_garbage_ = false;
 
@@ -219,17 +219,17 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         // The text table must be loaded before moreGames.configure and before anything calls
         // getText or drawText.
         int textId = detectLocale();
-        // With no usable Force-Locale, the saved language (or English) is loaded and reserved1 stays true.
+        // With no usable Force-Locale, the saved language (or English) is loaded and no_forced_locale_ stays true.
         if (textId == -1)
         {
             loadText(rsrc_reader_.openStream(LANGUAGE_STRING_IDS[options.language < 0 ? 1 : options.language]));
-            reserved1 = true;
+            no_forced_locale_ = true;
         }
         else
         {
             loadText(rsrc_reader_.openStream(textId));
         }
-        moreGames.configure(moreGamesMode, wapUri, version, reserved1);
+        moreGames.configure(moreGamesMode, wapUri, version, no_forced_locale_);
         initBackdrop();
         // These frames stay loaded for the whole session. shutdown unloads the same set in reverse
         // order.
@@ -248,7 +248,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         sound_player_.addSound(1027, rsrc_reader_, 1, -1, 1);
         // The game starts in the intro. tick_timer_ drives both its fade and its timeout.
         intro_active_ = true;
-        new_match = false;
+        intro_sound_played_ = false;
         tick_timer_ = 0L;
         sprites.play(13, true, false);
         camera_ = new CameraRig();
@@ -343,7 +343,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             {
                 // A paint is in progress (paint sets this flag and clears it when done). The loop
                 // waits 5 ms and then leaves.
-                if (redraw_completed_)
+                if (painting_)
                 {
                     try
                     {
@@ -520,9 +520,9 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         // is showing. On screen 0 it also requires the state's frameCount to be outside 0, 16 and
         // 17.
         if ((cur_state_ != null) && cur_state_.running && !moreGames.active && !intro_active_
-                && ((next_state_ != 0) || (((GameLoop) (cur_state_)).frameCount != 0))
-                && ((next_state_ != 0) || (((GameLoop) (cur_state_)).frameCount != 16))
-                && ((next_state_ != 0) || (((GameLoop) (cur_state_)).frameCount != 17)))
+                && ((cur_screen_ != 0) || (((GameLoop) (cur_state_)).frameCount != 0))
+                && ((cur_screen_ != 0) || (((GameLoop) (cur_state_)).frameCount != 16))
+                && ((cur_screen_ != 0) || (((GameLoop) (cur_state_)).frameCount != 17)))
         {
             updateMoreGames();
         }
@@ -618,7 +618,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         try
         {
             // Marks a paint in progress. run() checks this flag before starting a frame.
-            redraw_completed_ = true;
+            painting_ = true;
             if (is_error_)
             {
                 g.setColor(0);
@@ -670,7 +670,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                         }
                         // Returns before the more-games overlay, so the menu is not drawn on the
                         // frame a fade finishes.
-                        redraw_completed_ = false;
+                        painting_ = false;
                         this.notifyAll();
                         return;
                     }
@@ -705,13 +705,13 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                 // set_prev_ is true from a resume or construction until the first full paint after
                 // it.
                 set_prev_ = false;
-                redraw_completed_ = false;
+                painting_ = false;
             }
         }
         catch (Exception e)
         {
             // A failed paint is over too, so the loop goes on with the next frame.
-            redraw_completed_ = false;
+            painting_ = false;
         }
     }
 
@@ -719,7 +719,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
     {
         // The boxer preview is rendered once per entry into screen 1. changeScreen resets
         // match_prepared_, and it is set only after both models have drawn.
-        if ((next_state_ == 1) && !match_prepared_ && (cur_state_ != null))
+        if ((cur_screen_ == 1) && !match_prepared_ && (cur_state_ != null))
         {
             sprites.drawFrame(g, 1, 0, 0, 0);
             ActorController actorA = matchup.prepareBoard(cur_state_);
@@ -778,7 +778,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         int barWidth = 80;
         byte barHeight = 8;
         g.setColor(0);
-        if (next_state_ != 1)
+        if (cur_screen_ != 1)
         {
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
         }
@@ -807,11 +807,11 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
     {
         // Softkey labels come from the values in ptr_x_ and ptr_y_. Values with no text id map to
         // -1 and are not drawn.
-        int rightLabel = getKeyFrame(ptr_y_);
-        int leftLabel = getKeyFrame(ptr_x_);
+        int rightLabel = getKeyLabel(ptr_y_);
+        int leftLabel = getKeyLabel(ptr_x_);
         int barHeight = sprites.frameHeight(44, 0);
         int labelY = this.getHeight() - (barHeight >> 1);
-        if ((next_state_ == 0) || (next_state_ == 6))
+        if ((cur_screen_ == 0) || (cur_screen_ == 6))
         {
             sprites.drawFrame(g, 44, 0, 0, this.getHeight());
             if (leftLabel >= 0)
@@ -1045,7 +1045,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
      * Maps a key bit to the text id of its label. Digits 0 to 9 map to 60 to 69, 1024 maps to 70,
      * 4096 maps to 71, and any other value maps to -1.
      */
-    private int getKeyFrame(int key)
+    private int getKeyLabel(int key)
     {
         switch (key)
         {
@@ -1101,7 +1101,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             if ((locale = GameMidlet.instance.getGameProperty("Force-Locale", 2).toLowerCase()) != null
                     && locale.length() > 0)
             {
-                reserved1 = false;
+                no_forced_locale_ = false;
             }
         }
         catch (Exception e)
@@ -1245,8 +1245,8 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         }
         for (int line = 0; line < last_dyn_txt_cnt_; ++line)
         {
-            // Each line is drawn from a fixed 85-char row of arr.
-            font.drawChars(g, arr[line], 0, 85, x, lineY, anchor);
+            // Each line is drawn from a fixed 85-char row of text_lines_.
+            font.drawChars(g, text_lines_[line], 0, 85, x, lineY, anchor);
             lineY += lineSpacing;
         }
     }
@@ -1284,7 +1284,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         {
             for (int col = 0; col < 85; ++col)
             {
-                target[line][col] = arr[line][col];
+                target[line][col] = text_lines_[line][col];
             }
         }
     }
@@ -1295,7 +1295,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         {
             for (int col = 0; col < 85; ++col)
             {
-                arr[line][col] = source[line][col];
+                text_lines_[line][col] = source[line][col];
             }
         }
         // Buffer contents set from outside no longer match any text id, so the wrap cache is
@@ -1355,7 +1355,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         int start = offset;
         int lineWidth = 0;
         int end = 0;
-        // 21080 is 248 lines x 85 chars, the capacity of arr.
+        // 21080 is 248 lines x 85 chars, the capacity of text_lines_.
         if (length > 21080)
         {
             length = 21080;
@@ -1420,9 +1420,9 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             int col = 0;
             for (int src = start; src < end && col < 85; ++src)
             {
-                arr[line][col++] = text[src];
+                text_lines_[line][col++] = text[src];
             }
-            arr[line++][col] = '\0';
+            text_lines_[line++][col] = '\0';
             // The next line starts after the break char, so the '|' or space itself is never
             // copied.
             start = end + 1;
@@ -1865,7 +1865,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
 
     private long tick_timer_;
 
-    private boolean new_match;
+    private boolean intro_sound_played_;
 
     private void paintIntro(Graphics g)
     {
@@ -1902,10 +1902,10 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         sprites.update(elapsed);
         tick_timer_ += elapsed;
         // The intro sound plays once, after the first 200 ms.
-        if (!new_match && (tick_timer_ >= 200))
+        if (!intro_sound_played_ && (tick_timer_ >= 200))
         {
             sound_player_.play(1027);
-            new_match = true;
+            intro_sound_played_ = true;
         }
         if (tick_timer_ >= 5000)
         {
@@ -1974,7 +1974,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
 
     private static int[] gfx_vec_ = new int[2];
 
-    public static final void positionCamera(boolean useI6, ActorController bkt1, ActorController bkt2, CameraRig rig)
+    public static final void positionCamera(boolean immediate, ActorController bkt1, ActorController bkt2, CameraRig rig)
     {
         // Values are 16.16 fixed point: 57344 is 0.875, 32768 is 0.5, 16384 is 0.25 and 49152 is
         // 0.75.
@@ -2017,8 +2017,8 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         int eyeZ = targetZ + MathUtil.mulFixed(distance, bkt2_pos_[0]
                 + MathUtil.mulFixed(bkt1.getReach(), gfx_vec_[0]) +
                 MathUtil.mulFixed(bkt2.getReach(), gfx_vec_[0]));
-        // useI6 places the camera at once. Otherwise it tweens there with 150 and 150 timing.
-        if (useI6)
+        // immediate places the camera at once. Otherwise it tweens there with 150 and 150 timing.
+        if (immediate)
         {
             rig.setPose(eyeX, eyeY, eyeZ, targetX, targetY, targetZ);
         }
@@ -2033,7 +2033,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         // The menu opens only when no fade is running.
         if (!fade_active)
         {
-            moreGames.setMenuMode(next_state_);
+            moreGames.setMenuMode(cur_screen_);
             moreGames.open();
         }
     }
@@ -2085,9 +2085,9 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                 cur_state_.start(param);
                 break;
         }
-        next_state_ = screen;
+        cur_screen_ = screen;
         // Entering screen 1 re-arms the one-time boxer preview in paintGame.
-        if (next_state_ == 1)
+        if (cur_screen_ == 1)
         {
             match_prepared_ = false;
         }
@@ -2216,9 +2216,9 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         moreGames = new Menu();
         random = new Random();
         set_prev_ = true;
-        reserved1 = true;
+        no_forced_locale_ = true;
         // The line buffer holds 248 lines of 85 chars, the limits wrapLines and copyLines use.
-        arr = new char[248][85];
+        text_lines_ = new char[248][85];
     }
 
     private boolean is_error_ = false;

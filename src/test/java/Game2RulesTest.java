@@ -134,9 +134,9 @@ public class Game2RulesTest implements LocaleCodes
 		for (int i = 0; i < lines; i++)
 		{
 			int n = 0;
-			while (canvas.arr[i][n] != 0)
+			while (canvas.text_lines_[i][n] != 0)
 				n++;
-			assertTrue(font.charsWidth(canvas.arr[i], 0, n) <= 123);
+			assertTrue(font.charsWidth(canvas.text_lines_[i], 0, n) <= 123);
 		}
 	}
 
