@@ -13,17 +13,17 @@ public final class Menu {
 	private int pendingTarget = -1;
 	private int pendingSub = -1;
 	private boolean overlayShown;
-	private int overlayTextId;
+	private int overlayTitleId;
 	private int menuMode;
 	private String version;
 	private int layout;
 
 	public Menu() {
+		overlayTitleId = -1;
 		overlayTextId = -1;
-		overlayIcon = -1;
 		menuMode = -1;
 		// Holds the caller's text lines so close can restore them.
-		screenBuffer = new char[248][84 + 1];
+		savedLines = new char[248][84 + 1];
 
 		layout = 0;
 		message = null;
@@ -250,9 +250,9 @@ public final class Menu {
 
 		savedFocusX = BoxingCanvas.getInstance().ptr_x_;
 		savedFocusY = BoxingCanvas.getInstance().ptr_y_;
-		savedScale = BoxingCanvas.getInstance().last_dyn_txt_cnt_;
+		savedLineCount = BoxingCanvas.getInstance().last_dyn_txt_cnt_;
 
-		BoxingCanvas.getInstance().copyLines(screenBuffer);
+		BoxingCanvas.getInstance().copyLines(savedLines);
 
 		openScreen(0);
 
@@ -265,9 +265,9 @@ public final class Menu {
 		BoxingCanvas.sprites.reset();
 
 		BoxingCanvas.getInstance().setPointer(savedFocusX, savedFocusY);
-		BoxingCanvas.getInstance().setLines(screenBuffer, savedScale);
+		BoxingCanvas.getInstance().setLines(savedLines, savedLineCount);
 
-		savedScale = 0;
+		savedLineCount = 0;
 
 		savedFocusX = savedFocusY = -1;
 
@@ -327,7 +327,7 @@ public final class Menu {
 			}
 
 			if (overlayShown) {
-				BoxingCanvas.getInstance().drawDialogIds(g, (char) 0, 120, overlayTextId, (int[]) null, -1, overlayIcon);
+				BoxingCanvas.getInstance().drawDialogIds(g, (char) 0, 120, overlayTitleId, (int[]) null, -1, overlayTextId);
 				return;
 			}
 
@@ -465,7 +465,7 @@ public final class Menu {
 
 		g.setClip(ddx, ddy, ddw, ddh);
 
-		BoxingCanvas.getInstance().drawTextAt(g, overlayIcon, BoxingCanvas.getInstance().fontBody, dw - 12, itemHeight, midX, ddy + 1 - (scroll >> 8), 17);
+		BoxingCanvas.getInstance().drawTextAt(g, overlayTextId, BoxingCanvas.getInstance().fontBody, dw - 12, itemHeight, midX, ddy + 1 - (scroll >> 8), 17);
 
 		g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
 
@@ -654,7 +654,7 @@ public final class Menu {
 					break;
 				}
 				case 7: {
-					sfxOff = false;
+					exitConfirm = false;
 					overlayShown = false;
 					BoxingCanvas.getInstance().stopSounds();
 					break;
@@ -672,7 +672,7 @@ public final class Menu {
 		{
 			// Cancelling restores the current screen's pointer and clears the flag that
 			// showOverlay reads.
-			sfxOff = false;
+			exitConfirm = false;
 			overlayShown = false;
 			BoxingCanvas.getInstance().setPointer(itemConfig[state][3], itemConfig[state][4]);
 		}
@@ -791,7 +791,7 @@ public final class Menu {
 		case 7:
 		{
 			// Must be set before showOverlay, which picks the pointer layout from this flag.
-			sfxOff = true;
+			exitConfirm = true;
 			showOverlay(101, 25);
 			break;
 		}
@@ -814,8 +814,8 @@ public final class Menu {
 		}
 	}
 
-	private void toggleOption(int state, int key) {
-		if ((state & 4096) > 0 || (state & 32) > 0 || key == 4) {
+	private void toggleOption(int keyState, int key) {
+		if ((keyState & 4096) > 0 || (keyState & 32) > 0 || key == 4) {
 			if (optionIds[cursor] == 14) // sound
 			{
 				BoxingCanvas.getInstance().options.soundEnabled = !BoxingCanvas.getInstance().options.soundEnabled;
@@ -852,10 +852,10 @@ public final class Menu {
 
 	private void showOverlay(int title, int text) {
 		overlayShown = true;
-		overlayTextId = title;
-		overlayIcon = text;
+		overlayTitleId = title;
+		overlayTextId = text;
 
-		if (!sfxOff)
+		if (!exitConfirm)
 			BoxingCanvas.getInstance().setPointer(16, 32);
 		else {
 			BoxingCanvas.getInstance().setPointer(16, 4096);
@@ -886,7 +886,7 @@ public final class Menu {
 		// paintDialog.
 		if (itemConfig[state][5] >= 0) {
 			int txt = itemConfig[state][5];
-			overlayIcon = txt;
+			overlayTextId = txt;
 			BoxingCanvas.getInstance().wrapText(itemConfig[state][5], BoxingCanvas.getInstance().fontBody, 123);
 		}
 
@@ -903,12 +903,12 @@ public final class Menu {
 
 	public boolean active = false;
 
-	private int savedFocusX = -1, savedFocusY = -1, savedScale = -1;
+	private int savedFocusX = -1, savedFocusY = -1, savedLineCount = -1;
 
-	private char screenBuffer[][];
+	private char savedLines[][];
 
 	private String message;
-	private int overlayIcon;
+	private int overlayTextId;
 	private boolean showMessage;
-	public static boolean sfxOff = false;
+	public static boolean exitConfirm = false;
 }

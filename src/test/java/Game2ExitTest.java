@@ -23,7 +23,7 @@ public class Game2ExitTest implements LocaleCodes
 		Game2.press(KEY_RIGHT_SOFT);                // Menu
 		Game2.press(KEY_UP);                        // Exit, the last item
 		Game2.press(KEY_FIRE);
-		assertEquals("Quit the game?", canvas.getText((Integer) Game2.field(canvas.moreGames, "overlayIcon")));
+		assertEquals("Quit the game?", canvas.getText((Integer) Game2.field(canvas.moreGames, "overlayTextId")));
 		Game2.press(KEY_RIGHT_SOFT);                // Cancel: back to the menu
 		assertFalse((Boolean) Game2.field(canvas.moreGames, "overlayShown"));
 		assertTrue(canvas.moreGames.active);

@@ -51,7 +51,7 @@ public class Game2MenuTest implements LocaleCodes
 		Game2.press(KEY_LEFT_SOFT);
 
 		open(6, 2);                                 // More games (Game2-MoreGames_Impl: static)
-		assertEquals(139, Game2.field(menu, "overlayIcon"));
+		assertEquals(139, Game2.field(menu, "overlayTextId"));
 		Game2.press(KEY_RIGHT_SOFT);
 		assertEquals(0, Game2.field(menu, "state"));
 	}
