@@ -25,7 +25,7 @@ public final class MenuScreen extends GameLoop {
     private boolean keyHeld;
     private long holdTime;
     private int pendingState2;
-    private int cursorX, cursorY;
+    private int exitScreen, exitState;
 
     // Challenge stages; keyMap holds the text id shown for each of the 20 steps
     private int[] keyMap;
@@ -532,16 +532,16 @@ public final class MenuScreen extends GameLoop {
             case 20: // EXIT
                 frameCount = s;
                 lastTickTime = 0L;
-                cursorX = 0;
-                cursorY = 7;
+                exitScreen = 0;
+                exitState = 7;
                 setState(23);
                 return;
             case 23:
-                if (cursorY != -1) {
-                    BoxingCanvas.getInstance().changeScreen(cursorX, cursorY);
+                if (exitState != -1) {
+                    BoxingCanvas.getInstance().changeScreen(exitScreen, exitState);
                     return;
                 }
-                BoxingCanvas.getInstance().changeScreen(cursorX, -1);
+                BoxingCanvas.getInstance().changeScreen(exitScreen, -1);
                 return;
             case 4:
                 keyHeld = false;
