@@ -65,19 +65,19 @@ public final class PaletteImage
             readInt16( dis );
             readInt32( dis );
             readInt32( dis );
-            int W_w = readInt32( dis );
-            int w_H = readInt32( dis );
+            int width = readInt32( dis );
+            int height = readInt32( dis );
             readInt16( dis );
-            short w_bits = readInt16( dis );
+            short bitsPerPixel = readInt16( dis );
             readInt32( dis );
             readInt32( dis );
             readInt32( dis );
             readInt32( dis );
-            int w_used = readInt32( dis );
+            int colorsUsed = readInt32( dis );
             readInt32( dis );
-            if ( w_bits == 8 )
+            if ( bitsPerPixel == 8 )
             {
-                this.paletteCount = ( w_used == 0 ) ? 256 : w_used;
+                this.paletteCount = ( colorsUsed == 0 ) ? 256 : colorsUsed;
                 this.paletteBuffer = new byte[ this.paletteCount * 3 ];
                 for ( int i = 0; i < this.paletteCount; i++ )
                 {
@@ -86,20 +86,20 @@ public final class PaletteImage
                     this.paletteBuffer[i * 3 + 0] = (byte) dis.readUnsignedByte();
                     dis.skip(1);
                 }
-                this.pixelCount  = W_w;
-                this.pixelHeight = Math.abs( w_H );
+                this.pixelCount  = width;
+                this.pixelHeight = Math.abs( height );
                 this.pixelBuffer = new byte[ this.pixelCount * this.pixelHeight ];
-                int W_skip;
-                if ( ( W_skip = ( 4 - ( this.pixelCount & 3 ) ) & 3 ) > 0 )
+                int rowPadding;
+                if ( ( rowPadding = ( 4 - ( this.pixelCount & 3 ) ) & 3 ) > 0 )
                     for ( int j = this.pixelHeight - 1; j >= 0; j-- )
                     {
                         dis.readFully( this.pixelBuffer, j * this.pixelCount, this.pixelCount );
-                        dis.skip( W_skip );
+                        dis.skip( rowPadding );
                     }
                 else
                     for ( int j = this.pixelHeight - 1; j >= 0; j-- )
                         dis.readFully( this.pixelBuffer, j * this.pixelCount, this.pixelCount );
-                if ( w_H < 0 )
+                if ( height < 0 )
                     flipVertical();
             }
         }
@@ -112,8 +112,8 @@ public final class PaletteImage
     {
         int    W_skip;
         int    k;
-        byte   W_elem;
-        int[]  W_table = new int[ pal.paletteCount ];
+        byte   mapped;
+        int[]  colorMap = new int[ pal.paletteCount ];
         byte[] tmp     = new byte[(pal.paletteCount + this.paletteCount) * 3];
         int    oldCount   = this.paletteCount;
         byte[] oldPalette = this.paletteBuffer;
@@ -121,13 +121,13 @@ public final class PaletteImage
         this.paletteBuffer = tmp;
         for ( int i = 0; i < pal.paletteCount; i++ )
         {
-            byte W_r  = pal.paletteBuffer[i * 3 + 0];
-            byte W_g  = pal.paletteBuffer[i * 3 + 1];
-            byte W_b  = pal.paletteBuffer[i * 3 + 2];
+            byte r  = pal.paletteBuffer[i * 3 + 0];
+            byte g  = pal.paletteBuffer[i * 3 + 1];
+            byte b  = pal.paletteBuffer[i * 3 + 2];
 
             for ( W_skip = 0, k = this.paletteCount - 1; k >= 0; k-- )
-                if ( ( W_r == this.paletteBuffer[k * 3 + 0] ) && ( W_g == this.paletteBuffer[k * 3 + 1] ) &&
-                     ( W_b == this.paletteBuffer[k * 3 + 2] ) )
+                if ( ( r == this.paletteBuffer[k * 3 + 0] ) && ( g == this.paletteBuffer[k * 3 + 1] ) &&
+                     ( b == this.paletteBuffer[k * 3 + 2] ) )
                     break;
             if ( k < 0 )
             {
@@ -137,7 +137,7 @@ public final class PaletteImage
                 this.paletteBuffer[k * 3 + 2] = pal.paletteBuffer[i * 3 + 2];
                 this.paletteCount += 1;
             }
-            W_table[i] = k;
+            colorMap[i] = k;
         }
         int transpColor = -1;
         for ( k = 0; k < this.paletteCount; k++ )
@@ -158,8 +158,8 @@ public final class PaletteImage
                 
                 for ( int j = dw - 1; j >= 0; j-- )
                 {
-                    if ( ( ( W_elem = (byte) W_table[pal.pixelBuffer[ srcOff + j ] & 0xFF] ) & 0xFF ) != transpColor )
-                        this.pixelBuffer[ dstOff + j ] = W_elem;
+                    if ( ( ( mapped = (byte) colorMap[pal.pixelBuffer[ srcOff + j ] & 0xFF] ) & 0xFF ) != transpColor )
+                        this.pixelBuffer[ dstOff + j ] = mapped;
                 }
             }
         }
