@@ -520,9 +520,9 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         // is showing. On screen 0 it also requires the state's frameCount to be outside 0, 16 and
         // 17.
         if ((cur_state_ != null) && cur_state_.running && !moreGames.active && !intro_active_
-                && ((cur_screen_ != 0) || (((GameLoop) (cur_state_)).frameCount != 0))
-                && ((cur_screen_ != 0) || (((GameLoop) (cur_state_)).frameCount != 16))
-                && ((cur_screen_ != 0) || (((GameLoop) (cur_state_)).frameCount != 17)))
+                && ((cur_screen_ != 0) || (cur_state_.frameCount != 0))
+                && ((cur_screen_ != 0) || (cur_state_.frameCount != 16))
+                && ((cur_screen_ != 0) || (cur_state_.frameCount != 17)))
         {
             updateMoreGames();
         }
@@ -788,7 +788,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
         }
         // elapsedTime is used as a percentage from 0 to 100. For example, 50 gives a fill of 80 *
         // 50 / 100 = 40 px.
-        int progress = ((GameLoop) (cur_state_)).elapsedTime;
+        int progress = cur_state_.elapsedTime;
         int fill = 80 * progress / 100;
         g.setColor(16777215);
         g.fillRect(barX, barY, fill, barHeight);
@@ -854,7 +854,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             return;
         }
         // Key -8 is accepted only while the current state's frameCount is 15.
-        if ((id == -8) && ((cur_state_ == null) || (((GameLoop) (cur_state_)).frameCount != 15)))
+        if ((id == -8) && ((cur_state_ == null) || (cur_state_.frameCount != 15)))
         {
             return;
         }
@@ -1875,7 +1875,7 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
                 this.getHeight() >> 1);
         // The white overlay fades out over the first 700 ms. For example, t = 0 gives 255, t = 350
         // gives 127, and t = 700 or later gives 0.
-        long level = ((long) (700 - tick_timer_) * (long) 255) / 700;
+        long level = ((700 - tick_timer_) * 255) / 700;
         if (level > 255)
         {
             level = 255;

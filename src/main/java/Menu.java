@@ -327,7 +327,7 @@ public final class Menu {
 			}
 
 			if (overlayShown) {
-				BoxingCanvas.getInstance().drawDialogIds(g, (char) 0, 120, overlayTitleId, (int[]) null, -1, overlayTextId);
+				BoxingCanvas.getInstance().drawDialogIds(g, (char) 0, 120, overlayTitleId, null, -1, overlayTextId);
 				return;
 			}
 

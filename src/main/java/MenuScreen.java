@@ -117,11 +117,11 @@ public final class MenuScreen extends GameLoop {
         BoxingCanvas.getInstance().loadSounds();
         BoxingCanvas.getInstance().loadMusic();
 
-        frames[0] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1052)[0];
-        frames[1] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1053)[0];
+        frames[0] = (Image2D) BoxingCanvas.rsrc_reader_.loadModels(1052)[0];
+        frames[1] = (Image2D) BoxingCanvas.rsrc_reader_.loadModels(1053)[0];
         elapsedTime = 40;
-        frames[2] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1054)[0];
-        frames[3] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1055)[0];
+        frames[2] = (Image2D) BoxingCanvas.rsrc_reader_.loadModels(1054)[0];
+        frames[3] = (Image2D) BoxingCanvas.rsrc_reader_.loadModels(1055)[0];
 
         elapsedTime = 50;
         if (BoxingCanvas.getInstance().isStopped()) {
