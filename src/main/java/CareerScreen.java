@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Graphics3D;
@@ -262,7 +260,7 @@ public final class CareerScreen extends GameLoop {
         }
 
         // Force repaint to show loading state
-        ((Canvas) BoxingCanvas.getInstance()).repaint();
+        BoxingCanvas.getInstance().repaint();
 
         // Get boxer instance A from canvas and configure it
         this.scene = BoxingCanvas.getBoxerA();
@@ -286,7 +284,7 @@ public final class CareerScreen extends GameLoop {
             return;
         }
 
-        ((Canvas) BoxingCanvas.getInstance()).repaint();
+        BoxingCanvas.getInstance().repaint();
         BoxingCanvas.getInstance().loadMusic();
         // Build player roster from the settings store
         short rosterCount = BoxingCanvas.settingsStore.count();
@@ -319,7 +317,7 @@ public final class CareerScreen extends GameLoop {
             return;
         }
 
-        ((Canvas) BoxingCanvas.getInstance()).repaint();
+        BoxingCanvas.getInstance().repaint();
 
         // Build opponent matchup list
         buildOpponents();
@@ -374,7 +372,7 @@ public final class CareerScreen extends GameLoop {
             return;
         }
 
-        ((Canvas) BoxingCanvas.getInstance()).repaint();
+        BoxingCanvas.getInstance().repaint();
 
         // Rebind animation clips: even indices get clip 16, odd get clip 18
         for (i = 0; i < 10; i++)
@@ -400,7 +398,7 @@ public final class CareerScreen extends GameLoop {
             return;
         }
 
-        ((Canvas) BoxingCanvas.getInstance()).repaint();
+        BoxingCanvas.getInstance().repaint();
 
         // Pick the first screen unless the state is 7
         if (super.frameCount != 7)
@@ -418,7 +416,7 @@ public final class CareerScreen extends GameLoop {
 
         // Game screen ready
         super.elapsedTime = 100;
-        ((Canvas) BoxingCanvas.getInstance()).repaint();
+        BoxingCanvas.getInstance().repaint();
         super.running = true;
         super.ready = true;
         super.quitRequested = false;
@@ -579,8 +577,8 @@ public final class CareerScreen extends GameLoop {
         int viewportY = state != 2 && state != 27 && state != 9 && state != 31 ? 30 : 0;
         int viewportX = 0;
 
-        int screenHeight = ((Displayable) BoxingCanvas.getInstance()).getHeight() - viewportY;
-        int screenWidth = ((Displayable) BoxingCanvas.getInstance()).getWidth();
+        int screenHeight = BoxingCanvas.getInstance().getHeight() - viewportY;
+        int screenWidth = BoxingCanvas.getInstance().getWidth();
 
         if (state == 2 || state == 27 || state == 9 || state == 31) {
             viewportX = 20;
@@ -591,7 +589,7 @@ public final class CareerScreen extends GameLoop {
         g3d.bindTarget(g);
         camera.setPerspective(60.0F, (float) screenWidth / (float) screenHeight, 2.0F, 35.0F);
         // The full-screen viewport is set first and then the sub-viewport.
-        g3d.setViewport(0, 0, ((Displayable) BoxingCanvas.getInstance()).getWidth(), ((Displayable) BoxingCanvas.getInstance()).getHeight());
+        g3d.setViewport(0, 0, BoxingCanvas.getInstance().getWidth(), BoxingCanvas.getInstance().getHeight());
         g3d.setViewport(viewportX, viewportY, screenWidth, screenHeight);
         
         if (scene != null) {
@@ -621,7 +619,7 @@ public final class CareerScreen extends GameLoop {
                     
                     instance.drawText(g, 116, instance.fontSmall, 14, 7, 0 | 20);
                     
-                    final int n2 = ((Displayable) instance).getWidth() - 40 - 40;
+                    final int n2 = instance.getWidth() - 40 - 40;
                     n = n2 - 3;
                     // The confirm row (4) highlights with bar style 0; the slot rows use style 1.
                     i2 = ((menuRow == 4) ? 0 : 1);
@@ -752,8 +750,8 @@ public final class CareerScreen extends GameLoop {
                 case 4: {
                     BoxingCanvas.sprites.drawFrame(g, 14, 0, 0, 0);
                     instance.drawText(g, 113, instance.fontSmall, 169, 75, 0 | 1 | 16);
-                    n = ((Displayable) instance).getWidth() - 11;
-                    i2 = ((Displayable) instance).getWidth() - 21;
+                    n = instance.getWidth() - 11;
+                    i2 = instance.getWidth() - 21;
                     i = i2 - 28;
                     int j5 = i - 28;
                     
@@ -815,7 +813,7 @@ public final class CareerScreen extends GameLoop {
                     instance.drawText(g, 105, instance.fontSmall, 14, 7, 0 | 20);
                     
                     int n17 = instance.options.rank;
-                    int n18 = ((Displayable) instance).getWidth() - 10 - 10;
+                    int n18 = instance.getWidth() - 10 - 10;
                     int n19 = 10 + (n18 >> 1);
                     int n20 = n19 + 15;
                     
@@ -948,20 +946,20 @@ public final class CareerScreen extends GameLoop {
                     }
                     
                     g.setColor(16716800);
-                    g.fillRect(34, 183, ((Displayable) instance).getWidth() - 68, 15);
+                    g.fillRect(34, 183, instance.getWidth() - 68, 15);
                     g.setColor(10690316);
-                    g.drawLine(34, 183, ((Displayable) instance).getWidth() - 34, 183);
-                    g.drawLine(34, 197, ((Displayable) instance).getWidth() - 34, 197);
+                    g.drawLine(34, 183, instance.getWidth() - 34, 183);
+                    g.drawLine(34, 197, instance.getWidth() - 34, 197);
                     if (playerName.length() > 0) {
-                        instance.fontSmall.drawString(g, this.playerName, ((Displayable) instance).getWidth() >> 1, 184, 16 | 1);
+                        instance.fontSmall.drawString(g, this.playerName, instance.getWidth() >> 1, 184, 16 | 1);
                         
                         if (this.playerName.length() < 10) {
                             int n25 = instance.fontSmall.stringWidth(this.playerName) >> 1;
-                            BoxingCanvas.sprites.drawSprite(g, 7, (((Displayable) instance).getWidth() >> 1) + n25 + 3, 195);
+                            BoxingCanvas.sprites.drawSprite(g, 7, (instance.getWidth() >> 1) + n25 + 3, 195);
                         }
                     }
                     else {
-                        BoxingCanvas.sprites.drawSprite(g, 7, ((Displayable) instance).getWidth() >> 1, 195);
+                        BoxingCanvas.sprites.drawSprite(g, 7, instance.getWidth() >> 1, 195);
                     }
                     
                     break;
@@ -986,18 +984,18 @@ public final class CareerScreen extends GameLoop {
                     Graphics3D g3d = Graphics3D.getInstance();
                     camera.setPerspective(
                         40.0f,
-                        (float) ((Displayable) instance).getWidth() / (float) ((Displayable) instance).getHeight(),
+                        (float) instance.getWidth() / (float) instance.getHeight(),
                         1.0f,
                         35.0f);
 
                     g3d.bindTarget(g);
                     
-                    g3d.setViewport(0, 0, ((Displayable) instance).getWidth(), ((Displayable) instance).getHeight());
+                    g3d.setViewport(0, 0, instance.getWidth(), instance.getHeight());
                     g3d.setViewport(pL + 2, pT + 2, pW - 4, pW - 4);
 
                     camera.setPerspective(
                         40.0f,
-                        (float) ((Displayable) instance).getWidth() / (float) ((Displayable) instance).getHeight(),
+                        (float) instance.getWidth() / (float) instance.getHeight(),
                         1.0f,
                         35.0f);
 
@@ -1041,7 +1039,7 @@ public final class CareerScreen extends GameLoop {
                             .append(candidateList.length)
                             .toString();
                     }
-                    int x = 62 + (((Displayable) instance).getWidth() >> 1);
+                    int x = 62 + (instance.getWidth() >> 1);
                     instance.fontBody.drawString(g, sPage, x, 86, 3);
                     instance.fontBody.drawString(g, candidateList[selectedIndex].secondBoardConfig.getLabel(), 25, 177, 20);
                     instance.fontBody.drawString(g, candidateList[selectedIndex].secondBoardConfig.getText(), 25, 187, 20);
@@ -1152,7 +1150,7 @@ public final class CareerScreen extends GameLoop {
             instance.drawText(g, 119, instance.fontSmall, 14, 7, 20);
 
             // Selected option indicator
-            instance.drawBar(g, 141, 48 + (this.menuIndex * 13), ((Displayable) instance).getWidth() - 141 + 5, 0);
+            instance.drawBar(g, 141, 48 + (this.menuIndex * 13), instance.getWidth() - 141 + 5, 0);
 
             // Draw menu options
             int n;
@@ -1170,7 +1168,7 @@ public final class CareerScreen extends GameLoop {
 
             // Same title, indicator, options and rank drawn a second time
             instance.drawText(g, 119, instance.fontSmall, 14, 7, 20);
-            instance.drawBar(g, 141, 48 + (this.menuIndex * 13), ((Displayable) instance).getWidth() - 141 + 5, 0);
+            instance.drawBar(g, 141, 48 + (this.menuIndex * 13), instance.getWidth() - 141 + 5, 0);
             for (n = 0; n < this.menuOptions.length; ++n) {
                 instance.drawText(g, this.menuOptions[n], instance.fontBody, 144, 48 + (n * 13) + y, 2 | 4);
             }
