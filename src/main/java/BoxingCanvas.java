@@ -320,9 +320,9 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             if (game_thread_ == null || !game_thread_.isAlive())
             {
                 game_thread_ = new Thread(this);
-                game_thread_.setPriority(5);
+                game_thread_.setPriority(Thread.NORM_PRIORITY);
                 game_thread_.start();
-                game_thread_.setPriority(5);
+                game_thread_.setPriority(Thread.NORM_PRIORITY);
             }
         }
         catch (Exception e)

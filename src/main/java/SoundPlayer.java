@@ -83,15 +83,15 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 				return;
 
 			int currentPriority;
-			// 400 is Player.STARTED; a stopped, missing or unassigned player counts as lowest
+			// A stopped, missing or unassigned player counts as lowest
 			// priority, so any sound may replace it.
 			if (this.player == null)
-				currentPriority = -2147483648;
+				currentPriority = Integer.MIN_VALUE;
 			else
-				if (this.currentIndex >= 0 && this.player.getState() == 400)
+				if (this.currentIndex >= 0 && this.player.getState() == Player.STARTED)
 					currentPriority = this.priorities[this.currentIndex];
 				else
-					currentPriority = -2147483648;
+					currentPriority = Integer.MIN_VALUE;
 
 			// Equal priority also interrupts, so repeating the same effect restarts it.
 			if (currentPriority <= this.priorities[index]) {
@@ -153,7 +153,7 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 	public final void pause() {
 		// Blocks new play calls until resume(); resume itself does not restart the stopped sound.
 		this.paused = true;
-		if (this.player != null && this.player.getState() == 400) {
+		if (this.player != null && this.player.getState() == Player.STARTED) {
 			try {
 				this.player.stop();
 			} catch (MediaException ex) {
@@ -167,7 +167,7 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 	}
 
 	public final void stop() {
-		if (this.player != null && this.player.getState() == 400) {
+		if (this.player != null && this.player.getState() == Player.STARTED) {
 			try {
 				this.player.stop();
 			} catch (MediaException ex) {
