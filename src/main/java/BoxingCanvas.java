@@ -916,19 +916,19 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             default:
                 switch (this.getGameAction(id))
                 {
-                    case 1:
+                    case UP:
                         key_queue_[key_queue_size_++] = 8192;
                         break;
-                    case 5:
+                    case RIGHT:
                         key_queue_[key_queue_size_++] = 65536;
                         break;
-                    case 6:
+                    case DOWN:
                         key_queue_[key_queue_size_++] = 16384;
                         break;
-                    case 8:
+                    case FIRE:
                         key_queue_[key_queue_size_++] = 4096;
                         break;
-                    case 2:
+                    case LEFT:
                         key_queue_[key_queue_size_++] = 32768;
                         break;
                 }
@@ -994,19 +994,19 @@ public final class BoxingCanvas extends GameCanvas implements Runnable
             default:
                 switch (this.getGameAction(id))
                 {
-                    case 1:
+                    case UP:
                         key_queue_[key_queue_size_++] = -8192;
                         break;
-                    case 5:
+                    case RIGHT:
                         key_queue_[key_queue_size_++] = -65536;
                         break;
-                    case 6:
+                    case DOWN:
                         key_queue_[key_queue_size_++] = -16384;
                         break;
-                    case 8:
+                    case FIRE:
                         key_queue_[key_queue_size_++] = -4096;
                         break;
-                    case 2:
+                    case LEFT:
                         key_queue_[key_queue_size_++] = -32768;
                         break;
                 }
