@@ -597,8 +597,7 @@ public final class FontInstance
 					{
 						for ( int j = 0; j < 3; j++ )
 						{
-							int glyphFile = (in.read() & 0xFF) | ((in.read() & 0xFF) << 8);
-							glyphRects[i][j] = glyphFile;
+							glyphRects[i][j] = (in.read() & 0xFF) | ((in.read() & 0xFF) << 8);
 						}
 					}
 					font = newProportional(image, cellHeight, spacing, firstChar, lastIndex, glyphRects, kerning);

@@ -885,8 +885,7 @@ public final class Menu {
 		// Negative in column 5 means no text; otherwise it is wrapped at width 123 and kept for
 		// paintDialog.
 		if (itemConfig[state][5] >= 0) {
-			int txt = itemConfig[state][5];
-			overlayTextId = txt;
+			overlayTextId = itemConfig[state][5];
 			BoxingCanvas.getInstance().wrapText(itemConfig[state][5], BoxingCanvas.getInstance().fontBody, 123);
 		}
 
