@@ -93,8 +93,6 @@ public final class FontInstance
 	public final void drawString(Graphics g, String s, int x, int y, int anchor)
 	{
 		int xIncrement;
-		int actual;
-		int previous;
 		int i;
 		int k;
 
@@ -124,7 +122,7 @@ public final class FontInstance
 			case 1: // proportional
 				// xIncrement holds the last kerning value and is reset only when kerning is on, so
 				// with kerning off it stays 0 for every glyph.
-				actual = previous = xIncrement = 0;
+				xIncrement = 0;
 				
 				for (k = 0; k < i; k++)
 				{
@@ -165,8 +163,6 @@ public final class FontInstance
 		
 		// D R A W		
 		int xIncrement;
-		int actual;
-		int previous;
 		int i;
 
 		char thisChar;
@@ -190,7 +186,7 @@ public final class FontInstance
 				
 				
 			case 1: // proportional
-				actual = previous = xIncrement = 0;
+				xIncrement = 0;
 				
 				for (i = 0; i < n; i++, k++)
 				{
@@ -318,8 +314,6 @@ public final class FontInstance
 				if ( (s.length()) == 0)
 					return 0;
 				
-				int actual = 0;
-				int previous = 0;
 				int xIncrement = 0;
 				int width = 0;
 				int i;
@@ -359,8 +353,6 @@ public final class FontInstance
 				if (n == 0)
 					return 0;
 				
-				int actual = 0;
-				int previous = 0;
 				int xIncrement = 0;
 				int width = 0;
 				int i;
