@@ -209,17 +209,17 @@ public final class CarSelectScreen extends GameLoop {
                     setState(pendingAction);
                 }
 
-                int fixedDelta;
-                if ((fixedDelta = super.frameCount) == 7 || fixedDelta == 9) {
+                int state;
+                if ((state = super.frameCount) == 7 || state == 9) {
                     int leftAction = 0;
-                    if (boosting && fixedDelta != 7) {
+                    if (boosting && state != 7) {
                         leftAction = 2;
                         if (leftAngle < 4915200)
                             leftAngle += MathUtil.mulFixed((int) (deltaTime << 16), 13107);
 
                         if (leftAngle > 4915200)
                             leftAngle = 4915200;
-                    } else if (fixedDelta == 7) {
+                    } else if (state == 7) {
                         leftAction = 1;
                         if (leftAngle > 1769472)
                             leftAngle -= MathUtil.mulFixed((int) (deltaTime << 16), 13107);
@@ -238,7 +238,7 @@ public final class CarSelectScreen extends GameLoop {
                         if (rightAngle < -4915200)
                             rightAngle = -4915200;
                     } else {
-                        if (fixedDelta == 9)
+                        if (state == 9)
                             rightAction = 1;
 
                         if (rightAngle < -1769472)
@@ -249,7 +249,7 @@ public final class CarSelectScreen extends GameLoop {
                     }
 
                     stepCar(deltaTime, rightIndex, rightCar, (char) rightAction);
-                    if (fixedDelta == 9 && finishing && lastTickTime > 1000L &&
+                    if (state == 9 && finishing && lastTickTime > 1000L &&
                             !BoxingCanvas.getInstance().fade_active) {
                         BoxingCanvas.getInstance().transitionReady = false;
                         BoxingCanvas.getInstance().matchup = null;
@@ -303,7 +303,7 @@ public final class CarSelectScreen extends GameLoop {
 
     }
 
-    private void drawRace(Graphics g) {
+    private void drawSelect(Graphics g) {
         if (g == null)
             return;
 
@@ -556,7 +556,7 @@ public final class CarSelectScreen extends GameLoop {
                         break;
                     case 7:
                     case 9:
-                        drawRace(g);
+                        drawSelect(g);
                         break;
                     case 10:
                         drawResults(g);
