@@ -110,7 +110,6 @@ public final class PaletteImage
 
     public final void blitFrom( PaletteImage pal, int x, int y, int width, int height )
     {
-        int    W_skip;
         int    k;
         byte   mapped;
         int[]  colorMap = new int[ pal.paletteCount ];
@@ -125,7 +124,7 @@ public final class PaletteImage
             byte g  = pal.paletteBuffer[i * 3 + 1];
             byte b  = pal.paletteBuffer[i * 3 + 2];
 
-            for ( W_skip = 0, k = this.paletteCount - 1; k >= 0; k-- )
+            for ( k = this.paletteCount - 1; k >= 0; k-- )
                 if ( ( r == this.paletteBuffer[k * 3 + 0] ) && ( g == this.paletteBuffer[k * 3 + 1] ) &&
                      ( b == this.paletteBuffer[k * 3 + 2] ) )
                     break;
