@@ -121,7 +121,7 @@ public final class CarSelectScreen extends GameLoop {
                         cards[slots - 1] = BoxingCanvas.getInstance().options.getPlayer();
                     }
 
-                    if (!BoxingCanvas.getInstance().options.paused &&
+                    if (!BoxingCanvas.getInstance().options.inCareer &&
                             BoxingCanvas.getInstance().options.leftIndex >= 0 &&
                             BoxingCanvas.getInstance().options.rightIndex >= 0) {
                         BoxingCanvas.getBoxerA().tracker = this;
@@ -152,7 +152,7 @@ public final class CarSelectScreen extends GameLoop {
                         track = new CameraRig();
                         track.camera = camera;
                         super.elapsedTime = 100;
-                        paused = true;
+                        ready = true;
                         super.quitRequested = false;
                         BoxingCanvas.collectGarbage(false);
                     }
@@ -165,7 +165,7 @@ public final class CarSelectScreen extends GameLoop {
     }
 
     public final void onDestroy() {
-        paused = false;
+        ready = false;
         cardIds = null;
         cards = null;
         background = null;
@@ -178,7 +178,7 @@ public final class CarSelectScreen extends GameLoop {
     }
 
     public final void tick(long deltaTime) {
-        if (paused) {
+        if (ready) {
             try {
                 if (inputDelay < 1) {
                     if (leftIndex >= 0 && (super.frameCount == 7 || super.frameCount == 9) &&
@@ -209,17 +209,17 @@ public final class CarSelectScreen extends GameLoop {
                     setState(pendingAction);
                 }
 
-                int fixedDelta;
-                if ((fixedDelta = super.frameCount) == 7 || fixedDelta == 9) {
+                int state;
+                if ((state = super.frameCount) == 7 || state == 9) {
                     int leftAction = 0;
-                    if (boosting && fixedDelta != 7) {
+                    if (boosting && state != 7) {
                         leftAction = 2;
                         if (leftAngle < 4915200)
                             leftAngle += MathUtil.mulFixed((int) (deltaTime << 16), 13107);
 
                         if (leftAngle > 4915200)
                             leftAngle = 4915200;
-                    } else if (fixedDelta == 7) {
+                    } else if (state == 7) {
                         leftAction = 1;
                         if (leftAngle > 1769472)
                             leftAngle -= MathUtil.mulFixed((int) (deltaTime << 16), 13107);
@@ -238,7 +238,7 @@ public final class CarSelectScreen extends GameLoop {
                         if (rightAngle < -4915200)
                             rightAngle = -4915200;
                     } else {
-                        if (fixedDelta == 9)
+                        if (state == 9)
                             rightAction = 1;
 
                         if (rightAngle < -1769472)
@@ -249,7 +249,7 @@ public final class CarSelectScreen extends GameLoop {
                     }
 
                     stepCar(deltaTime, rightIndex, rightCar, (char) rightAction);
-                    if (fixedDelta == 9 && finishing && lastTickTime > 1000L &&
+                    if (state == 9 && finishing && lastTickTime > 1000L &&
                             !BoxingCanvas.getInstance().fade_active) {
                         BoxingCanvas.getInstance().transitionReady = false;
                         BoxingCanvas.getInstance().matchup = null;
@@ -303,7 +303,7 @@ public final class CarSelectScreen extends GameLoop {
 
     }
 
-    private void drawRace(Graphics g) {
+    private void drawSelect(Graphics g) {
         if (g == null)
             return;
 
@@ -533,7 +533,7 @@ public final class CarSelectScreen extends GameLoop {
     }
 
     public final void paint(Graphics g) {
-        if (paused) {
+        if (ready) {
             try {
                 int drawState;
                 switch (drawState = super.frameCount) {
@@ -556,7 +556,7 @@ public final class CarSelectScreen extends GameLoop {
                         break;
                     case 7:
                     case 9:
-                        drawRace(g);
+                        drawSelect(g);
                         break;
                     case 10:
                         drawResults(g);
@@ -573,8 +573,8 @@ public final class CarSelectScreen extends GameLoop {
         }
     }
 
-    public final void onResize(int keyState, int keyAction) {
-        if (paused && !super.quitRequested && !BoxingCanvas.getInstance().fade_active) {
+    public final void handleKeys(int keyState, int keyAction) {
+        if (ready && !super.quitRequested && !BoxingCanvas.getInstance().fade_active) {
             if (keyAction == 64 && (keyState & 393216) != 0) {
                 BoxingCanvas.getInstance().clearKeys(393216);
                 BoxingCanvas.getInstance().updateMoreGames();
@@ -595,7 +595,7 @@ public final class CarSelectScreen extends GameLoop {
                                 pendingAction = 15;
                                 BoxingCanvas.getInstance().startFade(0, 8, 66);
                                 BoxingCanvas.getInstance().options.firstRun = false;
-                            } else if (BoxingCanvas.getInstance().options.paused) {
+                            } else if (BoxingCanvas.getInstance().options.inCareer) {
                                 BoxingCanvas.getInstance().previousScreen = super.frameCount;
                                 pendingArg = -1;
                                 pendingMode = 6;
@@ -814,7 +814,7 @@ public final class CarSelectScreen extends GameLoop {
                     leftIndex = 6;
                 if (rightIndex < 0)
                     rightIndex = 7;
-                BoxingCanvas.getInstance().options.paused = false;
+                BoxingCanvas.getInstance().options.inCareer = false;
                 BoxingCanvas.getInstance().options.save();
                 BoxingCanvas.getInstance().setPointer('\u0004', '@');
                 break;

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Graphics3D;
@@ -262,7 +260,7 @@ public final class CareerScreen extends GameLoop {
         }
 
         // Force repaint to show loading state
-        ((Canvas) BoxingCanvas.getInstance()).repaint();
+        BoxingCanvas.getInstance().repaint();
 
         // Get boxer instance A from canvas and configure it
         this.scene = BoxingCanvas.getBoxerA();
@@ -286,7 +284,7 @@ public final class CareerScreen extends GameLoop {
             return;
         }
 
-        ((Canvas) BoxingCanvas.getInstance()).repaint();
+        BoxingCanvas.getInstance().repaint();
         BoxingCanvas.getInstance().loadMusic();
         // Build player roster from the settings store
         short rosterCount = BoxingCanvas.settingsStore.count();
@@ -319,7 +317,7 @@ public final class CareerScreen extends GameLoop {
             return;
         }
 
-        ((Canvas) BoxingCanvas.getInstance()).repaint();
+        BoxingCanvas.getInstance().repaint();
 
         // Build opponent matchup list
         buildOpponents();
@@ -344,11 +342,11 @@ public final class CareerScreen extends GameLoop {
         int n = 107;  // default: option 107
         // The first menu item is 102 (fight) when an opponent is chosen but not fought, 108 when
         // the match has been played, and otherwise 107 (choose).
-        if (BoxingCanvas.getInstance().options.menuOpen && !BoxingCanvas.getInstance().options.shopOpen)
+        if (BoxingCanvas.getInstance().options.opponentChosen && !BoxingCanvas.getInstance().options.boutPlayed)
         {
             n = 102;
         }
-        else if (BoxingCanvas.getInstance().options.menuOpen && BoxingCanvas.getInstance().options.shopOpen)
+        else if (BoxingCanvas.getInstance().options.opponentChosen && BoxingCanvas.getInstance().options.boutPlayed)
         {
             n = 108;
         }
@@ -374,7 +372,7 @@ public final class CareerScreen extends GameLoop {
             return;
         }
 
-        ((Canvas) BoxingCanvas.getInstance()).repaint();
+        BoxingCanvas.getInstance().repaint();
 
         // Rebind animation clips: even indices get clip 16, odd get clip 18
         for (i = 0; i < 10; i++)
@@ -390,7 +388,7 @@ public final class CareerScreen extends GameLoop {
         }
 
         super.elapsedTime = 80;
-        BoxingCanvas.getInstance().options.paused = true;
+        BoxingCanvas.getInstance().options.inCareer = true;
         BoxingCanvas.getInstance().options.save();
 
         super.elapsedTime = 90;
@@ -400,7 +398,7 @@ public final class CareerScreen extends GameLoop {
             return;
         }
 
-        ((Canvas) BoxingCanvas.getInstance()).repaint();
+        BoxingCanvas.getInstance().repaint();
 
         // Pick the first screen unless the state is 7
         if (super.frameCount != 7)
@@ -418,9 +416,9 @@ public final class CareerScreen extends GameLoop {
 
         // Game screen ready
         super.elapsedTime = 100;
-        ((Canvas) BoxingCanvas.getInstance()).repaint();
+        BoxingCanvas.getInstance().repaint();
         super.running = true;
-        super.paused = true;
+        super.ready = true;
         super.quitRequested = false;
         BoxingCanvas.collectGarbage(false);
     }
@@ -429,7 +427,7 @@ public final class CareerScreen extends GameLoop {
     }
     
     public final void onDestroy() {
-        super.paused = false;
+        super.ready = false;
 
         // Release references
         this.camera = null;
@@ -446,7 +444,7 @@ public final class CareerScreen extends GameLoop {
 
     public final void tick(long frameTimeMs)
     {
-        if (!super.paused)
+        if (!super.ready)
         {
             return;
         }
@@ -579,8 +577,8 @@ public final class CareerScreen extends GameLoop {
         int viewportY = state != 2 && state != 27 && state != 9 && state != 31 ? 30 : 0;
         int viewportX = 0;
 
-        int screenHeight = ((Displayable) BoxingCanvas.getInstance()).getHeight() - viewportY;
-        int screenWidth = ((Displayable) BoxingCanvas.getInstance()).getWidth();
+        int screenHeight = BoxingCanvas.getInstance().getHeight() - viewportY;
+        int screenWidth = BoxingCanvas.getInstance().getWidth();
 
         if (state == 2 || state == 27 || state == 9 || state == 31) {
             viewportX = 20;
@@ -591,7 +589,7 @@ public final class CareerScreen extends GameLoop {
         g3d.bindTarget(g);
         camera.setPerspective(60.0F, (float) screenWidth / (float) screenHeight, 2.0F, 35.0F);
         // The full-screen viewport is set first and then the sub-viewport.
-        g3d.setViewport(0, 0, ((Displayable) BoxingCanvas.getInstance()).getWidth(), ((Displayable) BoxingCanvas.getInstance()).getHeight());
+        g3d.setViewport(0, 0, BoxingCanvas.getInstance().getWidth(), BoxingCanvas.getInstance().getHeight());
         g3d.setViewport(viewportX, viewportY, screenWidth, screenHeight);
         
         if (scene != null) {
@@ -602,7 +600,7 @@ public final class CareerScreen extends GameLoop {
     
     public final void paint(Graphics g) {
         try {
-            if (!super.paused)
+            if (!super.ready)
                 return;
 
             int state = super.frameCount;
@@ -621,7 +619,7 @@ public final class CareerScreen extends GameLoop {
                     
                     instance.drawText(g, 116, instance.fontSmall, 14, 7, 0 | 20);
                     
-                    final int n2 = ((Displayable) instance).getWidth() - 40 - 40;
+                    final int n2 = instance.getWidth() - 40 - 40;
                     n = n2 - 3;
                     // The confirm row (4) highlights with bar style 0; the slot rows use style 1.
                     i2 = ((menuRow == 4) ? 0 : 1);
@@ -752,8 +750,8 @@ public final class CareerScreen extends GameLoop {
                 case 4: {
                     BoxingCanvas.sprites.drawFrame(g, 14, 0, 0, 0);
                     instance.drawText(g, 113, instance.fontSmall, 169, 75, 0 | 1 | 16);
-                    n = ((Displayable) instance).getWidth() - 11;
-                    i2 = ((Displayable) instance).getWidth() - 21;
+                    n = instance.getWidth() - 11;
+                    i2 = instance.getWidth() - 21;
                     i = i2 - 28;
                     int j5 = i - 28;
                     
@@ -780,12 +778,12 @@ public final class CareerScreen extends GameLoop {
                     }
                     
                     instance.drawText(g, 74, instance.fontBody, 15, 170, 0 | 20);
-                    instance.fontBody.drawString(g, Integer.toString(instance.options.hits), n, 170, 24);
+                    instance.fontBody.drawString(g, Integer.toString(instance.options.koWins), n, 170, 24);
                     instance.drawText(g, 75, instance.fontBody, 15, 179, 0 | 20);
-                    instance.fontBody.drawString(g, Integer.toString(instance.options.misses), n, 179, 24);
+                    instance.fontBody.drawString(g, Integer.toString(instance.options.koLosses), n, 179, 24);
                     instance.drawText(g, 76, instance.fontBody, 15, 188, 0 | 20);
                     
-                    String s = instance.options.difficulty == 2 ? new StringBuffer().append(Integer.toString(instance.options.timer)).append(instance.getText(38)).toString() : new StringBuffer().append(instance.getText(38)).append(Integer.toString(instance.options.timer)).toString();
+                    String s = instance.options.difficulty == 2 ? new StringBuffer().append(Integer.toString(instance.options.purse)).append(instance.getText(38)).toString() : new StringBuffer().append(instance.getText(38)).append(Integer.toString(instance.options.purse)).toString();
                     instance.fontBody.drawString(g, s, n, 188, 24);
                     
                     if (instance.options.rankedMode) {
@@ -795,8 +793,8 @@ public final class CareerScreen extends GameLoop {
                     
                     instance.drawText(g, 43, instance.fontBody, 76, 206, 24);
                     instance.drawText(g, 44, instance.fontBody, 178, 206, 24);
-                    instance.fontBody.drawString(g, Integer.toString(instance.options.kills), 78, 206, 20);
-                    instance.fontBody.drawString(g, Integer.toString(instance.options.deaths), 180, 206, 20);
+                    instance.fontBody.drawString(g, Integer.toString(instance.options.wins), 78, 206, 20);
+                    instance.fontBody.drawString(g, Integer.toString(instance.options.losses), 180, 206, 20);
                     
                     break;
                 }
@@ -815,7 +813,7 @@ public final class CareerScreen extends GameLoop {
                     instance.drawText(g, 105, instance.fontSmall, 14, 7, 0 | 20);
                     
                     int n17 = instance.options.rank;
-                    int n18 = ((Displayable) instance).getWidth() - 10 - 10;
+                    int n18 = instance.getWidth() - 10 - 10;
                     int n19 = 10 + (n18 >> 1);
                     int n20 = n19 + 15;
                     
@@ -948,20 +946,20 @@ public final class CareerScreen extends GameLoop {
                     }
                     
                     g.setColor(16716800);
-                    g.fillRect(34, 183, ((Displayable) instance).getWidth() - 68, 15);
+                    g.fillRect(34, 183, instance.getWidth() - 68, 15);
                     g.setColor(10690316);
-                    g.drawLine(34, 183, ((Displayable) instance).getWidth() - 34, 183);
-                    g.drawLine(34, 197, ((Displayable) instance).getWidth() - 34, 197);
+                    g.drawLine(34, 183, instance.getWidth() - 34, 183);
+                    g.drawLine(34, 197, instance.getWidth() - 34, 197);
                     if (playerName.length() > 0) {
-                        instance.fontSmall.drawString(g, this.playerName, ((Displayable) instance).getWidth() >> 1, 184, 16 | 1);
+                        instance.fontSmall.drawString(g, this.playerName, instance.getWidth() >> 1, 184, 16 | 1);
                         
                         if (this.playerName.length() < 10) {
                             int n25 = instance.fontSmall.stringWidth(this.playerName) >> 1;
-                            BoxingCanvas.sprites.drawSprite(g, 7, (((Displayable) instance).getWidth() >> 1) + n25 + 3, 195);
+                            BoxingCanvas.sprites.drawSprite(g, 7, (instance.getWidth() >> 1) + n25 + 3, 195);
                         }
                     }
                     else {
-                        BoxingCanvas.sprites.drawSprite(g, 7, ((Displayable) instance).getWidth() >> 1, 195);
+                        BoxingCanvas.sprites.drawSprite(g, 7, instance.getWidth() >> 1, 195);
                     }
                     
                     break;
@@ -986,18 +984,18 @@ public final class CareerScreen extends GameLoop {
                     Graphics3D g3d = Graphics3D.getInstance();
                     camera.setPerspective(
                         40.0f,
-                        (float) ((Displayable) instance).getWidth() / (float) ((Displayable) instance).getHeight(),
+                        (float) instance.getWidth() / (float) instance.getHeight(),
                         1.0f,
                         35.0f);
 
                     g3d.bindTarget(g);
                     
-                    g3d.setViewport(0, 0, ((Displayable) instance).getWidth(), ((Displayable) instance).getHeight());
+                    g3d.setViewport(0, 0, instance.getWidth(), instance.getHeight());
                     g3d.setViewport(pL + 2, pT + 2, pW - 4, pW - 4);
 
                     camera.setPerspective(
                         40.0f,
-                        (float) ((Displayable) instance).getWidth() / (float) ((Displayable) instance).getHeight(),
+                        (float) instance.getWidth() / (float) instance.getHeight(),
                         1.0f,
                         35.0f);
 
@@ -1041,7 +1039,7 @@ public final class CareerScreen extends GameLoop {
                             .append(candidateList.length)
                             .toString();
                     }
-                    int x = 62 + (((Displayable) instance).getWidth() >> 1);
+                    int x = 62 + (instance.getWidth() >> 1);
                     instance.fontBody.drawString(g, sPage, x, 86, 3);
                     instance.fontBody.drawString(g, candidateList[selectedIndex].secondBoardConfig.getLabel(), 25, 177, 20);
                     instance.fontBody.drawString(g, candidateList[selectedIndex].secondBoardConfig.getText(), 25, 187, 20);
@@ -1152,7 +1150,7 @@ public final class CareerScreen extends GameLoop {
             instance.drawText(g, 119, instance.fontSmall, 14, 7, 20);
 
             // Selected option indicator
-            instance.drawBar(g, 141, 48 + (this.menuIndex * 13), ((Displayable) instance).getWidth() - 141 + 5, 0);
+            instance.drawBar(g, 141, 48 + (this.menuIndex * 13), instance.getWidth() - 141 + 5, 0);
 
             // Draw menu options
             int n;
@@ -1170,7 +1168,7 @@ public final class CareerScreen extends GameLoop {
 
             // Same title, indicator, options and rank drawn a second time
             instance.drawText(g, 119, instance.fontSmall, 14, 7, 20);
-            instance.drawBar(g, 141, 48 + (this.menuIndex * 13), ((Displayable) instance).getWidth() - 141 + 5, 0);
+            instance.drawBar(g, 141, 48 + (this.menuIndex * 13), instance.getWidth() - 141 + 5, 0);
             for (n = 0; n < this.menuOptions.length; ++n) {
                 instance.drawText(g, this.menuOptions[n], instance.fontBody, 144, 48 + (n * 13) + y, 2 | 4);
             }
@@ -1184,7 +1182,7 @@ public final class CareerScreen extends GameLoop {
             int n16;
 
             // Purse display
-            if ((n16 = instance.options.timer) > 9999999) {
+            if ((n16 = instance.options.purse) > 9999999) {
                 n16 = 9999999;
             }
 
@@ -1200,12 +1198,12 @@ public final class CareerScreen extends GameLoop {
             instance.fontBody.drawString(g, s, 144, 230, 4 | 32);
 
             // Wins-Losses-Draws record
-            int wins = instance.options.kills;
-            int losses = instance.options.deaths;
+            int wins = instance.options.wins;
+            int losses = instance.options.losses;
             int draws = 0;
             int kos = 0;
             // The KO count shown is never larger than the win count.
-            if ((kos = instance.options.hits) > wins) {
+            if ((kos = instance.options.koWins) > wins) {
                 kos = wins;
             }
 
@@ -1257,7 +1255,7 @@ public final class CareerScreen extends GameLoop {
         }
     }
         
-    public final void onResize(int n22, int n6) {
+    public final void handleKeys(int n22, int n6) {
         if (BoxingCanvas.getInstance().fade_active)
             return;
         
@@ -1491,7 +1489,7 @@ public final class CareerScreen extends GameLoop {
                         // with '\0', so a name longer than that buffer would overflow it.
                         BoxingCanvas.getInstance().options.setStats(allocatedPoints[0], allocatedPoints[1], allocatedPoints[2], allocatedPoints[3], allocatedPoints[4], selectedSlot0, selectedSlot1, selectedSlot2, selectedSlot3, 999);
                         playerName = playerName.trim();
-                        BoxingCanvas.getInstance().options.maxMp = playerName.length();
+                        BoxingCanvas.getInstance().options.nameLength = playerName.length();
                         
                         for (int k = 0; k < playerName.length(); k++) {
                             BoxingCanvas.getInstance().options.playerName[k] = playerName.charAt(k);
@@ -1645,10 +1643,10 @@ public final class CareerScreen extends GameLoop {
                     
                     // Cancelling name entry restores the saved slots and rebuilds the boxer with
                     // them before going back to the menu.
-                    this.selectedSlot0 = BoxingCanvas.getInstance().options.weaponId;
-                    this.selectedSlot1 = BoxingCanvas.getInstance().options.armorId;
-                    this.selectedSlot2 = BoxingCanvas.getInstance().options.shieldId;
-                    this.selectedSlot3 = BoxingCanvas.getInstance().options.accessoryId;
+                    this.selectedSlot0 = BoxingCanvas.getInstance().options.skinColor;
+                    this.selectedSlot1 = BoxingCanvas.getInstance().options.glovesColor;
+                    this.selectedSlot2 = BoxingCanvas.getInstance().options.shortsColor;
+                    this.selectedSlot3 = BoxingCanvas.getInstance().options.bootsColor;
                     this.commitSelection();
                     setState(2);
                     break;
@@ -1692,8 +1690,8 @@ public final class CareerScreen extends GameLoop {
                         this.menuOptions[0] = 102;
                     }
                     this.selectOpponent();
-                    BoxingCanvas.getInstance().options.menuOpen = true;
-                    BoxingCanvas.getInstance().options.lastSlot = this.filteredIndices[this.selectedIndex];
+                    BoxingCanvas.getInstance().options.opponentChosen = true;
+                    BoxingCanvas.getInstance().options.opponentIndex = this.filteredIndices[this.selectedIndex];
                     BoxingCanvas.getInstance().clearKeys(4128);
                     BoxingCanvas.getInstance().clearAction();
                     this.setState(2);
@@ -1807,8 +1805,8 @@ public final class CareerScreen extends GameLoop {
                     // When training is not allowed, the opponent choice is cleared and the menu
                     // goes back to 'choose opponent' (107). The recursive call sets frameCount, so
                     // this case returns.
-                    BoxingCanvas.getInstance().options.menuOpen = false;
-                    BoxingCanvas.getInstance().options.shopOpen = false;
+                    BoxingCanvas.getInstance().options.opponentChosen = false;
+                    BoxingCanvas.getInstance().options.boutPlayed = false;
                     this.menuOptions[0] = 107;
                     setState(2);
                     return;
@@ -2309,14 +2307,14 @@ public final class CareerScreen extends GameLoop {
      */
     public final void selectOpponent() {
         BoxingCanvas.getInstance().transitionReady = true;
-        if (BoxingCanvas.getInstance().options.menuOpen) {
+        if (BoxingCanvas.getInstance().options.opponentChosen) {
             if (BoxingCanvas.getInstance().options.rankedMode) {
                 // Both branches take the same index from allOpponents, so opponentIndex must index
                 // the table built by buildOpponents.
-                BoxingCanvas.getInstance().matchup = this.allOpponents[BoxingCanvas.getInstance().options.lastSlot];
+                BoxingCanvas.getInstance().matchup = this.allOpponents[BoxingCanvas.getInstance().options.opponentIndex];
             }
             else {
-                BoxingCanvas.getInstance().matchup = this.allOpponents[BoxingCanvas.getInstance().options.lastSlot];
+                BoxingCanvas.getInstance().matchup = this.allOpponents[BoxingCanvas.getInstance().options.opponentIndex];
             }
         }
         else {

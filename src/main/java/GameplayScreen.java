@@ -99,7 +99,7 @@ public final class GameplayScreen extends GameLoop {
         super.elapsedTime = 90;
 
         setState(0);
-        paused = true;
+        ready = true;
         super.elapsedTime = 100;
         BoxingCanvas.collectGarbage(false);
     }
@@ -108,7 +108,7 @@ public final class GameplayScreen extends GameLoop {
     }
 
     public final void onDestroy() {
-        paused = false;
+        ready = false;
         if (boxerA != null)
             boxerA.attachToWorld();
         if (boxerB != null)
@@ -131,7 +131,7 @@ public final class GameplayScreen extends GameLoop {
     }
 
     public final void tick(long dt) {
-        if (!paused)
+        if (!ready)
             return;
 
         try {
@@ -257,7 +257,7 @@ public final class GameplayScreen extends GameLoop {
     }
 
     public final void paint(Graphics g) {
-        if (!paused)
+        if (!ready)
             return;
 
         try {
@@ -378,9 +378,9 @@ public final class GameplayScreen extends GameLoop {
                     17);
     }
 
-    public final void onResize(int keys, int action) {
+    public final void handleKeys(int keys, int action) {
         BoxingCanvas canvas = BoxingCanvas.getInstance();
-        if (!paused || super.quitRequested || canvas.fade_active)
+        if (!ready || super.quitRequested || canvas.fade_active)
             return;
 
         if (action == 64) {
@@ -611,11 +611,11 @@ public final class GameplayScreen extends GameLoop {
         PlayerData options = BoxingCanvas.getInstance().options;
         BoxerPair pair = BoxingCanvas.getInstance().matchup;
         if (winner == boxerA) {
-            options.kills++;
+            options.wins++;
             if (knockout)
-                options.hits++;
-            options.addTime(pair.level);
-            options.unlock(options.lastSlot);
+                options.koWins++;
+            options.addPurse(pair.level);
+            options.unlock(options.opponentIndex);
             if (pair.rank < options.rank)
                 options.rank = pair.rank;
             if (pair.active) {
@@ -629,12 +629,12 @@ public final class GameplayScreen extends GameLoop {
                 options.clearUnlocks();
             }
         } else if (winner == boxerB) {
-            options.deaths++;
+            options.losses++;
             if (knockout)
-                options.misses++;
+                options.koLosses++;
         }
         options.addSkills(boutStats);
-        options.shopOpen = true;
+        options.boutPlayed = true;
         options.canTrain = winner == boxerA;
         options.save();
     }

@@ -25,7 +25,7 @@ public final class MenuScreen extends GameLoop {
     private boolean keyHeld;
     private long holdTime;
     private int pendingState2;
-    private int cursorX, cursorY;
+    private int exitScreen, exitState;
 
     // Challenge stages; keyMap holds the text id shown for each of the 20 steps
     private int[] keyMap;
@@ -117,11 +117,11 @@ public final class MenuScreen extends GameLoop {
         BoxingCanvas.getInstance().loadSounds();
         BoxingCanvas.getInstance().loadMusic();
 
-        frames[0] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1052)[0];
-        frames[1] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1053)[0];
+        frames[0] = (Image2D) BoxingCanvas.rsrc_reader_.loadModels(1052)[0];
+        frames[1] = (Image2D) BoxingCanvas.rsrc_reader_.loadModels(1053)[0];
         elapsedTime = 40;
-        frames[2] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1054)[0];
-        frames[3] = (Image2D) (Object) BoxingCanvas.rsrc_reader_.loadModels(1055)[0];
+        frames[2] = (Image2D) BoxingCanvas.rsrc_reader_.loadModels(1054)[0];
+        frames[3] = (Image2D) BoxingCanvas.rsrc_reader_.loadModels(1055)[0];
 
         elapsedTime = 50;
         if (BoxingCanvas.getInstance().isStopped()) {
@@ -174,7 +174,7 @@ public final class MenuScreen extends GameLoop {
         running = true;
         elapsedTime = 90;
         setState(0);
-        paused = true;
+        ready = true;
         elapsedTime = 100;
         BoxingCanvas.collectGarbage(false);
     }
@@ -391,20 +391,20 @@ public final class MenuScreen extends GameLoop {
         } catch (Exception ex) {}
     }
 
-    public final void onResize(int keys, int screenState) {
+    public final void handleKeys(int keys, int keyAction) {
         if (BoxingCanvas.getInstance().fade_active) return;
         boolean deferUpdate = false;
 
-        if (screenState == 64) {
+        if (keyAction == 64) {
             deferUpdate = true;
             BoxingCanvas.getInstance().clearAction();
         } else if (frameCount == 0) {
             // INTRO: any button starts combo tracking challenge
-            if ((keys & 0x1000) > 0 || (keys & 0x20) > 0 || screenState == 2) {
+            if ((keys & 0x1000) > 0 || (keys & 0x20) > 0 || keyAction == 2) {
                 setState(4);
                 stageState = 5;
                 startStage(0, 19);
-            } else if (screenState == 8) {
+            } else if (keyAction == 8) {
                 BoxingCanvas.getInstance().updateMoreGames();
             }
         } else if (frameCount == 4 && stageState == -1 && ((keys & 0x1000) > 0 || (keys & 0x20) > 0)) {
@@ -532,16 +532,16 @@ public final class MenuScreen extends GameLoop {
             case 20: // EXIT
                 frameCount = s;
                 lastTickTime = 0L;
-                cursorX = 0;
-                cursorY = 7;
+                exitScreen = 0;
+                exitState = 7;
                 setState(23);
                 return;
             case 23:
-                if (cursorY != -1) {
-                    BoxingCanvas.getInstance().changeScreen(cursorX, cursorY);
+                if (exitState != -1) {
+                    BoxingCanvas.getInstance().changeScreen(exitScreen, exitState);
                     return;
                 }
-                BoxingCanvas.getInstance().changeScreen(cursorX, -1);
+                BoxingCanvas.getInstance().changeScreen(exitScreen, -1);
                 return;
             case 4:
                 keyHeld = false;
