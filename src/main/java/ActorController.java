@@ -201,22 +201,22 @@ public final class ActorController
    */
   public final void scaleStats()
   {
-    this.stats.color = (15 + 85 * this.stats.color / 100);
-    this.stats.left = (short)(15 + 85 * this.stats.left / 100);
-    this.stats.heightHint = (short)(15 + 85 * this.stats.heightHint / 100);
-    this.stats.top = (short)(15 + 85 * this.stats.top / 100);
-    this.stats.widthHint = (short)(15 + 85 * this.stats.widthHint / 100);
-    this.energy = (this.stats.color << 16);
-    this.energyTarget = (this.stats.color << 16);
+    this.stats.stamina = (15 + 85 * this.stats.stamina / 100);
+    this.stats.endurance = (short)(15 + 85 * this.stats.endurance / 100);
+    this.stats.power = (short)(15 + 85 * this.stats.power / 100);
+    this.stats.defense = (short)(15 + 85 * this.stats.defense / 100);
+    this.stats.speed = (short)(15 + 85 * this.stats.speed / 100);
+    this.energy = (this.stats.stamina << 16);
+    this.energyTarget = (this.stats.stamina << 16);
     // Guard is endurance*10 + 50, for example 57 gives 620. 50 is the low-guard threshold used
     // everywhere.
-    this.baseGuard = (this.stats.left * 10 + 50);
+    this.baseGuard = (this.stats.endurance * 10 + 50);
     this.guard = this.baseGuard;
     this.guardCap = this.baseGuard;
     // regenStep is 13107/65536, about 0.2 of full energy.
     this.regenStep = MathUtil.mulFixed(this.energy, 13107);
     if ((!this.isPlayer) && (BoxingCanvas.getInstance().isBusy()))
-      this.stats.spacing += 1000;
+      this.stats.reactionTime += 1000;
   }
 
   private static void loadStats(ActorController actor, LabeledText source)
@@ -338,7 +338,7 @@ public final class ActorController
     // total damage has been taken.
     if ((this.opponent != null) && (isSpecialState(this)))
     {
-      this.guard = ((int)(this.guard + this.stats.top * delta / (getMoveStat(-1, 6) + 1)));
+      this.guard = ((int)(this.guard + this.stats.defense * delta / (getMoveStat(-1, 6) + 1)));
       if (this.guard > this.guardCap)
         this.guard = this.guardCap;
     }
@@ -1051,7 +1051,7 @@ public final class ActorController
     case 36:
     case 37:
     {
-      long factor = 44 * this.stats.widthHint / 100;
+      long factor = 44 * this.stats.speed / 100;
       long speed;
       if (isGuardLow())
         speed = (64L + (factor >> 2)) >> 1;
@@ -1065,7 +1065,7 @@ public final class ActorController
     case 34:
     case 35:
     {
-      long factor = 60 * this.stats.widthHint / 100;
+      long factor = 60 * this.stats.speed / 100;
       long speed;
       if (isGuardLow())
         speed = (64L + (factor >> 2)) >> 1;
@@ -1128,11 +1128,11 @@ public final class ActorController
   }
 
   public final short getMoveRange() {
-    return this.stats.heightHint;
+    return this.stats.power;
   }
 
   public final int getMaxEnergy() {
-    return this.stats.color << 16;
+    return this.stats.stamina << 16;
   }
 
   public final int getGuardSurplus() {
@@ -1149,11 +1149,11 @@ public final class ActorController
 
   public final int getReach()
   {
-    return this.stats.flags;
+    return this.stats.reach;
   }
 
   public final int getGuardReach() {
-    return this.stats.value;
+    return this.stats.guardReach;
   }
 
   public final void clearComboIndex()
@@ -1457,7 +1457,7 @@ public final class ActorController
   {
     this.energy = getMaxEnergy();
     this.energyTarget = getMaxEnergy();
-    this.baseGuard = (this.stats.left * 10 + 50);
+    this.baseGuard = (this.stats.endurance * 10 + 50);
     this.guard = this.baseGuard;
     this.guardCap = this.baseGuard;
     this.regenStep = MathUtil.mulFixed(this.energy, 13107);
@@ -1518,7 +1518,7 @@ public final class ActorController
 
   public final boolean isOpponentInRange() {
     int reachSum;
-    int limit = MathUtil.mulFixed(reachSum = this.stats.flags + this.opponent.stats.flags, reachSum);
+    int limit = MathUtil.mulFixed(reachSum = this.stats.reach + this.opponent.stats.reach, reachSum);
     if (getDistanceSquared(this.opponent) <= limit)
       return true;
     return false;
@@ -1566,7 +1566,7 @@ public final class ActorController
   {
     // The actor advances only when outside combined reach and with no step cooldown, or when
     // already in an attack state. Otherwise the attacking flag is cleared.
-    if (((getDistance(this.opponent) > this.stats.flags + this.opponent.stats.flags) && (this.stepCooldown <= 0)) || (isAttackState()))
+    if (((getDistance(this.opponent) > this.stats.reach + this.opponent.stats.reach) && (this.stepCooldown <= 0)) || (isAttackState()))
     {
       if (isClinchAttack())
         changeState(55);
@@ -1690,7 +1690,7 @@ public final class ActorController
         this.pendingDamage *= this.comboIndex;
       }
       this.actionRequest.tier = this.comboIndex;
-      this.actionRequest.setRadius(scaleByEnergy(damage) + this.stats.heightHint / 10);
+      this.actionRequest.setRadius(scaleByEnergy(damage) + this.stats.power / 10);
       if (this.comboIndex < 2)
         addMoveStat(3, 1, 1);
       else
@@ -1709,7 +1709,7 @@ public final class ActorController
         this.pendingDamage *= this.comboIndex;
       }
       this.actionRequest.tier = this.comboIndex;
-      this.actionRequest.setRadius(scaleByEnergy(damage) + this.stats.heightHint / 10);
+      this.actionRequest.setRadius(scaleByEnergy(damage) + this.stats.power / 10);
       if (this.comboIndex < 2)
         addMoveStat(0, 1, 1);
       else
@@ -1719,7 +1719,7 @@ public final class ActorController
     else if (this.actionRequest.kind == 6)
     {
       addMoveStat(1, 1, 1);
-      this.actionRequest.setRadius(scaleByEnergy(this.actionRequest.radius) + this.stats.heightHint / 4);
+      this.actionRequest.setRadius(scaleByEnergy(this.actionRequest.radius) + this.stats.power / 4);
       if (isLungeState())
         changeState(44);
       else
@@ -1728,7 +1728,7 @@ public final class ActorController
     else if (this.actionRequest.kind == 7)
     {
       addMoveStat(2, 1, 1);
-      this.actionRequest.setRadius(scaleByEnergy(this.actionRequest.radius) + this.stats.heightHint);
+      this.actionRequest.setRadius(scaleByEnergy(this.actionRequest.radius) + this.stats.power);
       if (isBackstepState())
         changeState(45);
       else
@@ -1737,7 +1737,7 @@ public final class ActorController
     else if (this.actionRequest.kind == 8)
     {
       addMoveStat(4, 1, 1);
-      this.actionRequest.setRadius(scaleByEnergy(this.actionRequest.radius) + this.stats.heightHint / 4);
+      this.actionRequest.setRadius(scaleByEnergy(this.actionRequest.radius) + this.stats.power / 4);
       if (isLungeState())
         changeState(46);
       else
@@ -1746,7 +1746,7 @@ public final class ActorController
     else if (this.actionRequest.kind == 9)
     {
       addMoveStat(5, 1, 1);
-      this.actionRequest.setRadius(scaleByEnergy(this.actionRequest.radius + this.stats.heightHint));
+      this.actionRequest.setRadius(scaleByEnergy(this.actionRequest.radius + this.stats.power));
       if (isBackstepState())
         changeState(47);
       else
@@ -1754,12 +1754,12 @@ public final class ActorController
     }
     else if ((this.actionRequest.kind == 10) || (this.actionRequest.kind == 11))
     {
-      this.actionRequest.setRadius(scaleByEnergy(this.actionRequest.radius + this.stats.heightHint));
+      this.actionRequest.setRadius(scaleByEnergy(this.actionRequest.radius + this.stats.power));
       changeState(28);
     }
     else if ((this.actionRequest.kind == 12) || (this.actionRequest.kind == 13))
     {
-      this.actionRequest.setRadius(scaleByEnergy(this.actionRequest.radius + this.stats.heightHint / 4));
+      this.actionRequest.setRadius(scaleByEnergy(this.actionRequest.radius + this.stats.power / 4));
       this.pendingDamage = 0;
       changeState(29);
     }
@@ -1833,7 +1833,7 @@ public final class ActorController
     int divisor;
     // Defense is floored at 8, and a non-positive product is forced to 1, so the division below
     // cannot fail.
-    if ((divisor = this.baseGuard * (this.stats.top < 8 ? 8 : this.stats.top)) <= 0)
+    if ((divisor = this.baseGuard * (this.stats.defense < 8 ? 8 : this.stats.defense)) <= 0)
       divisor = 1;
     range += 10;
     int scaled = base * weight / divisor;
@@ -1892,7 +1892,7 @@ public final class ActorController
           this.backingOff = false;
           this.attacking = false;
           int previousGuard = this.guard;
-          applyDamage(attack, attack.radius * (100 - this.stats.top) / 200);
+          applyDamage(attack, attack.radius * (100 - this.stats.defense) / 200);
           // If the guard was already in the low band and reaches 0, non-jab kinds from zero guard
           // knock the actor down. Otherwise guard is held at 1 so blocking alone never empties it.
           if ((this.guard <= 0) && (previousGuard <= 50))
@@ -2000,7 +2000,7 @@ public final class ActorController
         this.backingOff = false;
         this.attacking = false;
         int previousGuard = this.guard;
-        applyDamage(attack, attack.radius * (100 - this.stats.top) / 200);
+        applyDamage(attack, attack.radius * (100 - this.stats.defense) / 200);
         if ((this.guard <= 0) && (previousGuard <= 50))
         {
           this.guard = 1;
@@ -2181,7 +2181,7 @@ public final class ActorController
     // per knockdown and by a defense-weighted share of the total damage taken.
     if ((attack.radius <= amount) || (this.guard == 0))
     {
-      this.guardCap = (this.baseGuard - this.strikeCount * 50 - getMoveStat(-1, 6) * (100 - this.stats.top + this.stats.top / 10) / 100);
+      this.guardCap = (this.baseGuard - this.strikeCount * 50 - getMoveStat(-1, 6) * (100 - this.stats.defense + this.stats.defense / 10) / 100);
       int floor;
       // The cap never falls below the larger of baseGuard/5 and 150. For example, baseGuard 620
       // gives a floor of 150, and baseGuard 1000 gives 200.
@@ -2398,7 +2398,7 @@ public final class ActorController
       int taken = getMoveStat(-1, 6) * (this.strikeCount + 10);
       int guardBase = this.baseGuard;
       // Defense 0 is replaced by 1 so the divisor cannot be zero.
-      short defense = this.stats.top == 0 ? 1 : this.stats.top;
+      short defense = this.stats.defense == 0 ? 1 : this.stats.defense;
       this.threshold = (BoxingCanvas.random.nextInt(3000) + 10000 * taken / (guardBase * defense));
       if (this.sequence != null)
       {
@@ -2591,14 +2591,14 @@ public final class ActorController
       {
       case 6:
       case 8:
-        this.defaultSpeed = (short)(20 + (this.stats.top >> 3));
+        this.defaultSpeed = (short)(20 + (this.stats.defense >> 3));
         break;
       case 7:
       case 9:
-        this.defaultSpeed = (short)(10 + (this.stats.top >> 3));
+        this.defaultSpeed = (short)(10 + (this.stats.defense >> 3));
         break;
       default:
-        this.defaultSpeed = (short)(40 + (this.stats.top >> 3));
+        this.defaultSpeed = (short)(40 + (this.stats.defense >> 3));
       }
 
       if ((this.actionRequest.kind != 0) && (this.actionRequest.kind != 1))
@@ -2968,7 +2968,7 @@ public final class ActorController
           startAttack((byte)0, getMoveRange(), true);
           this.comboCount -= 1;
         }
-        if ((this.opponent.canCounterStrike()) && (BoxingCanvas.random.nextInt(this.stats.padding + this.stats.index) > this.stats.index))
+        if ((this.opponent.canCounterStrike()) && (BoxingCanvas.random.nextInt(this.stats.defenseWeight + this.stats.comboWeight) > this.stats.comboWeight))
         {
           setStanceBack();
         }
@@ -2981,7 +2981,7 @@ public final class ActorController
           startAttack((byte)1, getMoveRange(), true);
           this.comboCount -= 1;
         }
-        if ((this.opponent.canBlock()) && (BoxingCanvas.random.nextInt(this.stats.padding + this.stats.index) > this.stats.index))
+        if ((this.opponent.canBlock()) && (BoxingCanvas.random.nextInt(this.stats.defenseWeight + this.stats.comboWeight) > this.stats.comboWeight))
         {
           setStanceForward();
         }
@@ -3000,7 +3000,7 @@ public final class ActorController
     // with reaction time plus up to 1 s.
     if (((canBlock()) && (this.opponent.actionRequest.isAirborne()) && (this.opponent.isInteractionState())) || ((canCounterStrike()) && (this.opponent.actionRequest.grounded) && (this.opponent.isInteractionState())))
     {
-      this.nextSwing = (BoxingCanvas.random.nextInt(1000) + this.stats.spacing);
+      this.nextSwing = (BoxingCanvas.random.nextInt(1000) + this.stats.reactionTime);
     }
     else
     {
@@ -3016,7 +3016,7 @@ public final class ActorController
           setStanceBack();
         this.actionTimer = 0L;
       }
-      this.nextSwing = (BoxingCanvas.random.nextInt(1000) + this.stats.spacing);
+      this.nextSwing = (BoxingCanvas.random.nextInt(1000) + this.stats.reactionTime);
     }
 
     this.aiTimer = ((int)(this.aiTimer + delta));
@@ -3038,12 +3038,12 @@ public final class ActorController
           changeState(62);
           return;
         }
-        int attackOrFeint = this.stats.right + this.stats.bottom;
-        int total = attackOrFeint + this.stats.padding;
+        int attackOrFeint = this.stats.attackWeight + this.stats.feintWeight;
+        int total = attackOrFeint + this.stats.defenseWeight;
         // pick a mode with probability proportional to the stat weights
         int pick = BoxingCanvas.random.nextInt(total << 4) >> 4;
 
-        if ((pick > 0) && (pick < this.stats.right))
+        if ((pick > 0) && (pick < this.stats.attackWeight))
           setAiMode((byte)0);
         else if (pick < attackOrFeint)
           setAiMode((byte)2);
@@ -3077,14 +3077,14 @@ public final class ActorController
           {
             this.holding = true;
             this.aiPhase = 1;
-            this.comboCount = ((BoxingCanvas.random.nextInt(this.stats.index << 4) >> 4) + 1);
+            this.comboCount = ((BoxingCanvas.random.nextInt(this.stats.comboWeight << 4) >> 4) + 1);
           }
         }
         else if (isMovingState())
         {
           beginAdvance();
         }
-        if ((this.opponent.isInteractionState()) && (BoxingCanvas.random.nextInt(this.stats.padding + this.stats.right) < this.stats.padding) && ((this.state == 20) || (this.state == 21)))
+        if ((this.opponent.isInteractionState()) && (BoxingCanvas.random.nextInt(this.stats.defenseWeight + this.stats.attackWeight) < this.stats.defenseWeight) && ((this.state == 20) || (this.state == 21)))
         {
           endStepAdvance();
           this.waitTimer = BoxingCanvas.random.nextInt(500);
@@ -3286,7 +3286,7 @@ public final class ActorController
       }
       if (this.waitTimer <= 0)
       {
-        if (BoxingCanvas.random.nextInt(this.stats.right + this.stats.padding + this.stats.bottom) > this.stats.padding)
+        if (BoxingCanvas.random.nextInt(this.stats.attackWeight + this.stats.defenseWeight + this.stats.feintWeight) > this.stats.defenseWeight)
           return;
         this.waitTimer = 500;
         if (((!isMovingState()) && (this.state != 2) && (this.state != 3)) || (!this.opponent.isInteractionState()) || (this.aiMode != 3)
@@ -3313,10 +3313,10 @@ public final class ActorController
       case 0:
         if (isInStrikeRange(0))
         {
-          if (BoxingCanvas.random.nextInt(this.stats.bottom + this.stats.right) < this.stats.right)
+          if (BoxingCanvas.random.nextInt(this.stats.feintWeight + this.stats.attackWeight) < this.stats.attackWeight)
           {
             this.holding = true;
-            this.comboCount = (3 + (BoxingCanvas.random.nextInt(this.stats.index) >> 5));
+            this.comboCount = (3 + (BoxingCanvas.random.nextInt(this.stats.comboWeight) >> 5));
           }
           else if (canBlock())
             startAttack((byte)8, getMoveRange(), true);

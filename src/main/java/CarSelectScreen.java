@@ -381,23 +381,23 @@ public final class CarSelectScreen extends GameLoop {
             BoxingCanvas.getInstance().drawText(g, 19, BoxingCanvas.getInstance().fontBody,
                     10, 232, 20);
             BoxingCanvas.getInstance().fontBody.drawString(g,
-                    Integer.toString(cards[leftIndex].heightHint), 96, 232, 24);
+                    Integer.toString(cards[leftIndex].power), 96, 232, 24);
             BoxingCanvas.getInstance().drawText(g, 20, BoxingCanvas.getInstance().fontBody,
                     10, 240, 20);
             BoxingCanvas.getInstance().fontBody.drawString(g,
-                    Integer.toString(cards[leftIndex].color), 96, 240, 24);
+                    Integer.toString(cards[leftIndex].stamina), 96, 240, 24);
             BoxingCanvas.getInstance().drawText(g, 21, BoxingCanvas.getInstance().fontBody,
                     10, 248, 20);
             BoxingCanvas.getInstance().fontBody.drawString(g,
-                    Integer.toString(cards[leftIndex].widthHint), 96, 248, 24);
+                    Integer.toString(cards[leftIndex].speed), 96, 248, 24);
             BoxingCanvas.getInstance().drawText(g, 22, BoxingCanvas.getInstance().fontBody,
                     10, 256, 20);
             BoxingCanvas.getInstance().fontBody.drawString(g,
-                    Integer.toString(cards[leftIndex].top), 96, 256, 24);
+                    Integer.toString(cards[leftIndex].defense), 96, 256, 24);
             BoxingCanvas.getInstance().drawText(g, 23, BoxingCanvas.getInstance().fontBody,
                     10, 264, 20);
             BoxingCanvas.getInstance().fontBody.drawString(g,
-                    Integer.toString(cards[leftIndex].left), 96, 264, 24);
+                    Integer.toString(cards[leftIndex].endurance), 96, 264, 24);
             if (leftCar == null) {
                 BoxingCanvas.getInstance().drawText(g, 24,
                         BoxingCanvas.getInstance().fontSmall, 10, 105, 20);
@@ -430,23 +430,23 @@ public final class CarSelectScreen extends GameLoop {
             BoxingCanvas.getInstance().drawText(g, 19, BoxingCanvas.getInstance().fontBody,
                     panelX + 2, 232, 20);
             BoxingCanvas.getInstance().fontBody.drawString(g,
-                    Integer.toString(cards[rightIndex].heightHint), panelX + 90 - 2, 232, 24);
+                    Integer.toString(cards[rightIndex].power), panelX + 90 - 2, 232, 24);
             BoxingCanvas.getInstance().drawText(g, 20, BoxingCanvas.getInstance().fontBody,
                     panelX + 2, 240, 20);
             BoxingCanvas.getInstance().fontBody.drawString(g,
-                    Integer.toString(cards[rightIndex].color), panelX + 90 - 2, 240, 24);
+                    Integer.toString(cards[rightIndex].stamina), panelX + 90 - 2, 240, 24);
             BoxingCanvas.getInstance().drawText(g, 21, BoxingCanvas.getInstance().fontBody,
                     panelX + 2, 248, 20);
             BoxingCanvas.getInstance().fontBody.drawString(g,
-                    Integer.toString(cards[rightIndex].widthHint), panelX + 90 - 2, 248, 24);
+                    Integer.toString(cards[rightIndex].speed), panelX + 90 - 2, 248, 24);
             BoxingCanvas.getInstance().drawText(g, 22, BoxingCanvas.getInstance().fontBody,
                     panelX + 2, 256, 20);
             BoxingCanvas.getInstance().fontBody.drawString(g,
-                    Integer.toString(cards[rightIndex].top), panelX + 90 - 2, 256, 24);
+                    Integer.toString(cards[rightIndex].defense), panelX + 90 - 2, 256, 24);
             BoxingCanvas.getInstance().drawText(g, 23, BoxingCanvas.getInstance().fontBody,
                     panelX + 2, 264, 20);
             BoxingCanvas.getInstance().fontBody.drawString(g,
-                    Integer.toString(cards[rightIndex].left), panelX + 90 - 2, 264, 24);
+                    Integer.toString(cards[rightIndex].endurance), panelX + 90 - 2, 264, 24);
             if (rightCar == null) {
                 BoxingCanvas.getInstance().drawText(g, 24,
                         BoxingCanvas.getInstance().fontSmall,

@@ -1064,15 +1064,15 @@ public final class CareerScreen extends GameLoop {
                     LabeledText opp = candidateList[selectedIndex].secondBoardConfig;
 
                     instance.drawText(g, 19, instance.fontBody, statLabelX, 116, 20);
-                    instance.fontBody.drawString(g, Integer.toString(opp.heightHint), statValueX, 116, 20);
+                    instance.fontBody.drawString(g, Integer.toString(opp.power), statValueX, 116, 20);
                     instance.drawText(g, 20, instance.fontBody, statLabelX, 126, 20);
-                    instance.fontBody.drawString(g, Integer.toString(opp.color), statValueX, 126, 20);
+                    instance.fontBody.drawString(g, Integer.toString(opp.stamina), statValueX, 126, 20);
                     instance.drawText(g, 21, instance.fontBody, statLabelX, 136, 20);
-                    instance.fontBody.drawString(g, Integer.toString(opp.widthHint), statValueX, 136, 20);
+                    instance.fontBody.drawString(g, Integer.toString(opp.speed), statValueX, 136, 20);
                     instance.drawText(g, 22, instance.fontBody, statLabelX, 146, 20);
-                    instance.fontBody.drawString(g, Integer.toString(opp.top), statValueX, 146, 20);
+                    instance.fontBody.drawString(g, Integer.toString(opp.defense), statValueX, 146, 20);
                     instance.drawText(g, 23, instance.fontBody, statLabelX, 156, 20);
-                    instance.fontBody.drawString(g, Integer.toString(opp.left), statValueX, 156, 20);
+                    instance.fontBody.drawString(g, Integer.toString(opp.endurance), statValueX, 156, 20);
 
                     int statStep = 10;
                     pL = 25;
@@ -2425,8 +2425,8 @@ public final class CareerScreen extends GameLoop {
     public static final int statGap(LabeledText a, LabeledText b) {
         // Each boxer's average is the integer mean of five stat fields. Example: averages 60 and
         // 75 give 15, and 60 and 65 are raised to 10.
-        int v = (a.heightHint + a.color + a.widthHint + a.top + a.left) / 5;
-        int vh = (b.heightHint + b.color + b.widthHint + b.top + b.left) / 5;
+        int v = (a.power + a.stamina + a.speed + a.defense + a.endurance) / 5;
+        int vh = (b.power + b.stamina + b.speed + b.defense + b.endurance) / 5;
         
         if (vh < v) {
             return 0;
@@ -2499,29 +2499,29 @@ public final class CareerScreen extends GameLoop {
                     beltRating = 0;
                 }
                 
-                (oppData = this.playerPool[m].copy()).widthHint = (short) (oppData.widthHint * (110 + this.allOpponents.length - m) / 100);
-                if (oppData.widthHint > 100) {
-                    oppData.widthHint = 100;
+                (oppData = this.playerPool[m].copy()).speed = (short) (oppData.speed * (110 + this.allOpponents.length - m) / 100);
+                if (oppData.speed > 100) {
+                    oppData.speed = 100;
                 }
-                oppData.heightHint = (short) (oppData.heightHint * (110 + this.allOpponents.length - m) / 100);
-                if (oppData.heightHint > 100) {
-                    oppData.heightHint = 100;
+                oppData.power = (short) (oppData.power * (110 + this.allOpponents.length - m) / 100);
+                if (oppData.power > 100) {
+                    oppData.power = 100;
                 }
                 // color is multiplied in long so the scaled product cannot overflow int before the
                 // division.
-                oppData.color = (int) ((long) oppData.color * (110 + this.allOpponents.length - m) / 100L);
-                if (oppData.color > 100) {
-                    oppData.color = 100;
+                oppData.stamina = (int) ((long) oppData.stamina * (110 + this.allOpponents.length - m) / 100L);
+                if (oppData.stamina > 100) {
+                    oppData.stamina = 100;
                 }
                 
-                oppData.left = (short) (oppData.left * (110 + this.allOpponents.length - m) / 100);
-                if (oppData.left > 100) {
-                    oppData.left = 100;
+                oppData.endurance = (short) (oppData.endurance * (110 + this.allOpponents.length - m) / 100);
+                if (oppData.endurance > 100) {
+                    oppData.endurance = 100;
                 }
                 
-                oppData.top = (short) (oppData.top * (110 + this.allOpponents.length - m) / 100);
-                if (oppData.top > 100) {
-                    oppData.top = 100;
+                oppData.defense = (short) (oppData.defense * (110 + this.allOpponents.length - m) / 100);
+                if (oppData.defense > 100) {
+                    oppData.defense = 100;
                 }
                 
                 this.allOpponents[m] = new BoxerPair(

@@ -4,25 +4,25 @@
  */
 public final class LabeledText
 {
-	public int	value;
+	public int	guardReach;
 	
 
 	
 	private String label;
 	private String text;
-	public short widthHint;
-	public short heightHint;
-	public int color;
-	public short left;
-	public int flags;	
+	public short speed;
+	public short power;
+	public int stamina;
+	public short endurance;
+	public int reach;	
 	
-	public short top;
-	public short right;
-	public short bottom;	
-	public short padding;
-	public short spacing;
+	public short defense;
+	public short attackWeight;
+	public short feintWeight;	
+	public short defenseWeight;
+	public short reactionTime;
 	public short actionDelay;
-	public short index;
+	public short comboWeight;
 	public int frames;
 	public int duration;
 	
@@ -41,20 +41,20 @@ public final class LabeledText
 
 		cp.label = this.label;
 		cp.text = this.text;
-		cp.widthHint = this.widthHint;
-		cp.heightHint = this.heightHint;
-		cp.color = this.color;
-		cp.left = this.left;
-		cp.flags = this.flags	;
+		cp.speed = this.speed;
+		cp.power = this.power;
+		cp.stamina = this.stamina;
+		cp.endurance = this.endurance;
+		cp.reach = this.reach	;
 
-		cp.value = this.value;
-		cp.top = this.top;
-		cp.right = this.right;
-		cp.bottom = this.bottom;	
-		cp.padding = this.padding;
-		cp.spacing = this.spacing;
+		cp.guardReach = this.guardReach;
+		cp.defense = this.defense;
+		cp.attackWeight = this.attackWeight;
+		cp.feintWeight = this.feintWeight;	
+		cp.defenseWeight = this.defenseWeight;
+		cp.reactionTime = this.reactionTime;
 		cp.actionDelay = this.actionDelay;
-		cp.index = this.index;
+		cp.comboWeight = this.comboWeight;
 		cp.frames = this.frames;
 		cp.duration = this.duration;
 

@@ -73,34 +73,34 @@ public final class ResourceLoader {
 				}
 
 				this.entries[i].setText(labelBuf.toString());
-				this.entries[i].widthHint = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				this.entries[i].speed = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
-				this.entries[i].heightHint = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				this.entries[i].power = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
-				this.entries[i].color = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				this.entries[i].stamina = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
-				this.entries[i].left = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				this.entries[i].endurance = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
 				short raw = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
 				// Raw values are scaled by 6554, e.g. a raw 5 gives 32770.
-				this.entries[i].flags = raw * 6554;
+				this.entries[i].reach = raw * 6554;
 				raw = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
-				this.entries[i].value = raw * 6554;
-				this.entries[i].top = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				this.entries[i].guardReach = raw * 6554;
+				this.entries[i].defense = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
-				this.entries[i].right = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				this.entries[i].attackWeight = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
-				this.entries[i].bottom = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				this.entries[i].feintWeight = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
-				this.entries[i].padding = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				this.entries[i].defenseWeight = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
-				this.entries[i].spacing = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				this.entries[i].reactionTime = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
 				this.entries[i].actionDelay = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
-				this.entries[i].index = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+				this.entries[i].comboWeight = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
 				raw = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;

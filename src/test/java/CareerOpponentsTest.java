@@ -55,8 +55,8 @@ public class CareerOpponentsTest
 		assertArrayEquals(new int[] {7}, candidates());
 		all = table();                                       // built again: each stat raised once
 		for (int m = 0; m < 10; m++)
-			assertEquals(Math.min(100, BoxingCanvas.settingsStore.get(m).widthHint * (120 - m) / 100),
-					all[m].secondBoardConfig.widthHint);
+			assertEquals(Math.min(100, BoxingCanvas.settingsStore.get(m).speed * (120 - m) / 100),
+					all[m].secondBoardConfig.speed);
 		for (int k = 0; k < 8; k++)
 			options.unlock(k);                               // all ten beaten: the top one again
 		assertArrayEquals(new int[] {0}, candidates());
