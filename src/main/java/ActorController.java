@@ -275,9 +275,9 @@ public final class ActorController
       if (child.getUserID() == userId)
         child.setRenderingEnable(true);
     }
-    if ((profile.fontSlot != this.stats.fontSlot) || (profile.iconSlot != this.stats.iconSlot) || (profile.soundSlot != this.stats.soundSlot) || (profile.animSlot != this.stats.animSlot))
+    if ((profile.skinPalette != this.stats.skinPalette) || (profile.glovesPalette != this.stats.glovesPalette) || (profile.shortsPalette != this.stats.shortsPalette) || (profile.bootsPalette != this.stats.bootsPalette))
     {
-      applyModelTextures(ResourceLoader.highlightIds[profile.fontSlot], ResourceLoader.normalIds[profile.iconSlot], ResourceLoader.pressedIds[profile.soundSlot], ResourceLoader.defaultIds[profile.animSlot], this.modelRoot, BoxingCanvas.rsrc_reader_);
+      applyModelTextures(ResourceLoader.highlightIds[profile.skinPalette], ResourceLoader.normalIds[profile.glovesPalette], ResourceLoader.pressedIds[profile.shortsPalette], ResourceLoader.defaultIds[profile.bootsPalette], this.modelRoot, BoxingCanvas.rsrc_reader_);
     }
     this.modelRoot.setRenderingEnable(true);
     this.modelRoot.setTranslation(0.0F, 0.0F, 0.0F);

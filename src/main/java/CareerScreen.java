@@ -1996,10 +1996,10 @@ public final class CareerScreen extends GameLoop {
      */
     public final void commitSelection() {
         LabeledText newPlayer = this.ownPlayer.copy();
-        newPlayer.fontSlot = (byte) this.selectedSlot0;
-        newPlayer.iconSlot = (byte) this.selectedSlot1;
-        newPlayer.soundSlot = (byte) this.selectedSlot2;
-        newPlayer.animSlot = (byte) this.selectedSlot3;
+        newPlayer.skinPalette = (byte) this.selectedSlot0;
+        newPlayer.glovesPalette = (byte) this.selectedSlot1;
+        newPlayer.shortsPalette = (byte) this.selectedSlot2;
+        newPlayer.bootsPalette = (byte) this.selectedSlot3;
         scene.enterSlot(10, newPlayer);
     }
     
@@ -2327,13 +2327,13 @@ public final class CareerScreen extends GameLoop {
         }
         BoxingCanvas.getInstance().options.syncPlayer(this.ownPlayer);
         LabeledText playerData = BoxingCanvas.getInstance().matchup.secondBoardConfig;
-        if (this.ownPlayer.iconSlot == playerData.iconSlot) {
+        if (this.ownPlayer.glovesPalette == playerData.glovesPalette) {
             // A clash with the player's slot moves the opponent to the next slot, wrapping from 5
             // to 0.
-            playerData.iconSlot = (byte) (++playerData.iconSlot % 6);
+            playerData.glovesPalette = (byte) (++playerData.glovesPalette % 6);
         }
-        if (this.ownPlayer.soundSlot == playerData.soundSlot) {
-            playerData.soundSlot = (byte) (++playerData.soundSlot % 6);
+        if (this.ownPlayer.shortsPalette == playerData.shortsPalette) {
+            playerData.shortsPalette = (byte) (++playerData.shortsPalette % 6);
         }
         BoxingCanvas.getInstance().matchup.boardConfig = this.ownPlayer;
         BoxingCanvas.getInstance().matchup.secondBoardConfig = playerData;

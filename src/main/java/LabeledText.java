@@ -26,10 +26,10 @@ public final class LabeledText
 	public int frames;
 	public int duration;
 	
-	public byte fontSlot = -1;
-	public byte iconSlot = -1;
-	public byte soundSlot = -1;
-	public byte animSlot = -1;
+	public byte skinPalette = -1;
+	public byte glovesPalette = -1;
+	public byte shortsPalette = -1;
+	public byte bootsPalette = -1;
 	
 	
 	/**
@@ -58,10 +58,10 @@ public final class LabeledText
 		cp.frames = this.frames;
 		cp.duration = this.duration;
 
-		cp.fontSlot = this.fontSlot;
-		cp.iconSlot = this.iconSlot;
-		cp.soundSlot = this.soundSlot;
-		cp.animSlot = this.animSlot;
+		cp.skinPalette = this.skinPalette;
+		cp.glovesPalette = this.glovesPalette;
+		cp.shortsPalette = this.shortsPalette;
+		cp.bootsPalette = this.bootsPalette;
 		
 		return cp;
 	}

@@ -376,10 +376,10 @@ public final class PlayerData
             t.comboWeight = 50;
             t.frames     = 163840;
             t.duration   = 327680;
-            t.fontSlot   = (byte) skinColor;
-            t.iconSlot   = (byte) glovesColor;
-            t.soundSlot  = (byte) shortsColor;
-            t.animSlot   = (byte) bootsColor;
+            t.skinPalette = (byte) skinColor;
+            t.glovesPalette = (byte) glovesColor;
+            t.shortsPalette = (byte) shortsColor;
+            t.bootsPalette = (byte) bootsColor;
             return true;
         }
         return false;
@@ -406,10 +406,10 @@ public final class PlayerData
             t.comboWeight = 50;
             t.frames    = 163840;
             t.duration  = 327680;
-            t.fontSlot  = (byte) skinColor;
-            t.iconSlot  = (byte) glovesColor;
-            t.soundSlot = (byte) shortsColor;
-            t.animSlot  = (byte) bootsColor;
+            t.skinPalette = (byte) skinColor;
+            t.glovesPalette = (byte) glovesColor;
+            t.shortsPalette = (byte) shortsColor;
+            t.bootsPalette = (byte) bootsColor;
         }
         else
         {
@@ -429,10 +429,10 @@ public final class PlayerData
             t.comboWeight = 50;
             t.frames    = 163840;
             t.duration  = 327680;
-            t.fontSlot  = 3;
-            t.iconSlot  = 5;
-            t.soundSlot = 0;
-            t.animSlot  = 3;
+            t.skinPalette = 3;
+            t.glovesPalette = 5;
+            t.shortsPalette = 0;
+            t.bootsPalette = 3;
         }
         return t;
     }

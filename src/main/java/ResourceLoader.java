@@ -108,13 +108,13 @@ public final class ResourceLoader {
 				raw = (short)((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
 				pos += 2;
 				this.entries[i].duration = raw * 6554;
-				this.entries[i].fontSlot = (byte)(data[pos] & 255);
+				this.entries[i].skinPalette = (byte)(data[pos] & 255);
 				++pos;
-				this.entries[i].iconSlot = (byte)(data[pos] & 255);
+				this.entries[i].glovesPalette = (byte)(data[pos] & 255);
 				++pos;
-				this.entries[i].soundSlot = (byte)(data[pos] & 255);
+				this.entries[i].shortsPalette = (byte)(data[pos] & 255);
 				++pos;
-				this.entries[i].animSlot = (byte)(data[pos] & 255);
+				this.entries[i].bootsPalette = (byte)(data[pos] & 255);
 				++pos;
 			}
 

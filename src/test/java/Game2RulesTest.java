@@ -83,7 +83,7 @@ public class Game2RulesTest implements LocaleCodes
 		});
 		assertEquals(whole.count(), chunked.count());
 		assertEquals(whole.getPlayer().getText(), chunked.getPlayer().getText());
-		assertEquals(whole.getPlayer().animSlot, chunked.getPlayer().animSlot);
+		assertEquals(whole.getPlayer().bootsPalette, chunked.getPlayer().bootsPalette);
 
 		ByteArrayOutputStream bmp = new ByteArrayOutputStream(); // 4 x 2, 8 bits, colors used 0: all 256
 		byte[] header = new byte[54];
