@@ -1,6 +1,6 @@
 /**
- * Text record holding a label, text, layout hints and slot indices. A slot value of -1 means
- * unset.
+ * Boxer profile record: the name in two parts (label, text), fight stats, AI weights and the
+ * skin, gloves, shorts and boots palette indices. A palette value of -1 means unset.
  */
 public final class LabeledText
 {
