@@ -522,11 +522,11 @@ public final class CareerScreen extends GameLoop {
 
                 // Pointer 2 once no more points can be placed (the stats so far count in training only)
                 int allocationDone = (this.pointsLeft > 0
-                    && (super.frameCount == 1 || BoxingCanvas.getInstance().options.health + this.allocatedPoints[0] < 100
-                    || BoxingCanvas.getInstance().options.attack + this.allocatedPoints[1] < 100
+                    && (super.frameCount == 1 || BoxingCanvas.getInstance().options.power + this.allocatedPoints[0] < 100
+                    || BoxingCanvas.getInstance().options.stamina + this.allocatedPoints[1] < 100
                     || BoxingCanvas.getInstance().options.speed + this.allocatedPoints[2] < 100
-                    || BoxingCanvas.getInstance().options.luck + this.allocatedPoints[3] < 100
-                    || BoxingCanvas.getInstance().options.defense + this.allocatedPoints[4] < 100)) ? 0 : 1;
+                    || BoxingCanvas.getInstance().options.defense + this.allocatedPoints[3] < 100
+                    || BoxingCanvas.getInstance().options.endurance + this.allocatedPoints[4] < 100)) ? 0 : 1;
 
                 int pointerState = (allocationDone != 0) ? 2 : -1;
                 BoxingCanvas.getInstance().setPointer(pointerState, 64);
@@ -706,20 +706,20 @@ public final class CareerScreen extends GameLoop {
                         }
 
                         case 7: {
-                            objArr[0] = instance.options.health + this.allocatedPoints[0];
-                            objArr[1] = instance.options.attack + this.allocatedPoints[1];
+                            objArr[0] = instance.options.power + this.allocatedPoints[0];
+                            objArr[1] = instance.options.stamina + this.allocatedPoints[1];
                             objArr[2] = instance.options.speed + this.allocatedPoints[2];
-                            objArr[3] = instance.options.luck + this.allocatedPoints[3];
-                            objArr[4] = instance.options.defense + this.allocatedPoints[4];
+                            objArr[3] = instance.options.defense + this.allocatedPoints[3];
+                            objArr[4] = instance.options.endurance + this.allocatedPoints[4];
                             break;
                         }
                         
                         default: {
-                            objArr[0] = instance.options.health;
-                            objArr[1] = instance.options.attack;
+                            objArr[0] = instance.options.power;
+                            objArr[1] = instance.options.stamina;
                             objArr[2] = instance.options.speed;
-                            objArr[3] = instance.options.luck;
-                            objArr[4] = instance.options.defense;
+                            objArr[3] = instance.options.defense;
+                            objArr[4] = instance.options.endurance;
                             break;
                         }
                     }
@@ -1236,7 +1236,7 @@ public final class CareerScreen extends GameLoop {
             
             int statRow = 10;
             
-            final int[] playerStats = {instance.options.health, instance.options.attack, instance.options.speed, instance.options.luck, instance.options.defense};
+            final int[] playerStats = {instance.options.power, instance.options.stamina, instance.options.speed, instance.options.defense, instance.options.endurance};
 
             for (n16 = 0; n16 < 5; ++n16) {
                 instance.drawText(g, this.statIconIds[n16], instance.fontBody,
@@ -1438,7 +1438,7 @@ public final class CareerScreen extends GameLoop {
                 if ((n22 & 4096) > 0 || (n22 & 32) > 0 || n6 == 2) {
                     // The allocation is committed only when every point is spent, or when every
                     // stat is already at 100 with its allocation, so no spendable points are lost.
-                    if (this.pointsLeft <= 0 || (BoxingCanvas.getInstance().options.health + this.allocatedPoints[0] >= 100 && BoxingCanvas.getInstance().options.attack + this.allocatedPoints[1] >= 100 && BoxingCanvas.getInstance().options.speed + this.allocatedPoints[2] >= 100 && BoxingCanvas.getInstance().options.luck + this.allocatedPoints[3] >= 100 && BoxingCanvas.getInstance().options.defense + this.allocatedPoints[4] >= 100)) {
+                    if (this.pointsLeft <= 0 || (BoxingCanvas.getInstance().options.power + this.allocatedPoints[0] >= 100 && BoxingCanvas.getInstance().options.stamina + this.allocatedPoints[1] >= 100 && BoxingCanvas.getInstance().options.speed + this.allocatedPoints[2] >= 100 && BoxingCanvas.getInstance().options.defense + this.allocatedPoints[3] >= 100 && BoxingCanvas.getInstance().options.endurance + this.allocatedPoints[4] >= 100)) {
                         // The stats are added and the allocation is cleared as one step. If they
                         // were separated, a second confirm could add the same points twice.
                         synchronized (this) {
@@ -2108,19 +2108,19 @@ public final class CareerScreen extends GameLoop {
             if (super.frameCount == 7) {
                 switch (n) {
                     case 0:
-                        n8 = BoxingCanvas.getInstance().options.health;
+                        n8 = BoxingCanvas.getInstance().options.power;
                         break;
                     case 1:
-                        n8 = BoxingCanvas.getInstance().options.attack;
+                        n8 = BoxingCanvas.getInstance().options.stamina;
                         break;
                     case 2:
                         n8 = BoxingCanvas.getInstance().options.speed;
                         break;
                     case 3:
-                        n8 = BoxingCanvas.getInstance().options.luck;
+                        n8 = BoxingCanvas.getInstance().options.defense;
                         break;
                     case 4:
-                        n8 = BoxingCanvas.getInstance().options.defense;
+                        n8 = BoxingCanvas.getInstance().options.endurance;
                         break;
                     default:
                         n8 = 0;

@@ -21,7 +21,7 @@ public final class PlayerData
 
     public boolean[] unlocked      = new boolean[32];
     public int     purse;
-    public int     health, attack, defense, speed, luck;
+    public int     power, stamina, endurance, speed, defense;
     public int     exp, gold, rank, nameLength = 10;
     public char[]  playerName      = new char[10];
     public int     skinColor       = -1, glovesColor = -1, shortsColor = -1, bootsColor = -1;
@@ -43,7 +43,7 @@ public final class PlayerData
     private void initDefaults()
     {
         wins = losses = koWins = koLosses = combo = 0;
-        purse = health = attack = defense = speed = luck = exp = gold = rank = 0;
+        purse = power = stamina = endurance = speed = defense = exp = gold = rank = 0;
         nameLength = 10;
         skinColor = glovesColor = shortsColor = bootsColor = -1;
         hasProfile      = false;
@@ -85,15 +85,15 @@ public final class PlayerData
             playerName[i] = name[i];
     }
 
-    public final void setStats( int health, int attack, int speed,
-            int luck, int defense, int skin, int gloves, int shorts,
+    public final void setStats( int power, int stamina, int speed,
+            int defense, int endurance, int skin, int gloves, int shorts,
             int boots, int rank )
     {
-        this.health    = health;
-        this.attack    = attack;
-        this.defense   = defense;
+        this.power     = power;
+        this.stamina   = stamina;
+        this.endurance = endurance;
         this.speed     = speed;
-        this.luck      = luck;
+        this.defense   = defense;
         this.exp       = 0;
         this.gold      = 0;
         this.rank      = rank;
@@ -122,24 +122,24 @@ public final class PlayerData
             unlocked[i] = false;
     }
 
-    public final void addStats( int health, int attack, int speed,
-                              int luck, int defense )
+    public final void addStats( int power, int stamina, int speed,
+                              int defense, int endurance )
     {
-        this.health += health;
-        if ( this.health > 100 )
-            this.health = 100;
-        this.attack += attack;
-        if ( this.attack > 100 )
-            this.attack = 100;
-        this.defense += defense;
-        if ( this.defense > 100 )
-            this.defense = 100;
+        this.power += power;
+        if ( this.power > 100 )
+            this.power = 100;
+        this.stamina += stamina;
+        if ( this.stamina > 100 )
+            this.stamina = 100;
+        this.endurance += endurance;
+        if ( this.endurance > 100 )
+            this.endurance = 100;
         this.speed += speed;
         if ( this.speed > 100 )
             this.speed = 100;
-        this.luck += luck;
-        if ( this.luck > 100 )
-            this.luck = 100;
+        this.defense += defense;
+        if ( this.defense > 100 )
+            this.defense = 100;
     }
 
     public final void addSkills( int[][] arr )
@@ -181,11 +181,11 @@ public final class PlayerData
             for ( int i = 0; i < unlocked.length; i++ )
                 dos.writeBoolean( unlocked[i] );
             dos.writeInt( purse );
-            dos.writeInt( health );
-            dos.writeInt( attack );
-            dos.writeInt( defense );
+            dos.writeInt( power );
+            dos.writeInt( stamina );
+            dos.writeInt( endurance );
             dos.writeInt( speed );
-            dos.writeInt( luck );
+            dos.writeInt( defense );
             dos.writeInt( exp );
             dos.writeInt( gold );
             dos.writeInt( rank );
@@ -274,11 +274,11 @@ public final class PlayerData
             for ( int i = 0; i < unlocked.length; i++ )
                 unlocked[i] = dis.readBoolean();
             purse       = dis.readInt();
-            health      = dis.readInt();
-            attack      = dis.readInt();
-            defense     = dis.readInt();
+            power       = dis.readInt();
+            stamina     = dis.readInt();
+            endurance   = dis.readInt();
             speed       = dis.readInt();
-            luck        = dis.readInt();
+            defense     = dis.readInt();
             exp         = dis.readInt();
             gold        = dis.readInt();
             rank        = dis.readInt();
@@ -362,11 +362,11 @@ public final class PlayerData
         {
             t.setLabel( "" );
             t.setText( playerName );
-            t.power = (short) health;
-            t.stamina = attack;
-            t.endurance = (short) defense;
+            t.power = (short) power;
+            t.stamina = stamina;
+            t.endurance = (short) endurance;
             t.speed = (short) speed;
-            t.defense = (short) luck;
+            t.defense = (short) defense;
             t.guardReach = 0x00038000;
             t.reach = 0x00028000;
             t.attackWeight = 50;
@@ -392,11 +392,11 @@ public final class PlayerData
         {
             t.setLabel( "" );
             t.setText( playerName );
-            t.power = (short) health;
-            t.stamina = attack;
-            t.endurance = (short) defense;
+            t.power = (short) power;
+            t.stamina = stamina;
+            t.endurance = (short) endurance;
             t.speed = (short) speed;
-            t.defense = (short) luck;
+            t.defense = (short) defense;
             t.guardReach = 0x00038000;
             t.reach = 0x00028000;
             t.attackWeight = 50;

@@ -57,11 +57,11 @@ public class CareerCreateTest
 		assertTrue(saved.hasProfile);
 		assertEquals("I IIIIIII", saved.getPlayer().getText());
 		assertEquals(9, saved.nameLength);
-		assertEquals(30, saved.health);
-		assertEquals(30, saved.attack);
+		assertEquals(30, saved.power);
+		assertEquals(30, saved.stamina);
 		assertEquals(30, saved.speed);
-		assertEquals(30, saved.luck);
-		assertEquals(15, saved.defense);
+		assertEquals(30, saved.defense);
+		assertEquals(15, saved.endurance);
 		assertEquals(3, saved.skinColor);
 		assertEquals(1, saved.glovesColor);
 		assertEquals(5, saved.shortsColor);

@@ -64,7 +64,7 @@ public class CareerFightTest
 		PlayerData stored = new PlayerData();
 		stored.load();
 		assertEquals(1, stored.wins);
-		assertEquals(40, stored.health);
+		assertEquals(40, stored.power);
 		assertEquals(6, stored.rank);
 	}
 }

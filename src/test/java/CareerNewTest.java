@@ -52,8 +52,8 @@ public class CareerNewTest
 		assertEquals("Player", stored.getPlayer().getText());
 		assertEquals(0, stored.wins + stored.losses + stored.koWins);
 		assertEquals(1000, stored.purse);
-		assertEquals(30, stored.health);
-		assertEquals(15, stored.defense);
+		assertEquals(30, stored.power);
+		assertEquals(15, stored.endurance);
 		assertFalse(stored.rankedMode);
 		assertFalse(stored.hasBeaten(3));
 	}

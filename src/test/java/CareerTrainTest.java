@@ -31,8 +31,8 @@ public class CareerTrainTest
 
 		PlayerData stored = new PlayerData();
 		stored.load();
-		assertEquals(55, stored.health);
-		assertEquals(100, stored.attack);
+		assertEquals(55, stored.power);
+		assertEquals(100, stored.stamina);
 		assertEquals(20, stored.speed);
 		assertFalse(stored.opponentChosen || stored.boutPlayed);       // choose the next opponent
 		assertEquals(-1, stored.opponentIndex);
@@ -48,6 +48,6 @@ public class CareerTrainTest
 		career = (CareerScreen) Career.waitFor(2);
 		assertFalse(options.opponentChosen || options.boutPlayed);
 		assertEquals(107, ((int[]) Career.get(career, "menuOptions"))[0]);
-		assertEquals(55, options.health);
+		assertEquals(55, options.power);
 	}
 }

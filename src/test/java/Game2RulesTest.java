@@ -53,7 +53,7 @@ public class Game2RulesTest implements LocaleCodes
 		assertFalse(read.soundEnabled);
 		assertEquals(4, read.language);
 		assertEquals(6, read.rightIndex);
-		assertEquals(40, read.health);
+		assertEquals(40, read.power);
 		assertEquals(4, read.bootsColor);
 		assertTrue(read.hasProfile && read.hasBeaten(3));
 		assertEquals("KRUNO", new String(read.playerName, 0, 5));
@@ -64,7 +64,7 @@ public class Game2RulesTest implements LocaleCodes
 		assertTrue(data.soundEnabled);
 		assertEquals(-1, data.language);               // the language is asked again
 		assertEquals(-1, data.rightIndex);
-		assertEquals(27, data.health);
+		assertEquals(27, data.power);
 		assertEquals(999, data.rank);
 		assertFalse(data.hasBeaten(3));
 		assertEquals("BRUNO", new String(data.playerName, 0, 5));
