@@ -277,7 +277,7 @@ public final class ActorController
     }
     if ((profile.skinPalette != this.stats.skinPalette) || (profile.glovesPalette != this.stats.glovesPalette) || (profile.shortsPalette != this.stats.shortsPalette) || (profile.bootsPalette != this.stats.bootsPalette))
     {
-      applyModelTextures(ResourceLoader.highlightIds[profile.skinPalette], ResourceLoader.normalIds[profile.glovesPalette], ResourceLoader.pressedIds[profile.shortsPalette], ResourceLoader.defaultIds[profile.bootsPalette], this.modelRoot, BoxingCanvas.rsrc_reader_);
+      applyModelTextures(ResourceLoader.skinPaletteIds[profile.skinPalette], ResourceLoader.glovesPaletteIds[profile.glovesPalette], ResourceLoader.shortsPaletteIds[profile.shortsPalette], ResourceLoader.bootsPaletteIds[profile.bootsPalette], this.modelRoot, BoxingCanvas.rsrc_reader_);
     }
     this.modelRoot.setRenderingEnable(true);
     this.modelRoot.setTranslation(0.0F, 0.0F, 0.0F);
@@ -3358,33 +3358,33 @@ public final class ActorController
   }
 
   /**
-   * Composites the body texture: base image, then torso, head and legs blitted at fixed offsets,
+   * Composites the body texture: skin base image, then gloves, shorts and boots blitted at fixed offsets,
    * each with its own palette. The result is flipped vertically before upload.
    */
-  private static void applyModelTextures(int basePalette, int torsoPalette, int headPalette, int legPalette, Group group, ResourceLoader2 resources)
+  private static void applyModelTextures(int skinPalette, int glovesPalette, int shortsPalette, int bootsPalette, Group group, ResourceLoader2 resources)
   {
     InputStream stream = resources.openStream(1081);
     PaletteImage baseImage = new PaletteImage(stream);
 
-    baseImage.loadPalette(resources.openStream(basePalette));
+    baseImage.loadPalette(resources.openStream(skinPalette));
 
     stream = resources.openStream(1036);
-    PaletteImage torsoImage = new PaletteImage(stream);
+    PaletteImage glovesImage = new PaletteImage(stream);
 
-    torsoImage.loadPalette(resources.openStream(torsoPalette));
-    baseImage.blitFrom(torsoImage, 69, 100, torsoImage.pixelCount, torsoImage.pixelHeight);
+    glovesImage.loadPalette(resources.openStream(glovesPalette));
+    baseImage.blitFrom(glovesImage, 69, 100, glovesImage.pixelCount, glovesImage.pixelHeight);
 
     stream = resources.openStream(1068);
-    PaletteImage headImage = new PaletteImage(stream);
+    PaletteImage shortsImage = new PaletteImage(stream);
 
-    headImage.loadPalette(resources.openStream(headPalette));
-    baseImage.blitFrom(headImage, 46, 46, headImage.pixelCount, headImage.pixelHeight);
+    shortsImage.loadPalette(resources.openStream(shortsPalette));
+    baseImage.blitFrom(shortsImage, 46, 46, shortsImage.pixelCount, shortsImage.pixelHeight);
 
     stream = resources.openStream(1003);
-    PaletteImage legImage = new PaletteImage(stream);
+    PaletteImage bootsImage = new PaletteImage(stream);
 
-    legImage.loadPalette(resources.openStream(legPalette));
-    baseImage.blitFrom(legImage, 30, 90, legImage.pixelCount, legImage.pixelHeight);
+    bootsImage.loadPalette(resources.openStream(bootsPalette));
+    baseImage.blitFrom(bootsImage, 30, 90, bootsImage.pixelCount, bootsImage.pixelHeight);
 
     Texture2D texture = ((Mesh)group.getChild(0)).getAppearance(0).getTexture(0);
 

@@ -3,39 +3,39 @@ import java.io.InputStream;
 
 public final class ResourceLoader {
 	private LabeledText[] entries;
-	public static short[] highlightIds;
-	public static short[] normalIds;
-	public static short[] pressedIds;
-	public static short[] defaultIds;
+	public static short[] skinPaletteIds;
+	public static short[] glovesPaletteIds;
+	public static short[] shortsPaletteIds;
+	public static short[] bootsPaletteIds;
 
 	/**
 	 * Fills the shared static id tables, so each new instance writes the same values again.
 	 */
 	public ResourceLoader() {
-		highlightIds[0] = 1075;
-		highlightIds[1] = 1076;
-		highlightIds[2] = 1077;
-		highlightIds[3] = 1078;
-		highlightIds[4] = 1079;
-		highlightIds[5] = 1080;
-		normalIds[0] = 1037;
-		normalIds[1] = 1038;
-		normalIds[2] = 1039;
-		normalIds[3] = 1040;
-		normalIds[4] = 1041;
-		normalIds[5] = 1042;
-		pressedIds[0] = 1069;
-		pressedIds[1] = 1070;
-		pressedIds[2] = 1071;
-		pressedIds[3] = 1072;
-		pressedIds[4] = 1073;
-		pressedIds[5] = 1074;
-		defaultIds[0] = 1004;
-		defaultIds[1] = 1005;
-		defaultIds[2] = 1006;
-		defaultIds[3] = 1007;
-		defaultIds[4] = 1008;
-		defaultIds[5] = 1009;
+		skinPaletteIds[0] = 1075;
+		skinPaletteIds[1] = 1076;
+		skinPaletteIds[2] = 1077;
+		skinPaletteIds[3] = 1078;
+		skinPaletteIds[4] = 1079;
+		skinPaletteIds[5] = 1080;
+		glovesPaletteIds[0] = 1037;
+		glovesPaletteIds[1] = 1038;
+		glovesPaletteIds[2] = 1039;
+		glovesPaletteIds[3] = 1040;
+		glovesPaletteIds[4] = 1041;
+		glovesPaletteIds[5] = 1042;
+		shortsPaletteIds[0] = 1069;
+		shortsPaletteIds[1] = 1070;
+		shortsPaletteIds[2] = 1071;
+		shortsPaletteIds[3] = 1072;
+		shortsPaletteIds[4] = 1073;
+		shortsPaletteIds[5] = 1074;
+		bootsPaletteIds[0] = 1004;
+		bootsPaletteIds[1] = 1005;
+		bootsPaletteIds[2] = 1006;
+		bootsPaletteIds[3] = 1007;
+		bootsPaletteIds[4] = 1008;
+		bootsPaletteIds[5] = 1009;
 	}
 
 	public final boolean load(InputStream in) {
@@ -138,9 +138,9 @@ public final class ResourceLoader {
 	}
 
 	static {
-		highlightIds = new short[6];
-		normalIds = new short[6];
-		pressedIds = new short[6];
-		defaultIds = new short[6];
+		skinPaletteIds = new short[6];
+		glovesPaletteIds = new short[6];
+		shortsPaletteIds = new short[6];
+		bootsPaletteIds = new short[6];
 	}
 }
