@@ -43,7 +43,7 @@ public final class ResourceLoader {
 			// Reads into a 4 KB buffer until it is full or the stream ends; data past 4096 bytes
 			// causes an index error, not a false result.
 			byte[] data = new byte[4096];
-			for (int n = 0, got; n < data.length && (got = in.read(data, n, data.length - n)) > 0; n += got);
+			ResourceLoader2.readUpTo(in, data);
 			int pos = 0;
 			// little-endian 16-bit values
 			short count = (short)((data[0] & 255) + ((data[1] & 255) << 8));

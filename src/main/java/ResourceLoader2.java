@@ -199,6 +199,18 @@ public final class ResourceLoader2 {
 		return GameMidlet.instance.getResourceStream(this.basePath + fileName(id), 2);
 	}
 
+	/**
+	 * Reads until the buffer is full or the stream ends, as one read may return only part of a
+	 * file, and returns the number of bytes read; a shorter file leaves the rest of the buffer as
+	 * it was.
+	 */
+	public static final int readUpTo(InputStream in, byte[] buffer) throws IOException {
+		int count = 0;
+		for (int n; count < buffer.length && (n = in.read(buffer, count, buffer.length - count)) > 0; )
+			count += n;
+		return count;
+	}
+
 	public final Object3D[] loadModels(int id) {
 		try {
 			return GameMidlet.instance.loadObject3D(this.basePath + fileName(id), 2);

@@ -58,9 +58,7 @@ public final class SpriteAtlas {
     public final boolean loadFrames(InputStream is) {
         try {
             byte[] bytes = new byte[4096];
-            int count = 0;
-            for (int n; count < bytes.length && (n = is.read(bytes, count, bytes.length - count)) > 0; )
-                count += n;
+            ResourceLoader2.readUpTo(is, bytes);
 
             frameRects = new short[68][5];
             int offset = 0;
@@ -94,10 +92,7 @@ public final class SpriteAtlas {
     public final boolean loadSequences(InputStream is) {
         try {
             byte[] bytes = new byte[4096];
-            // Read until the buffer is full or the file ends, as in loadFrames.
-            int count = 0;
-            for (int n; count < bytes.length && (n = is.read(bytes, count, bytes.length - count)) > 0; )
-                count += n;
+            int count = ResourceLoader2.readUpTo(is, bytes);
 
             sequenceOffsets = new short[46];
 
